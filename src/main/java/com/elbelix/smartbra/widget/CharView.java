@@ -1,0 +1,5 @@
+package com.elbelix.smartbra.widget;
+
+public class CharView  {
+
+}
