@@ -11,11 +11,11 @@ for f in "$aars"/*.aar; do
   d="$aars/$n"
   if [ ! -d "$d" ]; then mkdir -p "$d"; unzip -q -o "$f" -d "$d"; fi
   case $n in
-    monitor|espresso-idling-resource) unzip -q -o "$d/classes.jar" -d "$testclasses"; continue;;  # Robolectric's, tests only
+    androidx.test.monitor|androidx.test.espresso.espresso-idling-resource) unzip -q -o "$d/classes.jar" -d "$testclasses"; continue;;  # Robolectric's, tests only
   esac
   [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$classes"
   # androidx core's attributes clash with support-compat's; nothing here reads androidx.core.R.
-  if [ "$n" != core ] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+  if [ "$n" != androidx.core.core ] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi

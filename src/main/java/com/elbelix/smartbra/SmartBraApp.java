@@ -20,6 +20,7 @@ import com.elbelix.smartbra.sdk.SDKResManager;
 import com.elbelix.smartbra.utils.BleScanTool;
 import com.elbelix.smartbra.utils.DirUtils;
 import com.elbelix.smartbra.utils.PreferUtils;
+import com.elbelix.smartbra.utils.SharePref;
 import com.elbelix.smartbra.utils.Utils;
 import com.elbelix.smartbra.vo.bean.AppConfig;
 import com.elbelix.smartbra.vo.bean.BoundDeviceInfo;
@@ -278,6 +279,7 @@ public class SmartBraApp extends BaseSDKApp {
         PreferUtils.remove(PreConstant.User.UID, SmartBraApp.getApp());
         PreferUtils.remove(PreConstant.User.PWD, SmartBraApp.getApp());
         PreferUtils.remove(PreConstant.User.SEX, SmartBraApp.getApp());
+        SharePref.put(SmartBraApp.getApp(), "head_path", "");
     }
 
     public void setAppConfig(AppConfig appConfig) {

@@ -42,6 +42,7 @@ public class AdvActivity extends BaseDialogActivity implements View.OnClickListe
             DebugLog.e("bitmap is null");
             startActivity(new Intent(this,HomeActivity.class));
             finish();
+            return;
         }
 
         advProgressView = (AdvProgressView) findViewById(R.id.adv_progress_view);

@@ -481,6 +481,7 @@ public class BatchUpgradeActivity extends BaseTitleActivity {
 					.setDeviceName("DFU-AA")
 					.setKeepBond(false);
 			starter.setZip(null, dfuFilePath);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) DfuServiceInitiator.createDfuNotificationChannel(this);
 			starter.start(this, DfuService.class);
 		} else {
 			DebugLog.e("Dfu Service Running! or Build.VERSION.SDK_INT < 18");

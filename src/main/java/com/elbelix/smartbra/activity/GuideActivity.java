@@ -14,7 +14,7 @@ import com.elbelix.smartbra.activity.register.LoginActivity;
 import com.elbelix.smartbra.adapter.ViewpagerAdapter;
 import com.elbelix.smartbra.utils.PreferUtils;
 import com.elbelix.smartbra.widget.pageIndicator.CirclePageIndicator;
-import com.viewpager.transforms.AccordionTransformer;
+import com.ToxicBakery.viewpager.transforms.AccordionTransformer;
 
 import java.util.ArrayList;
 

@@ -73,7 +73,7 @@ public class PeroidDayDialog extends Dialog implements View.OnClickListener {
         save.setOnClickListener(this);
         cancel.setOnClickListener(this);
 
-        int lastAverageSelect = PreferUtils.getInteger(mContext, "period_notify_days", 29);
+        int lastAverageSelect = PreferUtils.getInteger(mContext, "last_period_D", 29);
 
         // Sixteen entries, indexes 0 to 15. Selections are set and stored as indexes into this
         // range.

@@ -13,7 +13,7 @@ import com.elbelix.smartbra.utils.PreferUtils;
 import com.android.custom.widget.wheel.NumericWheelAdapter;
 import com.android.custom.widget.wheel.OnWheelChangedListener;
 import com.android.custom.widget.wheel.WheelView;
-import com.android.custom.widget.wheel.util.Utils;
+import com.elbelix.smartbra.utils.DateUtils;
 
 import java.util.Calendar;
 
@@ -203,7 +203,7 @@ public class PrePeriodDateDialog extends Dialog implements View.OnClickListener 
                 return;
             }
 
-            int max = Utils.getDaysWithMonthAndYear(vYear, vMonth);
+            int max = DateUtils.getDaysWithMonthAndYear(vYear, vMonth);
             // 根据月获取对应天
             if (wheel != dayView) {
                 updateDayView(max);

@@ -267,6 +267,7 @@ public class MassageFragment extends BasePushMsgFragment implements View.OnClick
         tv_report_file.setOnClickListener(this);
         tv_write_code_mode.setOnClickListener(this);
         tv_device_info.setOnClickListener(this);
+        wifeTopMenu.setOnClickListener(this);
         gender = PreferUtils.getGender(mContext);
         menu.setOnMenuListener(new HomeMenuView.OnMenuListener() {
             @Override
@@ -681,6 +682,13 @@ public class MassageFragment extends BasePushMsgFragment implements View.OnClick
                 break;
             case R.id.boom_btn:
                 interaction();
+                break;
+            case R.id.wife_top_menu:
+                if (scanMenuDialog == null) {
+                    scanMenuDialog = new ScanMenuDialog(mContext);
+                    scanMenuDialog.setOnClickMenuListener(this);
+                }
+                scanMenuDialog.show(v);
                 break;
             case R.id.connect_husband:
                 Intent intent = new Intent(mContext, ConnectAccountActivity2.class);

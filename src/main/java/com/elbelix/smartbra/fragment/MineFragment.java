@@ -342,6 +342,7 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
                         String path;
                         path = cropFile.getAbsolutePath();
                         SharePref.put(getActivity(), "head_path", path);
+                        setHeaderImg(path);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1026,7 +1027,7 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     //申请READ_EXTERNAL_STORAGE权限
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             OPEN_ALBUM);
 
                 } else {
@@ -1044,7 +1045,7 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
                 //申请权限
                 if (!cameraPermissionsList.isEmpty()) {//有权限没有通过，需要申请
                     String[] permissions = cameraPermissionsList.toArray(new String[cameraPermissionsList.size()]);
-                    ActivityCompat.requestPermissions(getActivity(), permissions, TAKE_PHOTO);
+                    requestPermissions(permissions, TAKE_PHOTO);
                 } else {
                     if (hasSdcard()) {
                         imageUri = Uri.fromFile(photographedFile);

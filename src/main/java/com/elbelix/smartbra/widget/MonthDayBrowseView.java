@@ -242,7 +242,7 @@ public class MonthDayBrowseView extends View {
         rectRound = getResources().getDimensionPixelSize(R.dimen.period_rect_round);
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
-        mPaint.setTextSize(Utils.sp2px(mContext, 13));
+        mPaint.setTextSize((float) Utils.sp2px(mContext, 13));
         mPaint.setColor(Color.parseColor("#c0ffffff"));
 
         circlePaint = new Paint();

@@ -583,6 +583,7 @@ public abstract class BaseBleConnectActivity extends BaseNewBleScanActivity impl
 		intentFilter.addAction("com.smrtbr.bluetooth.le.ACTION_FIREWARE_REVERSION_AVAILABLE");
 		intentFilter.addAction("com.smrtbr.bluetooth.le.ACTION_MODEL_NUM_AVAILABLE");
 		intentFilter.addAction("com.smrtbr.bluetooth.le.ACTION_HARDWARE_VERSION_AVAILABLE");
+		intentFilter.addAction("com.smrtbr.bluetooth.le.ACTION_MANUFACTURER_NAME_AVAILABLE");
 		intentFilter.addAction("com.smrtbr.bluetooth.le.ACTION_WRITE_DEVICE_CODE_SUCCESS");
 		intentFilter.addAction("com.smrtbr.bluetooth.le.ACTION_WRITE_DEVICE_CODE_FAILED");
 		intentFilter.addAction("com.smrtbr.bluetooth.le.ACTION_WRITE_DEVICE_CODE");
@@ -985,5 +986,6 @@ public abstract class BaseBleConnectActivity extends BaseNewBleScanActivity impl
 				deviceInfoDialog.dismiss();
 			}
 		});
+		deviceInfoDialog.show();
 	}
 }

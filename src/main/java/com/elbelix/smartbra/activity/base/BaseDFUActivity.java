@@ -80,6 +80,7 @@ public abstract class BaseDFUActivity extends BaseJPushActivity
             // The firmware comes from a file path, not a Uri.
             starter.setZip(null, path);
 
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) DfuServiceInitiator.createDfuNotificationChannel(this);
             starter.start(BaseDFUActivity.this, DfuService.class);
         }else{
             DebugLog.e("Dfu Service Running! or Build.VERSION.SDK_INT < 18");

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import com.elbelix.smartbra.SmartBraApp;
 import com.elbelix.smartbra.utils.DirUtils;
 import com.elbelix.smartbra.utils.PreferUtils;
-import com.elbelix.smartbra.utils.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * This is the common base. It keeps a context, the user id and a tint manager, registers with the

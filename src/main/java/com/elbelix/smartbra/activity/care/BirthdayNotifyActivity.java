@@ -28,7 +28,7 @@ public class BirthdayNotifyActivity extends BaseTitleActivity implements Adapter
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleText(getResources().getString(R.string.text_add));
+		setRightText(getResources().getString(R.string.text_add));
 		setTitleText(getResources().getString(R.string.text_birthday_reminder));
 		setRightTextColor(R.color.full_red_color);
 		setRightTextEnable(0);

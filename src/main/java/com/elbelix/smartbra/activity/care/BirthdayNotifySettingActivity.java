@@ -92,6 +92,7 @@ public class BirthdayNotifySettingActivity extends BasePhotoPickerActivity {
 			// The days text always wraps the value in a prefix and a suffix, so it is empty only
 			// while nothing has been chosen.
 			notifyDays.setText(getResources().getString(R.string.text_advance) + " " + remindInfo.before + " " + getResources().getString(R.string.text_days_reminder));
+			notifyDaysDialog.setCurrentItem(remindInfo.before - 1);
 			ImageUtils.displayImage(header, R.mipmap.birth_head_02, remindInfo.headerUrl);
 		}
 	}

@@ -117,7 +117,7 @@ public class PeriodActivity extends BaseTitleActivity {
 		String[] xLabel = new String[]{getResources().getString(R.string.text_Jan), getResources().getString(R.string.text_Feb), getResources().getString(R.string.text_Mar), getResources().getString(R.string.text_Apr), getResources().getString(R.string.text_May), getResources().getString(R.string.text_Jun), getResources().getString(R.string.text_Jul), getResources().getString(R.string.text_Aug), getResources().getString(R.string.text_Sept), getResources().getString(R.string.text_Oct), getResources().getString(R.string.text_Nov), getResources().getString(R.string.text_Dec)};
         chartView.setYLabel(new ArrayList<String>(Arrays.asList(yLabel)));
         chartView.setXLabel(new ArrayList<String>(Arrays.asList(xLabel)));
-        chartView.setGap(5);
+        chartView.setGap(5f);
         
         checkedMY.setText(time);
         // The title shows January (page 0) until the delayed jump to the current month.
@@ -202,15 +202,14 @@ public class PeriodActivity extends BaseTitleActivity {
 			if (dateInfo != null) {
 				pri.mensesStime = String.valueOf(dateInfo.getYear()) + "-" + String.format("%02d", dateInfo.getMonth()) + "-" + String.format("%02d", dateInfo.getDay());
 				Calendar calendar = Calendar.getInstance();
-				// The month goes into Calendar and is read back out without the usual +1 shift, so
-				// the end date keeps the same month numbering as dateInfo.
-				calendar.set(dateInfo.getYear(), dateInfo.getMonth(), dateInfo.getDay());
+				// dateInfo's month is 1-based, Calendar's 0-based.
+				calendar.set(dateInfo.getYear(), dateInfo.getMonth() - 1, dateInfo.getDay());
 				if (pagerAdapter.getPeriodParamsInfo() != null) {
 					int duration = pagerAdapter.getPeriodParamsInfo().durationTime;
 					// The end date is the start plus (duration - 1) whole days, so the start day
 					// counts as day one: a 5-day duration starting on the 10th ends on the 14th.
 					calendar.setTimeInMillis(calendar.getTimeInMillis() + (duration - 1) * 24 * 60 * 60 * 1000);
-					pri.mensesEtime = String.valueOf(calendar.get(Calendar.YEAR)) + "-" + String.format("%02d", calendar.get(Calendar.MONTH)) + "-" + String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH));
+					pri.mensesEtime = String.valueOf(calendar.get(Calendar.YEAR)) + "-" + String.format("%02d", calendar.get(Calendar.MONTH) + 1) + "-" + String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH));
 				} else {
 					// Without period parameters, the period is treated as a single day.
 					pri.mensesEtime = pri.mensesStime;

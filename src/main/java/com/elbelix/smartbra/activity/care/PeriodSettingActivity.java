@@ -133,14 +133,14 @@ public class PeriodSettingActivity extends BaseTitleActivity{
             public void onSuccess(PeriodParamsBodys periodParamsBodys) {
                 if (periodParamsBodys.bodys != null) {
                     // Server values replace those loaded from preferences above. Each picker index
-                    // is the value minus 1, so a stored value of 1 selects the first item.
+                    // is the value minus the wheel's first value: 20 for the cycle, 1 for the others.
                     averagePeriodDays.setText("" + periodParamsBodys.bodys.cycle);
                     notifyDays.setText(getResources().getString(R.string.text_advance) +
                             " " + periodParamsBodys.bodys.before + " " + getResources().getString(R.string.text_days_reminder));
                     averagePeriodDurationDays.setText("" + periodParamsBodys.bodys.durationTime);
 
                     // preselect the pickers with the stored values
-                    periodDayFragment.setCurrentItem(periodParamsBodys.bodys.cycle - 1);
+                    periodDayFragment.setCurrentItem(periodParamsBodys.bodys.cycle - 20);
                     peroidNotifyDayFragmentFragment.setCurrentItem(periodParamsBodys.bodys.before - 1);
                     periodDurationFragment.setCurrentItem(periodParamsBodys.bodys.durationTime - 1);
                 }

@@ -419,6 +419,7 @@ public class CompleteRegisterInfoActivity extends BasePhotoPickerActivity implem
                     try {
                         // The path is stored so onCreate can show this avatar next time.
                         SharePref.put(this, "head_path", cropFile.getAbsolutePath());
+                        requestUploadFile(cropFile.getAbsolutePath());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

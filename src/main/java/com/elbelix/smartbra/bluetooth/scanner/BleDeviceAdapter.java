@@ -37,6 +37,11 @@ public class BleDeviceAdapter extends BaseAdapter {
     }
 
     private BleDevice findDevice(ScanResult result) {
+        for (BleDevice device : devices) {
+            if (result.getDevice().getAddress().equals(device.mDeviceAddress)) {
+                return device;
+            }
+        }
         return null;
     }
 

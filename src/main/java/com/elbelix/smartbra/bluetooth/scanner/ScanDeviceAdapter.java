@@ -277,7 +277,7 @@ public class ScanDeviceAdapter extends AbstractAdapter<DeviceType> {
 	}
 
 	private void initial() {
-		List<DeviceType> data = new ArrayList<DeviceType>();
+		ArrayList<DeviceType> data = new ArrayList<DeviceType>();
 		DeviceType paired_device = new DeviceType();
 		paired_device.title = res.getString(R.string.paired_device);
 		paired_device.type = 0;

@@ -13,11 +13,11 @@ public class LoveAnimView extends BaseAnimView {
     private int cw, ch;
 
     public LoveAnimView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public LoveAnimView(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, 0);
     }
 
     public LoveAnimView(Context context, AttributeSet attrs, int defStyle) {

@@ -25,11 +25,11 @@ public class PopAnimView extends BaseAnimView {
     }
 
     public PopAnimView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public PopAnimView(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, 0);
     }
 
     public PopAnimView(Context context, AttributeSet attrs, int defStyle) {
