@@ -57,7 +57,6 @@ public final class BackendServer {
             WRONG_PASSWORD = 105, NOT_RELATED = 201, NO_NEW_VERSION = 301, DEVICE_TAKEN = 401,
             NO_SUCH_DEVICE = 402, NO_PERIOD_PARAMS = 501, NO_SUCH_RECORD = 502;
     private static final long CODE_LIFE_MS = 10 * 60 * 1000L;
-    private static final int APP_VERSION_CODE = 271; // the newest app release this server knows
     private static final int TOTAL_WATER = 2000;     // ml a day, sent as totalWtater
 
     private static final URI BASE = URI.create(ApiConstant.ADDRESS);
@@ -100,9 +99,22 @@ public final class BackendServer {
             throw new IllegalStateException("backend stand-in cannot start: " + e, e);
         }
         server.createContext("/", BackendServer::handle);
-        executor = Executors.newSingleThreadExecutor();
+        executor = Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r, "backend-stand-in");
+            t.setDaemon(true);
+            return t;
+        });
         server.setExecutor(executor);
-        server.start();
+        // the dispatcher thread takes the daemon flag of the thread that starts it: a server left running
+        // must not keep the JVM alive
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static synchronized void stop() {
@@ -110,10 +122,9 @@ public final class BackendServer {
         server.stop(0);
         executor.shutdownNow();
         server = null;
-        reset();
     }
 
-    /** Empties the store (users, codes, relations, devices, periods, reminders, water, files...). */
+    /** Empties the store; it otherwise lasts as long as the JVM (users, codes, relations, devices, periods, reminders, water, files...). */
     public static synchronized void reset() {
         seq = 0;
         users.clear();
@@ -220,10 +231,13 @@ public final class BackendServer {
             case "waterContent/saveWaterContent.do": return saveWater(r);
             case "waterContent/getWaterContents.do": return waterDays(r);
             case "appConfig/config.do": return appConfig(r);
-            case "appVersion/getLatestVersion.do": return appVersion(r);
+            case "appVersion/getLatestVersion.do":
+                // this server carries no app package newer than the caller's
+                r.i("no");
+                throw new Refusal(NO_NEW_VERSION, r.t("Already the latest version", "已是最新版本"));
             case "deviceVersion/getNewFirmwarePackage.do":
             case "factory/getLatestVersions.do":
-                // this server carries no firmware packages, so nothing is ever newer
+                // nor any firmware package
                 throw new Refusal(NO_NEW_VERSION, r.t("The firmware is up to date", "固件已是最新版本"));
             case "factory/uploadReport.do": return factoryReport(r);
             case "factory/uploadReportFile.do": return factoryReportFile(r);
@@ -626,6 +640,9 @@ public final class BackendServer {
             if (rec == null) throw new Refusal(NO_SUCH_RECORD, r.t("No period begins before this day", "此日期前没有经期记录"));
         }
         if (rec == null) {
+            for (Record x : userRecords(u.uId)) if (x.mensesStime.equals(start)) rec = x;
+        }
+        if (rec == null) {
             rec = newRecord(u.uId, start);
             rec.before = m.before;
         }
@@ -651,7 +668,7 @@ public final class BackendServer {
         rm.id = ++seq;
         rm.uid = u.uId;
         rm.type = r.has("type") ? r.i("type") : 1;
-        rm.nickName = u.nickName;
+        rm.nickName = "";
         rm.content = "";
         fillRemind(r, rm);
         reminds.put(rm.id, rm);
@@ -758,12 +775,6 @@ public final class BackendServer {
     }
 
     // ---- versions, about, pages, reports ----
-
-    private static Object appVersion(Req r) {
-        if (r.i("no") >= APP_VERSION_CODE) throw new Refusal(NO_NEW_VERSION, r.t("Already the latest version", "已是最新版本"));
-        return ok(map("url", BASE + "/html/helpLang.do", "no", "2.7.1", "createTime", "2017-06-01",
-                "updateLog", r.t("Fixes and improvements", "问题修复与改进")));
-    }
 
     private static Object about(Req r) {
         Map<String, Object> m = map("id", 1, "cmpId", 1, "company", "Elbelix", "telephone", "+00 000 000 000",

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the bra, a device that can't be had here: a BLE peripheral over Robolectric's Bluetooth
- * shadows that speaks the link protocol of /work/tools/protocol.md (UUIDs from BluetoothLeService, frame
+ * shadows that speaks the link protocol of README.md (UUIDs from BluetoothLeService, frame
  * heads from Frame, command codes from AbstractProtocol.Cmd). Runs and tests put it in the air with
  * switchOn(); the app's code does not know it is there. While on and not linked it advertises every
  * 500 ms to each LE scan that is on (name Kbra_<code>, the code as manufacturer data of company 0xFFFF);

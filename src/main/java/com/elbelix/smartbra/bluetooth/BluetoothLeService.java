@@ -27,7 +27,7 @@ import java.util.LinkedList;
 import java.util.UUID;
 
 /**
- * 与文胸的 BLE 连接（GATT）服务。协议见 /work/tools/protocol.md。
+ * 与文胸的 BLE 连接（GATT）服务。协议见 README.md。
  * GATT 操作排队逐个执行，结果以 com.smrtbr.bluetooth.le.ACTION_* 广播发出。
  */
 public class BluetoothLeService extends Service {

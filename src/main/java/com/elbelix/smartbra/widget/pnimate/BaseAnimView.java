@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.elbelix.smartbra.R;
 
 import java.util.Random;
 
@@ -26,13 +25,8 @@ public abstract class BaseAnimView extends ImageView implements ValueAnimator.An
     protected Point mStartPoint;
     protected Point mEndPoint;
 
-    public BaseAnimView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
     public BaseAnimView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setImageResource(R.mipmap.heart);
     }
 
     public void setStartPosition(Point startPoint) {

@@ -1,7 +1,7 @@
 package com.elbelix.smartbra.bluetooth.protocol.base;
 
 /**
- * 与文胸通信的帧格式（/work/tools/protocol.md 第 3、4 节）：
+ * 与文胸通信的帧格式（README.md「文胸连接协议」一节）：
  * 命令帧 A5 cmd len payload...，回复帧 5A cmd len data...，无校验。
  */
 public class Frame {

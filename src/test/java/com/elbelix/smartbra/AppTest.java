@@ -1,0 +1,128 @@
+package com.elbelix.smartbra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.BackendServer;
+import stub.host.Phone;
+
+/** The app on the stand-in phone, with the backend stand-in on; a user's moves and what the screen shows. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void switchOnBackend() {
+        BackendServer.start();
+        BackendServer.reset();
+    }
+
+    protected static SmartBraApp app() {
+        return (SmartBraApp) RuntimeEnvironment.getApplication();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T start(Class<T> type) {
+        return (T) Phone.start(new Intent(app(), type));
+    }
+
+    /** Runs the main looper (and lets the backend answer) for the given milliseconds. */
+    protected static void run(long millis) {
+        Phone.run(millis);
+    }
+
+    /** The screen the app opened last, started. */
+    protected static Activity next() {
+        return Phone.next();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        run(1000);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String texts(Activity activity) {
+        return Phone.texts(activity);
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Clicks the first view of the dialog whose text is the given one. */
+    protected static void clickText(Dialog dialog, String text) {
+        View view = find(dialog.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no '" + text + "' on the dialog");
+        }
+        view.performClick();
+        run(1000);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A new account made on the register screen with the code the backend sent; ends on the profile screen. */
+    protected static Activity register(String phone, String password) {
+        Activity register = start(com.elbelix.smartbra.activity.register.RegisterActivity.class);
+        type(register, R.id.et_account, phone);
+        click(register, R.id.get_code);
+        type(register, R.id.code_editor, BackendServer.lastCode(phone));
+        type(register, R.id.pwd_editor, password);
+        click(register, R.id.register_btn);
+        return next();
+    }
+
+    /** Fills the profile screen (gender, nickname, birthday) and saves it; the screen it leads to. */
+    protected static Activity completeProfile(Activity profile, boolean woman, String nickname) {
+        click(profile, woman ? R.id.women : R.id.man);
+        type(profile, R.id.nick_name, nickname);
+        click(profile, R.id.birthday);
+        clickText(dialog(), profile.getString(android.R.string.ok));
+        click(profile, R.id.right_text);
+        run(2000);
+        return next();
+    }
+
+    /** A user signed up and on the app's next screen: Home for a woman, the partner link for a man. */
+    protected static Activity signUp(String phone, boolean woman) {
+        return completeProfile(register(phone, "abc123"), woman, woman ? "小红" : "小明");
+    }
+
+    protected static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
