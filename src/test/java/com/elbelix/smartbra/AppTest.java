@@ -44,9 +44,28 @@ public abstract class AppTest {
         Phone.run(millis);
     }
 
-    /** The screen the app opened last, started. */
+    /** The screen the app opens next, started; waits up to 10 s of real time for it (network answers). */
     protected static Activity next() {
-        return Phone.next();
+        Activity[] next = new Activity[1];
+        until(() -> (next[0] = Phone.next()) != null);
+        return next[0];
+    }
+
+    /** Runs the main looper until the condition holds, for up to 10 s of real time. */
+    protected static boolean until(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            run(100);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return true;
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -100,6 +119,7 @@ public abstract class AppTest {
         Activity register = start(com.elbelix.smartbra.activity.register.RegisterActivity.class);
         type(register, R.id.et_account, phone);
         click(register, R.id.get_code);
+        until(() -> BackendServer.lastCode(phone) != null);
         type(register, R.id.code_editor, BackendServer.lastCode(phone));
         type(register, R.id.pwd_editor, password);
         click(register, R.id.register_btn);
