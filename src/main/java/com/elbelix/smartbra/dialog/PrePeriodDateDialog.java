@@ -109,12 +109,12 @@ public class PrePeriodDateDialog extends Dialog implements View.OnClickListener 
         int lastPeriodMonth = PreferUtils.getInteger(mContext, "last_period_m", currentM - 1);
         int lastPeriodDay = PreferUtils.getInteger(mContext, "last_period_d", currentD - 1);
 
-        // In month 12 the wheel offers the previous and the current year. In any other month it
-        // holds only the current year.
-        yearAdapter = new NumericWheelAdapter(currentM == 12 ? currentY - 1 : currentY, currentY);
+        // In January the wheel offers the previous and the current year (35 days back can reach
+        // December). In any other month it holds only the current year.
+        yearAdapter = new NumericWheelAdapter(currentM == 1 ? currentY - 1 : currentY, currentY);
         yearView.setAdapter(yearAdapter);
-        // Always starts at index 0, the earliest year offered, whatever was saved.
-        yearView.setCurrentItem(0);
+        // Always starts at the current year (the last index), whatever was saved.
+        yearView.setCurrentItem(yearAdapter.getItemsCount() - 1);
         yearView.setVisibleItems(5);
         yearView.setCyclic(false);
         yearView.addChangingListener(onDateChangedListener);
