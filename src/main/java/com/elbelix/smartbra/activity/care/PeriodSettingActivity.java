@@ -132,6 +132,8 @@ public class PeriodSettingActivity extends BaseTitleActivity{
             @Override
             public void onSuccess(PeriodParamsBodys periodParamsBodys) {
                 if (periodParamsBodys.bodys != null) {
+                    // the server has the parameters: the last date is neither asked for nor sent again
+                    noPeriodParams = false;
                     // Server values replace those loaded from preferences above. Each picker index
                     // is the value minus the wheel's first value: 20 for the cycle, 1 for the others.
                     averagePeriodDays.setText("" + periodParamsBodys.bodys.cycle);
@@ -227,8 +229,8 @@ public class PeriodSettingActivity extends BaseTitleActivity{
             return;
         }
 
-        // An empty last date is rejected only when noPeriodParams is false.
-        if (TextUtils.isEmpty(lastDate) && !noPeriodParams) {
+        // An empty last date is rejected only while its row is shown (the server has no parameters).
+        if (TextUtils.isEmpty(lastDate) && lastPeriod.getVisibility() == View.VISIBLE) {
             toast(getResources().getString(R.string.text_set_the_last_menstrual));
             return;
         }
