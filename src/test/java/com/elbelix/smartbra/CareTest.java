@@ -59,46 +59,50 @@ public class CareTest extends AppTest {
 
     @Test
     public void aWomanMarksOnTheCalendarWhenHerPeriodCameAndWhenItLeft() {
+        LocalDate yesterday = TODAY.minusDays(1), tomorrow = TODAY.plusDays(1);
+        assumeTrue("the calendar shows this year only", yesterday.getYear() == TODAY.getYear());
         signUp("13800000101", true);
-        PeriodActivity calendar = start(PeriodActivity.class);
+        start(PeriodActivity.class);
         run(2000);
-        // nothing to show yet: the settings open by themselves
+        // nothing to show yet: the settings open by themselves; the last period began today
         Activity settings = next();
         assertEquals(PeriodSettingActivity.class, settings.getClass());
         fillPeriodSettings(settings, 5, 28, 2);
+        open(settings, R.id.last_period).findViewById(R.id.save).performClick();
         click(settings, R.id.right_text);
-        run(1000);
         assertTrue(settings.isFinishing());
 
-        MonthDayBrowseView month = calendar.pagerAdapter.getItemView(TODAY.getMonthValue() - 1);
-        tapDay(month, TODAY);
+        PeriodActivity calendar = start(PeriodActivity.class);
+        run(1600);
+        assertEquals(periodColor(), colourOf(page(calendar, TODAY), TODAY));
+        // it came yesterday
+        tapDay(page(calendar, yesterday), yesterday);
         assertEquals(calendar.getString(R.string.text_menstruation_come), text(calendar, R.id.text));
         click(calendar, R.id.tv_yes);
-        run(1000);
         JsonObject record = onlyRecord();
-        assertEquals(TODAY.toString(), record.get("mensesStime").getAsString());
-        assertEquals(TODAY.plusDays(4).toString(), record.get("mensesEtime").getAsString());
-        assertEquals(periodColor(), colourOf(month, TODAY));
-
-        tapDay(month, TODAY);
+        assertEquals(yesterday.toString(), record.get("mensesStime").getAsString());
+        assertEquals(yesterday.plusDays(4).toString(), record.get("mensesEtime").getAsString());
+        // and left today
+        tapDay(page(calendar, TODAY), TODAY);
         assertEquals(calendar.getString(R.string.text_menstruation_leave), text(calendar, R.id.text));
         click(calendar, R.id.tv_yes);
-        run(1000);
         assertEquals(TODAY.toString(), onlyRecord().get("mensesEtime").getAsString());
-        LocalDate tomorrow = TODAY.plusDays(1);
-        if (tomorrow.getMonth() == TODAY.getMonth()) {
-            assertNotEquals(periodColor(), colourOf(month, tomorrow));
+        assertEquals(periodColor(), colourOf(page(calendar, yesterday), yesterday));
+        assertEquals(periodColor(), colourOf(page(calendar, TODAY), TODAY));
+        if (tomorrow.getYear() == TODAY.getYear()) {
+            assertNotEquals(periodColor(), colourOf(page(calendar, tomorrow), tomorrow));
         }
     }
 
     @Test
-    public void periodSettingsAreSavedAndComeBackFromTheBackendPreselected() {
+    public void periodSettingsAreSavedComeBackFromTheBackendPreselectedAndChangeLater() {
         signUp("13800000102", true);
+        int uId = PreferUtils.getUid(app());
         Activity settings = start(PeriodSettingActivity.class);
         run(1000);
         fillPeriodSettings(settings, 6, 30, 3);
+        open(settings, R.id.last_period).findViewById(R.id.save).performClick();   // today
         click(settings, R.id.right_text);
-        run(1000);
         assertEquals(settings.getString(R.string.text_add_success), toast());
         assertTrue(settings.isFinishing());
 
@@ -114,6 +118,13 @@ public class CareTest extends AppTest {
         assertEquals(5, wheelAfterOpening(again, R.id.average_period_duration, 0));
         assertEquals(10, wheelAfterOpening(again, R.id.average_period, 0));   // the cycle wheel starts at 20
         assertEquals(2, wheelAfterOpening(again, R.id.notify, 0));
+
+        // a later change of the cycle alone
+        choose(again, R.id.average_period, 32 - 20);
+        click(again, R.id.right_text);
+        assertTrue(again.isFinishing());
+        assertEquals(32, backend("mensesI/getMenses.do", "uId=" + uId).getAsJsonObject("bodys").get("cycle").getAsInt());
+        assertEquals(1, records(uId).size());
     }
 
     @Test
@@ -241,6 +252,10 @@ public class CareTest extends AppTest {
         sheet.findViewById(R.id.cancle).performClick();
         run(200);
         return item;
+    }
+
+    private static MonthDayBrowseView page(PeriodActivity calendar, LocalDate day) {
+        return calendar.pagerAdapter.getItemView(day.getMonthValue() - 1);
     }
 
     private static Dialog open(Activity activity, int row) {
