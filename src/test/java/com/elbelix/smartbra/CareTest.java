@@ -73,7 +73,7 @@ public class CareTest extends AppTest {
         assertTrue(settings.isFinishing());
 
         PeriodActivity calendar = start(PeriodActivity.class);
-        run(1600);
+        run(1000);
         assertEquals(periodColor(), colourOf(page(calendar, TODAY), TODAY));
         // it came yesterday
         tapDay(page(calendar, yesterday), yesterday);
@@ -163,7 +163,7 @@ public class CareTest extends AppTest {
         days.findViewById(R.id.save).performClick();
         click(add, R.id.right_text);
         assertEquals(add.getString(R.string.text_add_success), said());
-        run(2000);
+        run(600);
         assertTrue(add.isFinishing());
 
         Activity shown = start(BirthdayNotifyActivity.class);
@@ -324,7 +324,7 @@ public class CareTest extends AppTest {
         float[] c = cell(month, day);
         touch(month, MotionEvent.ACTION_DOWN, c[0], c[1]);
         touch(month, MotionEvent.ACTION_UP, c[0], c[1]);
-        run(1200);
+        run(300);
     }
 
     /** The colour filling a day's cell, beside its number. */
