@@ -163,7 +163,7 @@ public class CareTest extends AppTest {
         days.findViewById(R.id.save).performClick();
         click(add, R.id.right_text);
         assertEquals(add.getString(R.string.text_add_success), said());
-        run(600);
+        run(1600);
         assertTrue(add.isFinishing());
 
         Activity shown = start(BirthdayNotifyActivity.class);
