@@ -1,15 +1,18 @@
 /*
  * Stand-in for the phone that hosts the app: under Robolectric it starts activities as the system does,
- * runs the main looper on the clock (animations, delayed posts, answers from the network threads), and
- * reads what a screen shows. Used by the start command (StartApp) and by the tests.
+ * runs the main looper on the clock (animations, delayed posts, answers from the network threads), runs
+ * the app's started and bound services, and reads what a screen shows. It has Bluetooth LE. Used by the start command (StartApp) and by the tests.
  */
 package stub.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,13 +20,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elbelix.smartbra.bluetooth.BluetoothLeService;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 public final class Phone {
 
@@ -33,9 +42,13 @@ public final class Phone {
     /** Starts the activity that the intent names and brings it to the resumed state. */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
+        // a phone with Bluetooth LE, as the app requires (Robolectric's package manager lists no features)
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         ComponentName component = intent.getComponent();
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            serve();
             return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -51,6 +64,58 @@ public final class Phone {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            serve();
+        }
+    }
+
+    private static Application served;
+    private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private static int startId;
+
+    /**
+     * Runs the app's services as the system does: the bound BluetoothLeService (one instance per app),
+     * and each service the app started (created once, then given each start command) until it is
+     * stopped by stopService or stops itself.
+     */
+    @SuppressWarnings("unchecked")
+    private static void serve() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (served != app) {
+            served = app;
+            running.clear();
+            Intent bind = new Intent(app, BluetoothLeService.class);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                    Robolectric.buildService(BluetoothLeService.class, bind).create().get().onBind(bind));
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+            if (name == null || !name.startsWith(app.getPackageName())) {
+                continue;
+            }
+            ServiceController<? extends Service> service = running.get(name);
+            try {
+                if (service == null) {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                    running.put(name, service);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = intent.getComponent() == null ? null
+                    : running.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        for (Iterator<ServiceController<? extends Service>> it = running.values().iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> service = it.next();
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                it.remove();
+                service.destroy();
+            }
         }
     }
 
