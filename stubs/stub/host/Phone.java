@@ -8,9 +8,11 @@ package stub.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -30,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -49,7 +52,12 @@ public final class Phone {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
             serve();
-            return Robolectric.buildActivity(type, intent).setup().get();
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            // as a phone answers getRunningTasks(1) to the app: its task, topped by the screen started last
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = component;
+            shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+            return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -69,6 +77,8 @@ public final class Phone {
     }
 
     private static Application served;
+    private static ServiceController<BluetoothLeService> bound;
+    private static int unbinds;
     private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     private static int startId;
 
@@ -80,12 +90,25 @@ public final class Phone {
     @SuppressWarnings("unchecked")
     private static void serve() {
         Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, BluetoothLeService.class);
         if (served != app) {
             served = app;
             running.clear();
-            Intent bind = new Intent(app, BluetoothLeService.class);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-                    Robolectric.buildService(BluetoothLeService.class, bind).create().get().onBind(bind));
+            unbinds = 0;
+            bound = null;
+        }
+        if (shadowOf(app).getUnboundServiceConnections().size() > unbinds) {
+            // the last client unbound: the system unbinds and destroys the service
+            unbinds = shadowOf(app).getUnboundServiceConnections().size();
+            if (bound != null && shadowOf(app).getBoundServiceConnections().isEmpty()) {
+                bound.get().onUnbind(bind);
+                bound.destroy();
+                bound = null;
+            }
+        }
+        if (bound == null) {
+            bound = Robolectric.buildService(BluetoothLeService.class, bind).create();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), bound.get().onBind(bind));
         }
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
