@@ -198,6 +198,10 @@ public final class StandInBra {
             }
             handler.postDelayed(this, ADVERTISING_INTERVAL);
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            if (!adapter.isEnabled()) {
+                // the phone's Bluetooth went off: its links are gone
+                dropLink();
+            }
             BluetoothLeScanner scanner = adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
             if (linked() != null || scanner == null) {
                 return;
