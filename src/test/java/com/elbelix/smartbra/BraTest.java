@@ -1,0 +1,318 @@
+package com.elbelix.smartbra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.elbelix.smartbra.activity.FactoryActivity;
+import com.elbelix.smartbra.activity.HomeActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.elbelix.smartbra.activity.register.RegisterActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import java.util.function.BooleanSupplier;
+
+import cn.hugo.android.scanner.CaptureActivity;
+import stub.backend.BackendServer;
+import stub.bra.StandInBra;
+
+/** The bra's connection jobs, driven from a woman's Home screen against the stand-in bra. */
+public class BraTest extends AppTest {
+
+    @Test
+    public void aWomanScansAndConnectsHerBra() {
+        Activity home = woman("13800000201");
+        StandInBra bra = StandInBra.switchOn();
+        Dialog scan = openScanDialog(home);
+        assertTrue(dialogText(scan).contains(StandInBra.ADDRESS));
+        chooseDevice(scan, StandInBra.ADDRESS);
+        until(() -> texts(home).contains(home.getString(R.string.text_device_connected)), 5000);
+        assertTrue(bra.isConnected());
+        assertTrue(texts(home).contains(home.getString(R.string.text_device_connected)));
+    }
+
+    @Test
+    public void theNextStartReconnectsByItselfToTheLastBra() {
+        Activity home = woman("13800000202");
+        StandInBra bra = StandInBra.switchOn();
+        connect(home, bra);
+        // the user closes the app: Home goes away
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(home);
+        system.callActivityOnStop(home);
+        system.callActivityOnDestroy(home);
+        run(1000);
+        assertFalse(bra.isConnected());
+        Activity again = start(HomeActivity.class);
+        until(() -> texts(again).contains(again.getString(R.string.text_device_connected)), 8000);
+        assertTrue(bra.isConnected());
+        assertTrue(texts(again).contains(again.getString(R.string.text_device_connected)));
+    }
+
+    @Test
+    public void aBraIsFoundByTheCodeTyped() {
+        woman("13800000203");
+        StandInBra other = StandInBra.switchOn("D0:B5:C2:4B:00:07", "Z9Y8X7W6");
+        StandInBra bra = StandInBra.switchOn();
+        Activity factory = scanMenu();
+        clickMenu(R.id.input_device_code);
+        Dialog codeDialog = dialog();
+        ((EditText) codeDialog.findViewById(R.id.editor)).setText(StandInBra.CODE);
+        codeDialog.findViewById(R.id.confirm).performClick();
+        until(bra::isConnected, 8000);
+        assertTrue(bra.isConnected());
+        assertFalse(other.isConnected());
+    }
+
+    @Test
+    public void aBraIsFoundByTheQrCodeScanned() throws Exception {
+        woman("13800000204");
+        StandInBra bra = StandInBra.switchOn();
+        Activity factory = scanMenu();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        clickMenu(R.id.scan_code_menu);
+        ShadowActivity.IntentForResult camera = shadowOf(factory).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), camera.intent.getComponent().getClassName());
+        // the camera sees a picture of the code printed on the bra's label
+        Intent shot = new Intent(camera.intent).setData(Uri.fromFile(qrPicture(StandInBra.CODE)));
+        Activity capture = Robolectric.buildActivity(CaptureActivity.class, shot).setup().get();
+        shadowOf(factory).receiveResult(camera.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        until(bra::isConnected, 8000);
+        assertTrue(bra.isConnected());
+    }
+
+    @Test
+    public void loggingOutDisconnectsTheBraForGood() {
+        Activity home = woman("13800000205");
+        StandInBra bra = StandInBra.switchOn();
+        connect(home, bra);
+        click(home, R.id.tab_mine);
+        click(home, R.id.login_out);
+        clickText(dialog(), home.getString(R.string.layout_ok));
+        run(4000);
+        assertFalse(bra.isConnected());
+        assertTrue(bra.isOn());
+    }
+
+    @Test
+    public void theBatteryAndItsChargingShowOnHome() {
+        Activity home = woman("13800000206");
+        StandInBra bra = StandInBra.switchOn();
+        bra.setBattery(8);
+        bra.setChargeState(0x0C);
+        connect(home, bra);
+        ImageView battery = home.findViewById(R.id.battery_view);
+        assertEquals(View.VISIBLE, battery.getVisibility());
+        assertTrue(texts(home).contains(home.getString(R.string.layout_low_battery)));
+        assertTrue(battery.getDrawable() instanceof AnimationDrawable);
+        assertTrue(((AnimationDrawable) battery.getDrawable()).isRunning());
+    }
+
+    @Test
+    public void theMineTabShowsTheConnectedBrasFirmware() {
+        Activity home = woman("13800000207");
+        StandInBra bra = StandInBra.switchOn();
+        connect(home, bra);
+        click(home, R.id.tab_mine);
+        assertTrue(texts(home).contains("1.0.5"));
+    }
+
+    @Test
+    public void bluetoothOffShowsNotConnectedAndOnReconnects() {
+        Activity home = woman("13800000208");
+        StandInBra bra = StandInBra.switchOn();
+        connect(home, bra);
+        bluetooth(false);
+        run(1500);
+        assertFalse(bra.isConnected());
+        assertTrue(texts(home).contains(home.getString(R.string.text_device_not_connected)));
+        bluetooth(true);
+        until(() -> texts(home).contains(home.getString(R.string.text_device_connected)), 8000);
+        assertTrue(bra.isConnected());
+    }
+
+    // ---- helpers shared by the device tests ----
+
+    /** Scans from Home, chooses the bra and waits until the screen shows it connected and the bra has answered. */
+    static void connect(Activity home, StandInBra bra) {
+        connect(home, bra, StandInBra.ADDRESS);
+    }
+
+    static void connect(Activity home, StandInBra bra, String address) {
+        chooseDevice(openScanDialog(home), address);
+        until(() -> texts(home).contains(home.getString(R.string.text_device_connected)), 5000);
+        run(1500);
+        assertTrue(bra.isConnected());
+    }
+
+    /** The factory entry's screen (the second launcher icon) with its own scan dialog closed, and its scan menu open. */
+    static Activity scanMenu() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity factory = start(FactoryActivity.class);
+        run(500);
+        clickText(dialog(), factory.getString(R.string.layout_cancel));
+        click(factory, R.id.wife_top_menu);
+        return factory;
+    }
+
+    static void clickMenu(int id) {
+        PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(id).performClick();
+        run(1000);
+    }
+
+    /** The adapter turned off or on, as the system reports it. */
+    static void bluetooth(boolean on) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+        app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+    }
+
+    /** A PNG of the QR code of the text, as a phone camera would see it on a label. */
+    static File qrPicture(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) {
+                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File png = new File(app().getCacheDir(), "label.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
+    /** A woman signed up through the register and profile screens, on Home; waits for each answer. */
+    static Activity woman(String phone) {
+        return signUpAs(phone, true);
+    }
+
+    static Activity signUpAs(String phone, boolean woman) {
+        Activity register = start(RegisterActivity.class);
+        type(register, R.id.et_account, phone);
+        click(register, R.id.get_code);
+        until(() -> BackendServer.lastCode(phone) != null, 5000);
+        type(register, R.id.code_editor, BackendServer.lastCode(phone));
+        type(register, R.id.pwd_editor, "abc123");
+        click(register, R.id.register_btn);
+        Activity profile = awaitNext(5000);
+        assertNotNull("no profile screen after register", profile);
+        click(profile, woman ? R.id.women : R.id.man);
+        type(profile, R.id.nick_name, woman ? "小红" : "小明");
+        click(profile, R.id.birthday);
+        clickText(dialog(), profile.getString(android.R.string.ok));
+        click(profile, R.id.right_text);
+        Activity home = awaitNext(8000);
+        assertNotNull("no screen after the profile", home);
+        if (woman) {
+            assertEquals(HomeActivity.class, home.getClass());
+        }
+        return home;
+    }
+
+    /** Taps the connection text (the location permission granted as a user would) and returns the scan dialog once the bra is listed. */
+    static Dialog openScanDialog(Activity home) {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        click(home, R.id.tv_connect_state);
+        until(() -> dialogText(dialog()).contains("Kbra_"), 5000);
+        return dialog();
+    }
+
+    /** Taps the scan dialog's row of the device with that address. */
+    static void chooseDevice(Dialog scan, String address) {
+        View view = find(scan.getWindow().getDecorView(), address);
+        while (view != null && view.getId() != R.id.info_layout) {
+            view = (View) view.getParent();
+        }
+        assertNotNull("no row for " + address, view);
+        view.performClick();
+        run(500);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String dialogText(Dialog d) {
+        StringBuilder out = new StringBuilder();
+        if (d != null && d.isShowing()) {
+            collect(d.getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            out.append(((TextView) v).getText()).append(" | ");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Runs the looper until the condition holds or the time is up. */
+    static void until(BooleanSupplier condition, long millis) {
+        for (long done = 0; done < millis && !condition.getAsBoolean(); done += 100) {
+            run(100);
+        }
+    }
+
+    static Activity awaitNext(long millis) {
+        for (long done = 0; done < millis; done += 200) {
+            Activity next = next();
+            if (next != null) {
+                return next;
+            }
+            run(200);
+        }
+        return next();
+    }
+}
