@@ -35,9 +35,11 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
@@ -274,6 +276,18 @@ public class BraTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** The text of the app's toast (a ToastDialog) showing now, "" when none shows. */
+    static String shownToast() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View content = shown.get(i).isShowing() ? shown.get(i).findViewById(R.id.toast_content) : null;
+            if (content instanceof TextView) {
+                return ((TextView) content).getText().toString();
+            }
+        }
+        return "";
     }
 
     static String dialogText(Dialog d) {
