@@ -75,8 +75,8 @@ public final class ScanRecord {
         try {
             while (i < bytes.length) {
                 int length = bytes[i] & 0xff;
-                if (length == 0) {
-                    break;
+                if (length == 0 || i + 1 + length > bytes.length) {
+                    break; // end, or a structure cut short (copyOfRange would pad it with zeros)
                 }
                 int type = bytes[i + 1] & 0xff;
                 byte[] data = Arrays.copyOfRange(bytes, i + 2, i + 1 + length);
