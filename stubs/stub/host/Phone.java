@@ -92,6 +92,14 @@ public final class Phone {
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(app, BluetoothLeService.class);
         if (served != app) {
+            // a fresh install: what ran for the previous one ends with its process
+            for (ServiceController<? extends Service> service : running.values()) {
+                try {
+                    service.destroy();
+                } catch (RuntimeException ignored) {
+                    // its context is gone with it
+                }
+            }
             served = app;
             running.clear();
             unbinds = 0;
