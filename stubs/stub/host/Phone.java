@@ -8,7 +8,10 @@ package stub.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elbelix.smartbra.bluetooth.BluetoothLeService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
 
 public final class Phone {
 
@@ -36,10 +42,30 @@ public final class Phone {
         ComponentName component = intent.getComponent();
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            runsBoundServices();
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            // as a phone answers getRunningTasks(1) to the app: its task, topped by the screen started last
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = component;
+            shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+            return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Application served;
+
+    /** As the system does, runs the app's bound service (one instance) for the activities that bind it. */
+    private static void runsBoundServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (served == app) {
+            return;
+        }
+        served = app;
+        Intent intent = new Intent(app, BluetoothLeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                Robolectric.buildService(BluetoothLeService.class, intent).create().get().onBind(intent));
     }
 
     /** Runs the main looper for the given milliseconds of clock time, in small steps, letting other threads answer. */
