@@ -22,6 +22,7 @@ import cn.hugo.android.scanner.CaptureActivity;
 
 import com.elbelix.smartbra.R;
 import com.elbelix.smartbra.SmartBraApp;
+import com.elbelix.smartbra.activity.FactoryActivity;
 import com.elbelix.smartbra.activity.FactoryToolActivity;
 import com.elbelix.smartbra.activity.base.BaseTintActivity;
 import com.elbelix.smartbra.activity.listener.OnDirectionListener;
@@ -251,6 +252,7 @@ public class MassageFragment extends BasePushMsgFragment implements View.OnClick
         tv_company_name = (TextView) view.findViewById(R.id.tv_company_name);
         tv_device_info = (TextView) view.findViewById(R.id.tv_device_info);
         tv_write_code_mode = (TextView) view.findViewById(R.id.tv_write_code_mode);
+        view.findViewById(R.id.layout_factory).setVisibility(getActivity() instanceof FactoryActivity ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.cancel_btn).setOnClickListener(this);
         left.setOnClickListener(this);
         right.setOnClickListener(this);
