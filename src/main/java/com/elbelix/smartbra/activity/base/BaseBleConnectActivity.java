@@ -927,8 +927,11 @@ public abstract class BaseBleConnectActivity extends BaseNewBleScanActivity impl
 
 	private void checkBindDevice(final ScanResult scanResult) {
 
-		byte[] trueData = (byte[]) scanResult.getScanRecord().getManufacturerSpecificData().valueAt(0);
-		String flag = DataConverter.hexStringToString(DataConverter.bytesToHexString(trueData), 2);
+		String flag = "00000000"; // a bra with no code written yet advertises no manufacturer data
+		if (scanResult.getScanRecord().isHaveManufacturerSpecificData()) {
+			byte[] trueData = (byte[]) scanResult.getScanRecord().getManufacturerSpecificData().valueAt(0);
+			flag = DataConverter.hexStringToString(DataConverter.bytesToHexString(trueData), 2);
+		}
 		DebugLog.e("flag:" + flag);
 		showLoading("检查设备是否已经被绑定...");
 		RequestHandle checkHandle = ApiUtils.checkDeviceBounedState(PreferUtils.getUid(mContext), flag, scanResult.getDevice().getAddress(), new ResponseHandler<BoundStateBodys>(this, BoundStateBodys.class) {
