@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.elbelix.smartbra.SmartBraApp;
+import com.elbelix.smartbra.activity.FactoryActivity;
 import com.elbelix.smartbra.activity.setting.BindDeviceActivity;
 import com.elbelix.smartbra.bluetooth.BluetoothLeService;
 import com.elbelix.smartbra.bluetooth.DataConverter;
@@ -344,7 +345,7 @@ public abstract class BaseBleConnectActivity extends BaseNewBleScanActivity impl
 					if (!isMyDevice && (modelNum == null || "\u00ff\u00ff\u00ff\u00ff\u00ff\u00ff\u00ff\u00ff".equals(modelNum) || modelNum.endsWith("00000000"))) { // 非我的设备且无有效设备编码
 						SmartBraApp.getApp().setFirmwareInfo(new FirmwareInfo(version, modelNum, mDeviceAddress, hardwareV));
 						sendBroadcast(new Intent("com.smrtbr.broadcast.ATION_FIRMWARE_VERSION").putExtra("firmwareV", version));
-						if (!"0".equals(isBind)) {
+						if (!"0".equals(isBind) && !(BaseBleConnectActivity.this instanceof FactoryActivity)) { // the factory writes codes, it binds no bra
 							handleNewHardwareV();
 						}
 					} else { // 直接发送设备信息
