@@ -27,7 +27,6 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,7 +35,6 @@ import com.elbelix.smartbra.bluetooth.BluetoothLeService;
 import com.elbelix.smartbra.bluetooth.protocol.base.AbstractProtocol.Cmd;
 import com.elbelix.smartbra.bluetooth.protocol.base.Frame;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
@@ -86,8 +84,6 @@ public final class StandInBra {
 
     /** Switches the Bluetooth adapter on and a bra at address (upper case); code null = never programmed. */
     public static StandInBra switchOn(String address, String code) {
-        // a phone that talks to a bra has Bluetooth LE
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         StandInBra bra = new StandInBra(address, code);
         bra.powerOn();
