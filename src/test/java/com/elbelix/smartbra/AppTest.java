@@ -47,13 +47,13 @@ public abstract class AppTest {
     /** The screen the app opens next, started; waits up to 10 s of real time for it (network answers). */
     protected static Activity next() {
         Activity[] next = new Activity[1];
-        until(() -> (next[0] = Phone.next()) != null);
+        until(() -> (next[0] = Phone.next()) != null, 10000);
         return next[0];
     }
 
-    /** Runs the main looper until the condition holds, for up to 10 s of real time. */
-    protected static boolean until(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+    /** Runs the main looper until the condition holds, for up to the given milliseconds of real time. */
+    protected static boolean until(java.util.function.BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;
@@ -119,7 +119,7 @@ public abstract class AppTest {
         Activity register = start(com.elbelix.smartbra.activity.register.RegisterActivity.class);
         type(register, R.id.et_account, phone);
         click(register, R.id.get_code);
-        until(() -> BackendServer.lastCode(phone) != null);
+        until(() -> BackendServer.lastCode(phone) != null, 10000);
         type(register, R.id.code_editor, BackendServer.lastCode(phone));
         type(register, R.id.pwd_editor, password);
         click(register, R.id.register_btn);

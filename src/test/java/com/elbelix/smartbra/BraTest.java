@@ -41,7 +41,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import java.util.function.BooleanSupplier;
 
 import cn.hugo.android.scanner.CaptureActivity;
 import stub.backend.BackendServer;
@@ -229,14 +228,14 @@ public class BraTest extends AppTest {
         type(register, R.id.code_editor, BackendServer.lastCode(phone));
         type(register, R.id.pwd_editor, "abc123");
         click(register, R.id.register_btn);
-        Activity profile = awaitNext(5000);
+        Activity profile = next();
         assertNotNull("no profile screen after register", profile);
         click(profile, woman ? R.id.women : R.id.man);
         type(profile, R.id.nick_name, woman ? "小红" : "小明");
         click(profile, R.id.birthday);
         clickText(dialog(), profile.getString(android.R.string.ok));
         click(profile, R.id.right_text);
-        Activity home = awaitNext(8000);
+        Activity home = next();
         assertNotNull("no screen after the profile", home);
         if (woman) {
             assertEquals(HomeActivity.class, home.getClass());
@@ -310,23 +309,5 @@ public class BraTest extends AppTest {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
-    }
-
-    /** Runs the looper until the condition holds or the time is up. */
-    static void until(BooleanSupplier condition, long millis) {
-        for (long done = 0; done < millis && !condition.getAsBoolean(); done += 100) {
-            run(100);
-        }
-    }
-
-    static Activity awaitNext(long millis) {
-        for (long done = 0; done < millis; done += 200) {
-            Activity next = next();
-            if (next != null) {
-                return next;
-            }
-            run(200);
-        }
-        return next();
     }
 }

@@ -6,7 +6,6 @@ import static com.elbelix.smartbra.BraTest.connect;
 import static com.elbelix.smartbra.BraTest.dialogText;
 import static com.elbelix.smartbra.BraTest.openScanDialog;
 import static com.elbelix.smartbra.BraTest.shownToast;
-import static com.elbelix.smartbra.BraTest.until;
 import static com.elbelix.smartbra.BraTest.woman;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,7 +148,7 @@ public class DeviceTest extends AppTest {
     private static Activity myDevices(Activity home) {
         click(home, R.id.tab_mine);
         click(home, R.id.my_device_btn);
-        Activity devices = BraTest.awaitNext(3000);
+        Activity devices = next();
         assertEquals(MyDeviceActivty.class, devices.getClass());
         run(1500);
         return devices;

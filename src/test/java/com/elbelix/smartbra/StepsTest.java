@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -15,10 +14,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elbelix.smartbra.dialog.GoalDoneDialog;
-import com.elbelix.smartbra.sensor.StepCounterService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
@@ -69,12 +66,9 @@ public class StepsTest extends AppTest {
         shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).addSensor(stepCounter);
         Activity home = signUp(phone, true);
         click(home, R.id.tab_health);
-        Intent service = shadowOf(app()).getNextStartedService();
-        while (service != null && !StepCounterService.class.getName().equals(service.getComponent().getClassName())) {
-            service = shadowOf(app()).getNextStartedService();
-        }
-        assertTrue("Health starts the step counter", service != null);
-        Robolectric.buildService(StepCounterService.class, service).create().startCommand(0, 1);
+        // the phone runs the service the tab started; it listens to the step sensor
+        assertTrue("Health starts the step counter",
+                !shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
         return home;
     }
 
