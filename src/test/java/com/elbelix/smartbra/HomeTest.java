@@ -62,7 +62,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void aWomansTabsShowSmartCareHealthAndMine() {
-        Activity home = signUp(WIFE, true);
+        Activity home = signUpAs(WIFE, true);
         assertEquals(IntelligentFragment.class, shown(home));
         click(home, R.id.tab_care);
         assertEquals(CareFragment.class, shown(home));
@@ -96,16 +96,30 @@ public class HomeTest extends AppTest {
             partner.performClick();
         }
         run(2500);
+        for (int i = 0; i < 5; i++) {
+            pause();
+        }
         close(husband);
 
-        Activity wife = logIn(WIFE);
-        click(wife, R.id.tab_care);
-        CareImgView centre = wife.findViewById(R.id.care_center_menu);
+        Activity home = logIn(WIFE);
+        click(home, R.id.tab_care);
+        CareImgView centre = home.findViewById(R.id.care_center_menu);
         assertEquals(3, centre.getInfo().loveCount);
-        ViewGroup root = wife.findViewById(R.id.care_root);
+        ViewGroup root = home.findViewById(R.id.care_root);
+        final int[] hearts = {0};
+        root.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                hearts[0] += child instanceof LoveAnimView ? 1 : 0;
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
         centre.performClick();
-        run(800);
-        assertEquals(3, count(root, LoveAnimView.class));
+        run(1000);
+        assertEquals(3, hearts[0]);
         assertTrue(post("userRelate/getRelateUsersList.do", "uId", wife).contains("\"loveCount\":0"));
     }
 
@@ -163,24 +177,84 @@ public class HomeTest extends AppTest {
                 break;
             }
         }
-        run(3000);
+        await(bra::isConnected);
+        run(2000);
         assertTrue("the bra is not connected", bra.isConnected());
         return bra;
     }
 
-    /** A wife and a husband who linked her at his sign-up with the code sent to her phone; ends on his Home. */
+    /**
+     * A user signed up as AppTest.signUp does, waiting for each answer of the backend: Home for a woman,
+     * the partner link for a man. (AppTest's fixed looper runs give the backend only a fraction of their
+     * length in real time; a slow answer there leaves no code or no next screen.)
+     */
+    static Activity signUpAs(String phone, boolean woman) {
+        Activity register = start(com.elbelix.smartbra.activity.register.RegisterActivity.class);
+        type(register, R.id.et_account, phone);
+        click(register, R.id.get_code);
+        type(register, R.id.code_editor, code(phone));
+        type(register, R.id.pwd_editor, "abc123");
+        click(register, R.id.register_btn);
+        Activity profile = awaitNext();
+        click(profile, woman ? R.id.women : R.id.man);
+        type(profile, R.id.nick_name, woman ? "小红" : "小明");
+        click(profile, R.id.birthday);
+        clickText(dialog(), profile.getString(android.R.string.ok));
+        click(profile, R.id.right_text);
+        return awaitNext();
+    }
+
+    /** The SMS code the backend sent to the phone, once it has. */
+    static String code(String phone) {
+        for (int i = 0; i < 100 && BackendServer.lastCode(phone) == null; i++) {
+            pause();
+        }
+        return BackendServer.lastCode(phone);
+    }
+
+    /** The next screen the app opens, once it has (up to about 10 s of real time). */
+    static Activity awaitNext() {
+        for (int i = 0; i < 100; i++) {
+            Activity next = next();
+            if (next != null) {
+                return next;
+            }
+            pause();
+        }
+        throw new AssertionError("no next screen");
+    }
+
+    /** Lets the app and the backend run until the condition holds (up to about 10 s of real time). */
+    static void await(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            pause();
+        }
+    }
+
+    static void pause() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        run(100);
+    }
+
+    /** A wife and a husband who linked her at his sign-up with the code sent to her phone; ends on his Home, showing her. */
     static Activity linkedCouple() {
-        close(signUp(WIFE, true));
+        close(signUpAs(WIFE, true));
         wife = com.elbelix.smartbra.utils.PreferUtils.getUid(app());
-        Activity link = signUp(HUSBAND, false);
+        Activity link = signUpAs(HUSBAND, false);
         husband = com.elbelix.smartbra.utils.PreferUtils.getUid(app());
         type(link, R.id.phone_editor, WIFE);
         click(link, R.id.get_code);
-        type(link, R.id.code_editor, BackendServer.lastCode(WIFE));
+        type(link, R.id.code_editor, code(WIFE));
         click(link, R.id.confirm_btn);
-        run(1000);
-        Activity home = next();
+        Activity home = awaitNext();
         assertEquals(HomeActivity.class, home.getClass());
+        // his Massage tab has loaded her as his partner
+        CareImgView partner = home.findViewById(R.id.connect_account_icon);
+        await(() -> partner.getInfo() != null);
         return home;
     }
 
@@ -190,8 +264,7 @@ public class HomeTest extends AppTest {
         type(login, R.id.phone_editor, phone);
         type(login, R.id.pwd_editor, "abc123");
         click(login, R.id.login_btn);
-        run(1000);
-        Activity home = next();
+        Activity home = awaitNext();
         assertEquals(HomeActivity.class, home.getClass());
         return home;
     }
@@ -220,6 +293,8 @@ public class HomeTest extends AppTest {
         }
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             String body = s.hasNext() ? s.next() : "";
+            // the backend pushes after it has answered
+            pause();
             run(500);
             return body;
         }
@@ -258,14 +333,6 @@ public class HomeTest extends AppTest {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
-    }
-
-    static int count(ViewGroup group, Class<?> type) {
-        int n = 0;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            n += type.isInstance(group.getChildAt(i)) ? 1 : 0;
-        }
-        return n;
     }
 
     /** Clicks the first visible text on the screen. */

@@ -43,10 +43,10 @@ public class MassageTest extends AppTest {
 
     @Test
     public void theWifesMassageStartsAndPausesOnHerBra() {
-        Activity home = signUp(HomeTest.WIFE, true);
+        Activity home = HomeTest.signUpAs(HomeTest.WIFE, true);
         StandInBra bra = connect(home);
         click(home, R.id.btn_massage);
-        Activity massage = next();
+        Activity massage = HomeTest.awaitNext();
         assertEquals(WifeMassageActivity.class, massage.getClass());
         click(massage, R.id.double_action);
         tapText(massage, massage.getString(R.string.text_knead));
@@ -69,7 +69,8 @@ public class MassageTest extends AppTest {
         dialog().dismiss();
         tapText(husband, husband.getString(R.string.text_knead));
         String command = last("knead/nead\\.do\\?.*data=([A-Za-z0-9+/=]+)");
-        assertTrue(ShadowLog.getLogsForTag("SmartBra").stream().anyMatch(l -> l.msg.equals("按摩命令已推送")));
+        // the backend took it for her (it answers only a partner's command, and pushes it to her alias)
+        assertEquals("按摩命令已推送", last("^(按摩命令已推送)$"));
         byte[] frame = Base64.getDecoder().decode(command);
         assertEquals((byte) 0xA5, frame[0]);
         assertEquals(0x62, frame[1]);
@@ -91,7 +92,7 @@ public class MassageTest extends AppTest {
         post("interact/request.do", "uId", HomeTest.husband, "to", HomeTest.wife, "type", 2);
         assertTrue(dialog().isShowing());
         click(dialog().getWindow().getDecorView(), R.id.confirm);
-        Activity massage = next();
+        Activity massage = HomeTest.awaitNext();
         assertEquals(WifeMassageActivity.class, massage.getClass());
         assertEquals(View.VISIBLE, massage.findViewById(R.id.care_layout).getVisibility());
         assertEquals(View.GONE, massage.findViewById(R.id.massage_layout).getVisibility());
@@ -105,7 +106,7 @@ public class MassageTest extends AppTest {
 
     @Test
     public void theHeatingKnobsSetTheBrasTemperatureAndTime() {
-        Activity home = signUp(HomeTest.WIFE, true);
+        Activity home = HomeTest.signUpAs(HomeTest.WIFE, true);
         StandInBra bra = connect(home);
         click(home, R.id.btn_heart_rate);
         Activity heating = next();
@@ -136,6 +137,13 @@ public class MassageTest extends AppTest {
 
     /** The first group of the last app log line that matches. */
     private static String last(String regex) {
+        HomeTest.await(() -> find(regex) != null);
+        String found = find(regex);
+        assertNotNull("no log " + regex, found);
+        return found;
+    }
+
+    private static String find(String regex) {
         String found = null;
         Pattern p = Pattern.compile(regex);
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SmartBra")) {
@@ -144,7 +152,6 @@ public class MassageTest extends AppTest {
                 found = m.group(1);
             }
         }
-        assertNotNull("no log " + regex, found);
         return found;
     }
 }
