@@ -27,6 +27,7 @@ import com.elbelix.smartbra.bluetooth.BluetoothLeService;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,6 +102,8 @@ public final class Phone {
                 }
             }
             served = app;
+            // the phone plays any sound the app gives it (Robolectric's MediaPlayer needs its media known)
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
             running.clear();
             unbinds = 0;
             bound = null;

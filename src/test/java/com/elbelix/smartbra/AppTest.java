@@ -114,13 +114,18 @@ public abstract class AppTest {
         return null;
     }
 
+    /** The SMS code the backend sent to the phone, once it has. */
+    protected static String code(String phone) {
+        until(() -> BackendServer.lastCode(phone) != null, 10000);
+        return BackendServer.lastCode(phone);
+    }
+
     /** A new account made on the register screen with the code the backend sent; ends on the profile screen. */
     protected static Activity register(String phone, String password) {
         Activity register = start(com.elbelix.smartbra.activity.register.RegisterActivity.class);
         type(register, R.id.et_account, phone);
         click(register, R.id.get_code);
-        until(() -> BackendServer.lastCode(phone) != null, 10000);
-        type(register, R.id.code_editor, BackendServer.lastCode(phone));
+        type(register, R.id.code_editor, code(phone));
         type(register, R.id.pwd_editor, password);
         click(register, R.id.register_btn);
         return next();

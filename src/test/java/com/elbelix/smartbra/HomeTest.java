@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -20,7 +17,6 @@ import android.widget.TextView;
 
 import com.elbelix.smartbra.activity.HomeActivity;
 import com.elbelix.smartbra.activity.register.LoginActivity;
-import com.elbelix.smartbra.bluetooth.BluetoothLeService;
 import com.elbelix.smartbra.fragment.CareFragment;
 import com.elbelix.smartbra.fragment.HealthFragment;
 import com.elbelix.smartbra.fragment.IntelligentFragment;
@@ -31,9 +27,7 @@ import com.elbelix.smartbra.widget.pnimate.LoveAnimView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,7 +56,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void aWomansTabsShowSmartCareHealthAndMine() {
-        Activity home = signUpAs(WIFE, true);
+        Activity home = signUp(WIFE, true);
         assertEquals(IntelligentFragment.class, shown(home));
         click(home, R.id.tab_care);
         assertEquals(CareFragment.class, shown(home));
@@ -127,38 +121,8 @@ public class HomeTest extends AppTest {
 
     /** The phone has BLE and plays sounds, and binding the app's Bluetooth service hands over its binder as a phone does. */
     static void phoneWithBluetooth() {
-        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
-        Intent intent = new Intent(app(), BluetoothLeService.class);
-        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app(), BluetoothLeService.class), service.onBind(intent));
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        // the phone plays any sound the app gives it (Robolectric's MediaPlayer.create needs its media known)
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ShadowLog.clear();
-        warmUp();
-    }
-
-    /**
-     * The app's first request in a fresh JVM can take longer than the second that AppTest.register
-     * gives the SMS code to come; one request through the app's HTTP client first.
-     */
-    private static void warmUp() {
-        final boolean[] done = {false};
-        com.elbelix.smartbra.utils.ApiUtils.getAppConfig(0, new com.loopj.android.http.AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int status, org.apache.http.Header[] headers, byte[] body) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(int status, org.apache.http.Header[] headers, byte[] body, Throwable error) {
-                done[0] = true;
-            }
-        });
-        for (int i = 0; i < 100 && !done[0]; i++) {
-            run(50);
-        }
     }
 
     /** Switches the bra on and connects it from Home's connection title through the scan dialog. */
@@ -177,84 +141,27 @@ public class HomeTest extends AppTest {
                 break;
             }
         }
-        await(bra::isConnected);
+        until(bra::isConnected, 10000);
         run(2000);
         assertTrue("the bra is not connected", bra.isConnected());
         return bra;
     }
 
-    /**
-     * A user signed up as AppTest.signUp does, waiting for each answer of the backend: Home for a woman,
-     * the partner link for a man. (AppTest's fixed looper runs give the backend only a fraction of their
-     * length in real time; a slow answer there leaves no code or no next screen.)
-     */
-    static Activity signUpAs(String phone, boolean woman) {
-        Activity register = start(com.elbelix.smartbra.activity.register.RegisterActivity.class);
-        type(register, R.id.et_account, phone);
-        click(register, R.id.get_code);
-        type(register, R.id.code_editor, code(phone));
-        type(register, R.id.pwd_editor, "abc123");
-        click(register, R.id.register_btn);
-        Activity profile = awaitNext();
-        click(profile, woman ? R.id.women : R.id.man);
-        type(profile, R.id.nick_name, woman ? "小红" : "小明");
-        click(profile, R.id.birthday);
-        clickText(dialog(), profile.getString(android.R.string.ok));
-        click(profile, R.id.right_text);
-        return awaitNext();
-    }
-
-    /** The SMS code the backend sent to the phone, once it has. */
-    static String code(String phone) {
-        for (int i = 0; i < 100 && BackendServer.lastCode(phone) == null; i++) {
-            pause();
-        }
-        return BackendServer.lastCode(phone);
-    }
-
-    /** The next screen the app opens, once it has (up to about 10 s of real time). */
-    static Activity awaitNext() {
-        for (int i = 0; i < 100; i++) {
-            Activity next = next();
-            if (next != null) {
-                return next;
-            }
-            pause();
-        }
-        throw new AssertionError("no next screen");
-    }
-
-    /** Lets the app and the backend run until the condition holds (up to about 10 s of real time). */
-    static void await(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            pause();
-        }
-    }
-
-    static void pause() {
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        run(100);
-    }
-
     /** A wife and a husband who linked her at his sign-up with the code sent to her phone; ends on his Home, showing her. */
     static Activity linkedCouple() {
-        close(signUpAs(WIFE, true));
+        close(signUp(WIFE, true));
         wife = com.elbelix.smartbra.utils.PreferUtils.getUid(app());
-        Activity link = signUpAs(HUSBAND, false);
+        Activity link = signUp(HUSBAND, false);
         husband = com.elbelix.smartbra.utils.PreferUtils.getUid(app());
         type(link, R.id.phone_editor, WIFE);
         click(link, R.id.get_code);
         type(link, R.id.code_editor, code(WIFE));
         click(link, R.id.confirm_btn);
-        Activity home = awaitNext();
+        Activity home = next();
         assertEquals(HomeActivity.class, home.getClass());
         // his Massage tab has loaded her as his partner
         CareImgView partner = home.findViewById(R.id.connect_account_icon);
-        await(() -> partner.getInfo() != null);
+        until(() -> partner.getInfo() != null, 10000);
         return home;
     }
 
@@ -264,7 +171,7 @@ public class HomeTest extends AppTest {
         type(login, R.id.phone_editor, phone);
         type(login, R.id.pwd_editor, "abc123");
         click(login, R.id.login_btn);
-        Activity home = awaitNext();
+        Activity home = next();
         assertEquals(HomeActivity.class, home.getClass());
         return home;
     }
@@ -298,6 +205,11 @@ public class HomeTest extends AppTest {
             run(500);
             return body;
         }
+    }
+
+    /** Lets the backend's threads answer for 100 ms of real time while the looper runs. */
+    static void pause() {
+        until(() -> false, 100);
     }
 
     /** The class of the tab's fragment the user sees in Home's container. */

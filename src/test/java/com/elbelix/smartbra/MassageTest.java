@@ -43,10 +43,10 @@ public class MassageTest extends AppTest {
 
     @Test
     public void theWifesMassageStartsAndPausesOnHerBra() {
-        Activity home = HomeTest.signUpAs(HomeTest.WIFE, true);
+        Activity home = signUp(HomeTest.WIFE, true);
         StandInBra bra = connect(home);
         click(home, R.id.btn_massage);
-        Activity massage = HomeTest.awaitNext();
+        Activity massage = next();
         assertEquals(WifeMassageActivity.class, massage.getClass());
         click(massage, R.id.double_action);
         tapText(massage, massage.getString(R.string.text_knead));
@@ -92,7 +92,7 @@ public class MassageTest extends AppTest {
         post("interact/request.do", "uId", HomeTest.husband, "to", HomeTest.wife, "type", 2);
         assertTrue(dialog().isShowing());
         click(dialog().getWindow().getDecorView(), R.id.confirm);
-        Activity massage = HomeTest.awaitNext();
+        Activity massage = next();
         assertEquals(WifeMassageActivity.class, massage.getClass());
         assertEquals(View.VISIBLE, massage.findViewById(R.id.care_layout).getVisibility());
         assertEquals(View.GONE, massage.findViewById(R.id.massage_layout).getVisibility());
@@ -106,7 +106,7 @@ public class MassageTest extends AppTest {
 
     @Test
     public void theHeatingKnobsSetTheBrasTemperatureAndTime() {
-        Activity home = HomeTest.signUpAs(HomeTest.WIFE, true);
+        Activity home = signUp(HomeTest.WIFE, true);
         StandInBra bra = connect(home);
         click(home, R.id.btn_heart_rate);
         Activity heating = next();
@@ -137,7 +137,7 @@ public class MassageTest extends AppTest {
 
     /** The first group of the last app log line that matches. */
     private static String last(String regex) {
-        HomeTest.await(() -> find(regex) != null);
+        until(() -> find(regex) != null, 10000);
         String found = find(regex);
         assertNotNull("no log " + regex, found);
         return found;

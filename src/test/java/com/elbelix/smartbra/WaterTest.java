@@ -30,12 +30,12 @@ public class WaterTest extends AppTest {
 
     @Test
     public void theChestWaterTestIsSavedAndChartedAndItsAdviceIsDrunk() throws IOException {
-        Activity home = HomeTest.signUpAs(HomeTest.WIFE, true);
+        Activity home = signUp(HomeTest.WIFE, true);
         connect(home);
         click(home, R.id.btn_water_content);
         Activity water = next();
         assertEquals(BraWaterActivity.class, water.getClass());
-        HomeTest.await(() -> "45.6%".equals(top(water)));
+        until(() -> "45.6%".equals(top(water)), 10000);
         // the bra measures 45.6 %: saved for today, and the chart's scale reaches today's value
         String days = post("waterContent/getWaterContents.do", "uId", PreferUtils.getUid(app()));
         assertTrue(days, days.replaceAll("\\s", "").endsWith("\"val\":45.6}]}"));
@@ -48,7 +48,7 @@ public class WaterTest extends AppTest {
         assertEquals("50 ml", ((TextView) drink.findViewById(R.id.tv_need_water)).getText().toString());
         click(drink, R.id.btn_drink_water);
         clickText(dialog(), "喝了");
-        HomeTest.await(() -> "1950 ml".equals(((TextView) drink.findViewById(R.id.tv_need_water_today)).getText().toString()));
+        until(() -> "1950 ml".equals(((TextView) drink.findViewById(R.id.tv_need_water_today)).getText().toString()), 10000);
         assertEquals("1950 ml", ((TextView) drink.findViewById(R.id.tv_need_water_today)).getText().toString());
         assertTrue(post("drinkWater/getLastDrinkWater.do", "uId", PreferUtils.getUid(app())).contains("\"drinked\":\"50\""));
     }
