@@ -89,6 +89,46 @@ public abstract class AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The texts a user sees on the dialog; "" when it does not show. */
+    protected static String texts(Dialog dialog) {
+        return dialog == null || !dialog.isShowing() ? "" : Phone.texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Clicks the first visible text on the screen. */
+    protected static void tapText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no '" + text + "' on the screen");
+        }
+        view.performClick();
+        run(1000);
+    }
+
+    /** Taps the scan dialog's row of the bra at the address. */
+    protected static void chooseDevice(Dialog scan, String address) {
+        View view = find(scan.getWindow().getDecorView(), address);
+        while (view != null && view.getId() != R.id.info_layout) {
+            view = (View) view.getParent();
+        }
+        if (view == null) {
+            throw new AssertionError("no row for " + address);
+        }
+        view.performClick();
+        run(500);
+    }
+
+    /** The text of the app's toast (a ToastDialog) showing now, "" when none shows. */
+    protected static String shownToast() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View content = shown.get(i).isShowing() ? shown.get(i).findViewById(R.id.toast_content) : null;
+            if (content instanceof TextView) {
+                return ((TextView) content).getText().toString();
+            }
+        }
+        return "";
+    }
+
     /** Clicks the first view of the dialog whose text is the given one. */
     protected static void clickText(Dialog dialog, String text) {
         View view = find(dialog.getWindow().getDecorView(), text);
@@ -99,7 +139,11 @@ public abstract class AppTest {
         run(1000);
     }
 
-    private static View find(View view, String text) {
+    /** The first visible text view showing the text, under root. */
+    protected static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

@@ -17,11 +17,9 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.elbelix.smartbra.activity.FactoryActivity;
 import com.elbelix.smartbra.activity.HomeActivity;
@@ -35,11 +33,9 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 
 import cn.hugo.android.scanner.CaptureActivity;
@@ -54,7 +50,7 @@ public class BraTest extends AppTest {
         Activity home = woman("13800000201");
         StandInBra bra = StandInBra.switchOn();
         Dialog scan = openScanDialog(home);
-        assertTrue(dialogText(scan).contains(StandInBra.ADDRESS));
+        assertTrue(texts(scan).contains(StandInBra.ADDRESS));
         chooseDevice(scan, StandInBra.ADDRESS);
         until(() -> texts(home).contains(home.getString(R.string.text_device_connected)), 5000);
         assertTrue(bra.isConnected());
@@ -247,67 +243,13 @@ public class BraTest extends AppTest {
     static Dialog openScanDialog(Activity home) {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         click(home, R.id.tv_connect_state);
-        until(() -> dialogText(dialog()).contains("Kbra_"), 5000);
+        until(() -> texts(dialog()).contains("Kbra_"), 5000);
         return dialog();
     }
 
     /** Taps the scan dialog's row of the device with that address. */
-    static void chooseDevice(Dialog scan, String address) {
-        View view = find(scan.getWindow().getDecorView(), address);
-        while (view != null && view.getId() != R.id.info_layout) {
-            view = (View) view.getParent();
-        }
-        assertNotNull("no row for " + address, view);
-        view.performClick();
-        run(500);
-    }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
-    /** The text of the app's toast (a ToastDialog) showing now, "" when none shows. */
-    static String shownToast() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            View content = shown.get(i).isShowing() ? shown.get(i).findViewById(R.id.toast_content) : null;
-            if (content instanceof TextView) {
-                return ((TextView) content).getText().toString();
-            }
-        }
-        return "";
-    }
 
-    static String dialogText(Dialog d) {
-        StringBuilder out = new StringBuilder();
-        if (d != null && d.isShowing()) {
-            collect(d.getWindow().getDecorView(), out);
-        }
-        return out.toString();
-    }
 
-    private static void collect(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            out.append(((TextView) v).getText()).append(" | ");
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
 }

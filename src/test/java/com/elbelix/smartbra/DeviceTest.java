@@ -1,11 +1,8 @@
 package com.elbelix.smartbra;
 
-import static com.elbelix.smartbra.BraTest.chooseDevice;
 import static com.elbelix.smartbra.BraTest.clickMenu;
 import static com.elbelix.smartbra.BraTest.connect;
-import static com.elbelix.smartbra.BraTest.dialogText;
 import static com.elbelix.smartbra.BraTest.openScanDialog;
-import static com.elbelix.smartbra.BraTest.shownToast;
 import static com.elbelix.smartbra.BraTest.woman;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +42,7 @@ public class DeviceTest extends AppTest {
         Activity home = woman("13800000301");
         StandInBra bra = StandInBra.switchOn(NEW_BRA, null);
         chooseDevice(openScanDialog(home), NEW_BRA);
-        until(() -> dialogText(dialog()).contains("绑定提醒"), 5000);
+        until(() -> texts(dialog()).contains("绑定提醒"), 5000);
         clickText(dialog(), "绑定");
         ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
         Activity bind = next();
@@ -71,14 +68,14 @@ public class DeviceTest extends AppTest {
         Activity home = woman("13800000303");
         StandInBra bra = StandInBra.switchOn();
         chooseDevice(openScanDialog(home), StandInBra.ADDRESS);
-        until(() -> dialogText(dialog()).contains("此设备已经被其他人绑定"), 5000);
+        until(() -> texts(dialog()).contains("此设备已经被其他人绑定"), 5000);
         assertFalse(bra.isConnected());
         clickText(dialog(), "申请找回");
         Dialog find = dialog();
         ((EditText) find.findViewById(R.id.editor_phone)).setText("13800000303");
         ((EditText) find.findViewById(R.id.editor_msg)).setText("这是我的");
         find.findViewById(R.id.tv_ok).performClick();
-        until(() -> BackendServer.lastCode("13800000303") != null && dialogText(dialog()).contains(home.getString(R.string.layout_apply_again)), 5000);
+        until(() -> BackendServer.lastCode("13800000303") != null && texts(dialog()).contains(home.getString(R.string.layout_apply_again)), 5000);
         Dialog sms = dialog();
         ((EditText) sms.findViewById(R.id.editor_code)).setText(BackendServer.lastCode("13800000303"));
         sms.findViewById(R.id.tv_check).performClick();
@@ -120,7 +117,7 @@ public class DeviceTest extends AppTest {
         StandInBra bra = StandInBra.switchOn();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity factory = start(FactoryActivity.class);
-        until(() -> dialogText(dialog()).contains(StandInBra.ADDRESS), 5000);
+        until(() -> texts(dialog()).contains(StandInBra.ADDRESS), 5000);
         chooseDevice(dialog(), StandInBra.ADDRESS);
         until(bra::isConnected, 5000);
         run(1500);

@@ -45,7 +45,7 @@ public class FactoryTest extends AppTest {
         click(factory, R.id.tv_write_code_mode);
         assertTrue(texts(factory).contains("写码模式(已开启)"));
 
-        choose(scan, FRESH);
+        chooseDevice(scan, FRESH);
         run(2000);
         assertNotNull(bra.getMassage());
         clickText(dialog(), "正常");
@@ -117,36 +117,18 @@ public class FactoryTest extends AppTest {
     }
 
     /** Picks the bra at this address in the scan dialog's list. */
-    private static void choose(Dialog scan, String address) {
-        View row = find(scan.getWindow().getDecorView(), address);
-        while (row.getId() != R.id.info_layout) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        run(1000);
-    }
 
     /** What the app's toast dialogs said, the latest of each. */
     private static String toastDialogs() {
         StringBuilder out = new StringBuilder();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.getClass().getSimpleName().equals("ToastDialog")) {
-                collect(d.getWindow().getDecorView(), out);
+                out.append(Phone.texts(d.getWindow().getDecorView())).append(" | ");
             }
         }
         return out.toString();
     }
 
-    private static void collect(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append(" | ");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
 
     private static View find(View view, Object what) {
         if (what instanceof Class ? ((Class<?>) what).isInstance(view)

@@ -17,7 +17,6 @@ import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.elbelix.smartbra.activity.HeatingActivity;
 import com.elbelix.smartbra.activity.WifeMassageActivity;
@@ -65,7 +64,7 @@ public class MassageTest extends AppTest {
         // her phone accepts the care request the backend pushed to her
         post("interact/interactStatus.do", "uId", HomeTest.wife, "id", last("\"bodys\":\\{\"id\":(\\d+)\\}"), "status", 1);
         assertTrue(dialog().isShowing());
-        assertTrue(HomeTest.texts(dialog()).contains("接受了您的关爱"));
+        assertTrue(texts(dialog()).contains("接受了您的关爱"));
         dialog().dismiss();
         tapText(husband, husband.getString(R.string.text_knead));
         String command = last("knead/nead\\.do\\?.*data=([A-Za-z0-9+/=]+)");
