@@ -1,0 +1,133 @@
+package com.elbelix.smartbra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.elbelix.smartbra.activity.AdvActivity;
+import com.elbelix.smartbra.activity.GuideActivity;
+import com.elbelix.smartbra.activity.HomeActivity;
+import com.elbelix.smartbra.activity.LaunchActivity;
+import com.elbelix.smartbra.activity.register.LoginActivity;
+import com.elbelix.smartbra.utils.PreferUtils;
+import com.elbelix.smartbra.utils.Utils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** The start route: splash, guide and launch ad. */
+public class StartTest extends AppTest {
+
+    /**
+     * Starts the splash of an install whose guide has been seen and lets its animation end; the screen it
+     * leads to. Online, the day's ad is asked for and its picture loaded while the frames are held (here they
+     * would otherwise run the animation out at once), as a phone's network answers within the animation.
+     */
+    private static Activity splash() {
+        PreferUtils.saveIsOpenFirstTime(app(), true);
+        ShadowChoreographer.setPaused(true);
+        start(LaunchActivity.class);
+        for (int i = 0; i < 250 && (i < 10 || Utils.isNetworkAvailable(app()) && !adPictureLoaded()); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+        shadowOf(app()).clearNextStartedActivities();
+        ShadowChoreographer.setPaused(false);
+        run(2500);
+        return next();
+    }
+
+    private static boolean adPictureLoaded() {
+        for (String key : ImageLoader.getInstance().getMemoryCache().keys()) {
+            if (key.contains("/img/adv-")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A drag across the view from fromX to toX (pixels), as a finger does it. */
+    private static void drag(View view, float fromX, float toX) {
+        long down = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            float x = fromX + (toX - fromX) * i / 10;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, toX, y, 0));
+        // the frames that follow let the pager settle on its page
+        for (int frame = 0; frame < 60; frame++) {
+            run(16);
+            view.computeScroll();
+        }
+    }
+
+    @Test
+    public void aLoggedOutUserWhoHasSeenTheGuideGoesFromTheSplashToLogin() {
+        assertEquals(LoginActivity.class, splash().getClass());
+    }
+
+    @Test
+    public void aLoggedInWomanOfflineGoesFromTheSplashStraightHome() {
+        signUp("13800000101", true);
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(HomeActivity.class, splash().getClass());
+    }
+
+    @Test
+    public void theSplashShowsTheDaysAdAndSkipLeadsHome() {
+        signUp("13800000102", true);
+        Activity ad = splash();
+        assertEquals(AdvActivity.class, ad.getClass());
+        ImageView img = ad.findViewById(R.id.adv_img);
+        assertTrue(img.getDrawable() instanceof BitmapDrawable);
+        click(ad, R.id.jump);
+        assertEquals(HomeActivity.class, next().getClass());
+        assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void theAdMovesOnHomeByItself() {
+        signUp("13800000103", true);
+        Activity ad = splash();
+        assertEquals(AdvActivity.class, ad.getClass());
+        run(5000);
+        assertEquals(HomeActivity.class, next().getClass());
+    }
+
+    @Test
+    public void swipingThroughTheGuideAndPastItsLastPageLeadsToLogin() {
+        GuideActivity guide = start(GuideActivity.class);
+        ViewPager pager = guide.findViewById(R.id.view_pager);
+        View enter = guide.findViewById(R.id.button);
+        int width = pager.getWidth();
+        for (int page = 1; page < 4; page++) {
+            assertEquals(View.GONE, enter.getVisibility());
+            drag(pager, width * 0.8f, width * 0.1f);
+            assertEquals(page, pager.getCurrentItem());
+        }
+        assertEquals(View.VISIBLE, enter.getVisibility());
+        assertEquals(null, next());
+        drag(pager, width * 0.8f, width * 0.1f);
+        Activity login = next();
+        assertNotNull(login);
+        assertEquals(LoginActivity.class, login.getClass());
+    }
+}
