@@ -22,30 +22,37 @@ import com.elbelix.smartbra.activity.LaunchActivity;
 import com.elbelix.smartbra.activity.register.LoginActivity;
 import com.elbelix.smartbra.utils.PreferUtils;
 import com.elbelix.smartbra.utils.Utils;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
+
+import java.lang.reflect.Field;
 
 /** The start route: splash, guide and launch ad. */
 public class StartTest extends AppTest {
 
+    @Before
+    public void networkUp() {
+        AccountTest2.waitForNetwork();
+    }
+
     /**
      * Starts the splash of an install whose guide has been seen and lets its animation end; the screen it
-     * leads to. Online, the day's ad is asked for and its picture loaded while the frames are held (here they
-     * would otherwise run the animation out at once), as a phone's network answers within the animation.
+     * leads to. Online, the frames are held (here they would otherwise run the animation out at once) until
+     * the splash has the day's ad and its picture, as a phone's network answers within the animation.
      */
     private static Activity splash() {
         PreferUtils.saveIsOpenFirstTime(app(), true);
         ShadowChoreographer.setPaused(true);
-        start(LaunchActivity.class);
-        for (int i = 0; i < 250 && (i < 10 || Utils.isNetworkAvailable(app()) && !adPictureLoaded()); i++) {
+        LaunchActivity launch = start(LaunchActivity.class);
+        for (int i = 0; i < 250 && Utils.isNetworkAvailable(app()) && !adReady(launch); i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            idle();
+            run(20);
         }
         shadowOf(app()).clearNextStartedActivities();
         ShadowChoreographer.setPaused(false);
@@ -53,13 +60,15 @@ public class StartTest extends AppTest {
         return next();
     }
 
-    private static boolean adPictureLoaded() {
-        for (String key : ImageLoader.getInstance().getMemoryCache().keys()) {
-            if (key.contains("/img/adv-")) {
-                return true;
-            }
+    /** Whether the splash has loaded the ad's picture (only waited on, never asserted). */
+    private static boolean adReady(LaunchActivity launch) {
+        try {
+            Field done = LaunchActivity.class.getDeclaredField("isLoadAdvDone");
+            done.setAccessible(true);
+            return done.getBoolean(launch);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
-        return false;
     }
 
     /** A drag across the view from fromX to toX (pixels), as a finger does it. */
