@@ -33,6 +33,7 @@ import com.elbelix.smartbra.net.ResponseHandler;
 import com.elbelix.smartbra.utils.ApiUtils;
 import com.elbelix.smartbra.utils.PreferUtils;
 import com.elbelix.smartbra.utils.SharePref;
+import com.elbelix.smartbra.utils.Utils;
 import com.elbelix.smartbra.vo.bean.ConnectAccountInfo;
 import com.elbelix.smartbra.vo.result.ConnectAccountResult;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -287,6 +288,16 @@ public class AccountTest2 extends AppTest {
         click(register, R.id.register_btn);
         assertTrue(toast(), toast().contains("验证码错误") || toast().contains("Wrong or expired"));
         assertNull(next());
+    }
+
+    @Test
+    public void aPasswordIsSixToTwentyLettersOrDigits() {
+        for (String good : new String[]{"abc123", "ABCDEF", "123456", "abcdefghij0123456789"}) {
+            assertTrue(good, Utils.matchsNumbersOrLetters(good));
+        }
+        for (String bad : new String[]{"abc12", "abcdefghij0123456789x", "abc 123", "abc-123", "密码abcdef", ""}) {
+            assertTrue(bad, !Utils.matchsNumbersOrLetters(bad));
+        }
     }
 
     @Test

@@ -82,8 +82,8 @@ public class StartTest extends AppTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, toX, y, 0));
         // the frames that follow let the pager settle on its page
-        for (int frame = 0; frame < 60; frame++) {
-            run(16);
+        for (int frame = 0; frame < 20; frame++) {
+            run(50);
             view.computeScroll();
         }
     }
