@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,10 +34,7 @@ import com.elbelix.smartbra.utils.SharePref;
 import com.elbelix.smartbra.utils.Utils;
 import com.elbelix.smartbra.vo.bean.ConnectAccountInfo;
 import com.elbelix.smartbra.vo.result.ConnectAccountResult;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import org.apache.http.Header;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -51,38 +46,6 @@ import stub.host.Phone;
 
 /** Account flows beyond AccountTest: country code, forgotten password, partner link, log out, and the mistakes. */
 public class AccountTest2 extends AppTest {
-
-    @Before
-    public void networkUp() {
-        waitForNetwork();
-    }
-
-    /**
-     * Waits, the clock held, until one request has gone to the backend and back: the first ones of a run
-     * (classes loading, ciphers, threads starting) take longer than the stand-in phone's steps allow.
-     */
-    static void waitForNetwork() {
-        final boolean[] answered = new boolean[1];
-        ApiUtils.getCode("00000000000", new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int status, Header[] headers, byte[] body) {
-                answered[0] = true;
-            }
-
-            @Override
-            public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
-                answered[0] = true;
-            }
-        });
-        for (int i = 0; i < 1000 && !answered[0]; i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-    }
 
     /** Opens the Mine tab of Home; its fragment, after its first queries have been answered. */
     static MineFragment mine(Activity home) {
@@ -102,28 +65,6 @@ public class AccountTest2 extends AppTest {
         ShadowActivity result = shadowOf(callee);
         shadowOf(caller).receiveResult(started.intent, result.getResultCode(), result.getResultIntent());
         run(1000);
-    }
-
-    /** The text of the app's own toast (a dialog) showing now, or null. */
-    static String toastDialog() {
-        Dialog shown = dialog();
-        if (shown == null || !shown.isShowing()) {
-            return null;
-        }
-        StringBuilder out = new StringBuilder();
-        collect(shown.getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** The phones of the accounts linked with the logged-in user, as the backend lists them. */
@@ -260,7 +201,7 @@ public class AccountTest2 extends AppTest {
         type(login, R.id.phone_editor, "");
         type(login, R.id.pwd_editor, "abc123");
         click(login, R.id.login_btn);
-        assertEquals(login.getString(R.string.login_hint_input_phone), toastDialog());
+        assertEquals(login.getString(R.string.login_hint_input_phone), shownToast());
         assertNull(next());
     }
 
@@ -306,7 +247,7 @@ public class AccountTest2 extends AppTest {
         type(newPwd, R.id.pwd_editor1, "new456");
         type(newPwd, R.id.pwd_editor2, "new457");
         click(newPwd, R.id.save_btn);
-        assertEquals(newPwd.getString(R.string.reset_pwd_differ), toastDialog());
+        assertEquals(newPwd.getString(R.string.reset_pwd_differ), shownToast());
         assertTrue(!newPwd.isFinishing());
     }
 }

@@ -34,7 +34,6 @@ import com.elbelix.smartbra.utils.DirUtils;
 import com.elbelix.smartbra.utils.PreferUtils;
 import com.elbelix.smartbra.vo.result.UserInfoResult;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -53,11 +52,6 @@ import java.util.List;
 
 /** Mine's profile rows (nickname, signature, birthday, gender, avatar), about us, web pages, update check, crash log. */
 public class ProfileTest extends AppTest {
-
-    @Before
-    public void networkUp() {
-        AccountTest2.waitForNetwork();
-    }
 
     private static TextView row(MineFragment mine, int id) {
         return mine.getView().findViewById(id);

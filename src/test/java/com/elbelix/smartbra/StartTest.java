@@ -23,7 +23,6 @@ import com.elbelix.smartbra.activity.register.LoginActivity;
 import com.elbelix.smartbra.utils.PreferUtils;
 import com.elbelix.smartbra.utils.Utils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -31,11 +30,6 @@ import java.lang.reflect.Field;
 
 /** The start route: splash, guide and launch ad. */
 public class StartTest extends AppTest {
-
-    @Before
-    public void networkUp() {
-        AccountTest2.waitForNetwork();
-    }
 
     /**
      * Starts the splash of an install whose guide has been seen and lets its animation end; the screen it
