@@ -91,7 +91,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void theNicknameAndSignatureAreEditedFromMine() {
         Activity home = signUp("13800000301", true);
-        MineFragment mine = AccountTest2.mine(home);
+        MineFragment mine = AccountFlowTest.mine(home);
         int[] rows = {R.id.nick_name, R.id.sign};
         String[] values = {"小兰", "每天都开心"};
         for (int i = 0; i < rows.length; i++) {
@@ -102,7 +102,7 @@ public class ProfileTest extends AppTest {
             click(edit, R.id.right_text);
             run(500);
             assertTrue(edit.isFinishing());
-            AccountTest2.returnResult(home, edit);
+            AccountFlowTest.returnResult(home, edit);
             assertEquals(values[i], row(mine, rows[i]).getText().toString());
         }
         assertEquals("每天都开心", userInfo().bodys.signature);
@@ -111,7 +111,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void theBirthdayAndGenderAreChangedFromMine() {
         Activity home = signUp("13800000311", true);
-        MineFragment mine = AccountTest2.mine(home);
+        MineFragment mine = AccountFlowTest.mine(home);
         row(mine, R.id.birthday).performClick();
         Dialog picker = dialog();
         List<View> wheels = all(picker.getWindow().getDecorView(), WheelView.class, new ArrayList<View>());
@@ -137,7 +137,7 @@ public class ProfileTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
-        MineFragment mine = AccountTest2.mine(home);
+        MineFragment mine = AccountFlowTest.mine(home);
         ImageView header = mine.getView().findViewById(R.id.header);
         header.performClick();
         dialog().findViewById(R.id.photo).performClick();
@@ -180,7 +180,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void helpAndTheUserAgreementAreTheBackendsPages() throws IOException {
         Activity home = signUp("13800000341", true);
-        MineFragment mine = AccountTest2.mine(home);
+        MineFragment mine = AccountFlowTest.mine(home);
         int[] rows = {R.id.suggestion, R.id.user_agreement};
         String[] titles = {home.getString(R.string.help_and_feedback), home.getString(R.string.mine_user_protocol)};
         for (int i = 0; i < rows.length; i++) {
@@ -198,7 +198,7 @@ public class ProfileTest extends AppTest {
     public void theUpdateCheckSaysTheAppIsTheLatest() {
         Activity home = signUp("13800000351", true);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MineFragment mine = AccountTest2.mine(home);
+        MineFragment mine = AccountFlowTest.mine(home);
         mine.getView().findViewById(R.id.version_update).performClick();
         run(1000);
         assertTrue(toast(), toast().contains("latest") || toast().contains("最新"));

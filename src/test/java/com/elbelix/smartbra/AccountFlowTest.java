@@ -45,7 +45,7 @@ import stub.backend.BackendServer;
 import stub.host.Phone;
 
 /** Account flows beyond AccountTest: country code, forgotten password, partner link, log out, and the mistakes. */
-public class AccountTest2 extends AppTest {
+public class AccountFlowTest extends AppTest {
 
     /** Opens the Mine tab of Home; its fragment, after its first queries have been answered. */
     static MineFragment mine(Activity home) {
