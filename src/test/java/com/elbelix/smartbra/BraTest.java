@@ -23,6 +23,10 @@ import android.widget.PopupWindow;
 
 import com.elbelix.smartbra.activity.FactoryActivity;
 import com.elbelix.smartbra.activity.HomeActivity;
+import com.elbelix.smartbra.net.ResponseHandler;
+import com.elbelix.smartbra.utils.ApiUtils;
+import com.elbelix.smartbra.utils.PreferUtils;
+import com.elbelix.smartbra.vo.Callback;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -118,6 +122,57 @@ public class BraTest extends AppTest {
         run(4000);
         assertFalse(bra.isConnected());
         assertTrue(bra.isOn());
+    }
+
+    @Test
+    public void theFactoryScreensDeviceInfoShowsTheConnectedBrasVersions() {
+        app().getPreferences().edit().putInt("sex", 2).commit();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        StandInBra bra = StandInBra.switchOn();
+        Activity factory = start(FactoryActivity.class);
+        until(() -> texts(dialog()).contains(StandInBra.ADDRESS), 5000);
+        Dialog scan = dialog();
+        click(factory, R.id.tv_switch_mode); // out of test-report mode, where device info is refused
+        chooseDevice(scan, StandInBra.ADDRESS);
+        until(bra::isConnected, 5000);
+        run(1500);
+        click(factory, R.id.tv_device_info);
+        String info = texts(dialog());
+        assertTrue(info, info.contains("Kbra_" + StandInBra.CODE) && info.contains("硬件版本：2.5.1") && info.contains("固件版本：1.0.5"));
+    }
+
+    @Test
+    public void removingTheBraInUseFromMyDevicesDisconnectsIt() {
+        Activity home = woman("13800000209");
+        boolean[] bound = new boolean[1];
+        ApiUtils.bindDevice(PreferUtils.getUid(app()), StandInBra.CODE, StandInBra.ADDRESS, true,
+                new ResponseHandler<Callback>(app(), Callback.class) {
+                    @Override
+                    public void onSuccess(Callback result) {
+                        bound[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(int code) {
+                    }
+                });
+        until(() -> bound[0], 5000);
+        StandInBra bra = StandInBra.switchOn();
+        connect(home, bra);
+        click(home, R.id.tab_mine);
+        click(home, R.id.my_device_btn);
+        Activity devices = next();
+        run(1500);
+        devices.findViewById(R.id.holder).performClick();
+        run(500);
+        assertTrue(texts(dialog()).contains(devices.getString(R.string.cancel_bind_and_disconnect)));
+        clickText(dialog(), devices.getString(R.string.cancel_bind));
+        until(() -> !bra.isConnected(), 5000);
+        devices.finish();
+        click(home, R.id.tab_massage);
+        run(3000);
+        assertFalse(bra.isConnected());
+        assertTrue(texts(home).contains(home.getString(R.string.text_device_not_connected)));
     }
 
     @Test
