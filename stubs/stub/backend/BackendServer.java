@@ -85,6 +85,7 @@ public final class BackendServer {
     private static final Map<Integer, File> files = new HashMap<>();
     private static final List<String> feedbacks = new ArrayList<>();
     private static final List<Map<String, String>> factoryReports = new ArrayList<>();
+    private static final List<Release> releases = new ArrayList<>();          // published, oldest first
 
     private BackendServer() {
     }
@@ -144,6 +145,33 @@ public final class BackendServer {
         files.clear();
         feedbacks.clear();
         factoryReports.clear();
+        releases.clear();
+    }
+
+    /**
+     * Publishes a release that the version checks offer when it is newer than the caller's, its file served
+     * at a download URL: kind "app" (version = the versionCode, label = the version name shown), "firmware"
+     * (version as the bra reports it, e.g. "1.0.6"; label = the hardware version it is for, null for any) or
+     * "factory" (factory firmware: version as for "firmware", label = the hardware version it fits).
+     */
+    public static synchronized void publish(String kind, String version, String label, File file) {
+        if (!Arrays.asList("app", "firmware", "factory").contains(kind) || kind.equals("factory") && label == null) {
+            throw new IllegalArgumentException(kind + " " + label);
+        }
+        Release release = new Release();
+        release.kind = kind;
+        release.version = version;
+        release.label = label;
+        release.time = now();
+        try {
+            File copy = new File(fileDir, ++seq + "_" + file.getName().replaceAll("[^A-Za-z0-9._-]", "_"));
+            Files.copy(file.toPath(), copy.toPath());
+            files.put(seq, copy);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        release.url = BASE + "/upload/file/" + seq;
+        releases.add(release);
     }
 
     /** The SMS code last issued to this phone and not used yet, or null. */
@@ -231,14 +259,9 @@ public final class BackendServer {
             case "waterContent/saveWaterContent.do": return saveWater(r);
             case "waterContent/getWaterContents.do": return waterDays(r);
             case "appConfig/config.do": return appConfig(r);
-            case "appVersion/getLatestVersion.do":
-                // this server carries no app package newer than the caller's
-                r.i("no");
-                throw new Refusal(NO_NEW_VERSION, r.t("Already the latest version", "已是最新版本"));
-            case "deviceVersion/getNewFirmwarePackage.do":
-            case "factory/getLatestVersions.do":
-                // nor any firmware package
-                throw new Refusal(NO_NEW_VERSION, r.t("The firmware is up to date", "固件已是最新版本"));
+            case "appVersion/getLatestVersion.do": return appRelease(r);
+            case "deviceVersion/getNewFirmwarePackage.do": return firmwareRelease(r);
+            case "factory/getLatestVersions.do": return factoryReleases(r);
             case "factory/uploadReport.do": return factoryReport(r);
             case "factory/uploadReportFile.do": return factoryReportFile(r);
             case "about/getAbout.do": return about(r);
@@ -818,6 +841,71 @@ public final class BackendServer {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
+    // ---- releases ----
+
+    /** The newest release of the kind that is newer than the caller's version and fits its hardware, or null. */
+    private static Release newest(String kind, String than, String hardware) {
+        Release best = null;
+        for (Release x : releases) {
+            if (x.kind.equals(kind) && compareVersions(x.version, than) > 0
+                    && (hardware == null || x.label == null || major(x.label).equals(major(hardware)))
+                    && (best == null || compareVersions(x.version, best.version) > 0)) best = x;
+        }
+        return best;
+    }
+
+    private static String major(String version) {
+        return version.split("\\.")[0].trim();
+    }
+
+    /** Compares dotted versions number by number ("1.0.10" is after "1.0.9"). */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Long.compare(i < x.length ? number(x[i]) : 0, i < y.length ? number(y[i]) : 0);
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
+    private static long number(String part) {
+        String digits = part.replaceAll("\\D", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits.substring(0, Math.min(digits.length(), 18)));
+    }
+
+    private static Object appRelease(Req r) {
+        Release x = newest("app", String.valueOf(r.i("no")), null);
+        if (x == null) throw new Refusal(NO_NEW_VERSION, r.t("Already the latest version", "已是最新版本"));
+        return ok(map("url", x.url, "no", x.label, "createTime", x.time,
+                "updateLog", r.t("Version " + x.label + ": fixes and improvements", "版本 " + x.label + "：问题修复与改进")));
+    }
+
+    private static Object firmwareRelease(Req r) {
+        Release x = newest("firmware", r.need(r.s("dVersion"), "dVersion"), r.s("hardwareVersion"));
+        if (x == null) throw new Refusal(NO_NEW_VERSION, r.t("The firmware is up to date", "固件已是最新版本"));
+        return ok(map("createTime", x.time, "dVersion", x.version, "dfuURL", x.url,
+                "notes", r.t("Firmware " + x.version + ": steadier connection", "固件 " + x.version + "：连接更稳定"),
+                "mandatoryUpgrade", "0"));
+    }
+
+    /** The newest factory firmware for each hardware version. */
+    private static Object factoryReleases(Req r) {
+        r.need(r.s("factoryId"), "factoryId");
+        Map<String, Release> byHardware = new LinkedHashMap<>();
+        for (Release x : releases) {
+            Release had = byHardware.get(x.label);
+            if (x.kind.equals("factory") && (had == null || compareVersions(x.version, had.version) > 0)) byHardware.put(x.label, x);
+        }
+        if (byHardware.isEmpty()) throw new Refusal(NO_NEW_VERSION, r.t("The firmware is up to date", "固件已是最新版本"));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Release x : byHardware.values()) {
+            list.add(map("id", list.size() + 1, "no", x.version, "url", x.url, "adapterVersion", x.label,
+                    "updateLog", r.t("Factory firmware " + x.version, "出厂固件 " + x.version), "factoryId", r.s("factoryId"),
+                    "mandatoryUpgrade", 0, "delDeviceCode", "0", "createTime", x.time));
+        }
+        return ok(list);
+    }
+
     private static Object factoryReport(Req r) {
         Map<String, String> m = new LinkedHashMap<>();
         for (String k : new String[]{"factoryId", "mac", "time", "good"}) m.put(k, r.need(r.s(k), k));
@@ -1172,6 +1260,10 @@ public final class BackendServer {
     private static final class Remind {
         int id, uid, type, before, rid;
         String time, headerUrl = "", nickName, content;
+    }
+
+    private static final class Release {
+        String kind, version, label, url, time;
     }
 
     private static final class Drink {
