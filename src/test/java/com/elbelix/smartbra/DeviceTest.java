@@ -26,6 +26,13 @@ import com.elbelix.smartbra.utils.PreferUtils;
 import com.elbelix.smartbra.vo.Callback;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import org.robolectric.shadows.ShadowActivity;
 
 import cn.jpush.android.api.JPushInterface;
@@ -128,15 +135,41 @@ public class DeviceTest extends AppTest {
     }
 
     @Test
-    public void theFirmwareCheckSaysTheBraIsUpToDate() {
+    public void onlyANewerFirmwareIsOfferedAndItsDownloadSendsTheBraIntoDfuMode() throws IOException {
+        BackendServer.publish("firmware", "1.0.5", "2.5", dfuPackage("bra-1.0.5.zip"));
         Activity home = woman("13800000307");
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StandInBra bra = StandInBra.switchOn();
         connect(home, bra);
         click(home, R.id.tab_mine);
         click(home, R.id.firmware_update);
         until(() -> shownToast().equals("已是最新的固件升级包!"), 3000);
         assertEquals("已是最新的固件升级包!", shownToast());
-        assertFalse(bra.isInDfuMode());
+
+        BackendServer.publish("firmware", "1.0.6", "2.5", dfuPackage("bra-1.0.6.zip"));
+        click(home, R.id.firmware_update);
+        assertTrue(texts(dialog()), texts(dialog()).contains("固件更新(1.0.6)"));
+        clickText(dialog(), "去升级");
+        until(() -> texts(dialog()).contains("固件升级失败"), 5000);
+        assertTrue(bra.isInDfuMode());
+        assertEquals(0xB1, bra.getFrames().get(bra.getFrames().size() - 1)[0] & 0xff);
+        // DfuService ran, and the Nordic library gave up on the package: it names the zip's entries by their
+        // canonical path less the leading "/", which is the bare name only where the working directory is "/"
+        // (a phone's); here it finds no application image
+        assertTrue(texts(dialog()), texts(dialog()).contains("固件升级失败(DFU FILE ERROR),请点击重试"));
+    }
+
+    /** A small DFU package (a zip with the application image) in the test's files. */
+    static File dfuPackage(String name) throws IOException {
+        File file = new File(app().getCacheDir(), name);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("application.bin"));
+            byte[] image = new byte[4096];
+            new Random(name.hashCode()).nextBytes(image);
+            zip.write(image);
+            zip.closeEntry();
+        }
+        return file;
     }
 
     // ---- helpers ----

@@ -20,10 +20,15 @@ import android.widget.TextView;
 
 import com.elbelix.smartbra.activity.FactoryActivity;
 import com.elbelix.smartbra.activity.FactoryToolActivity;
+import com.elbelix.smartbra.bluetooth.protocol.base.AbstractProtocol.Cmd;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.util.List;
+
+import stub.backend.BackendServer;
 import stub.bra.StandInBra;
 import stub.host.Phone;
 
@@ -61,17 +66,33 @@ public class FactoryTest extends AppTest {
     }
 
     @Test
-    public void aBatchUpgradeListsTheBrasOnceAndStopsAtTheFactoryFirmwareCheck() {
-        StandInBra.switchOn("D0:B5:C2:4B:00:21", "B1C2D3E4");
-        StandInBra.switchOn("D0:B5:C2:4B:00:31", "C1D2E3F4");
+    public void aBatchUpgradeDownloadsTheFactoryFirmwareAndSendsEachBraIntoDfuMode() throws IOException {
+        BackendServer.publish("factory", "1.0.6", "2.5", DeviceTest.dfuPackage("factory-1.0.6.zip"));
+        StandInBra one = StandInBra.switchOn("D0:B5:C2:4B:00:21", "B1C2D3E4");
+        StandInBra two = StandInBra.switchOn("D0:B5:C2:4B:00:31", "C1D2E3F4");
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity upgrade = openTool(R.id.tv_batch_upgrade);
         run(3000);
         assertEquals(2, ((ListView) upgrade.findViewById(R.id.lv_device_list)).getCount());
         assertTrue(texts(upgrade).contains("重新扫描（已扫描2台）"));
         upgrade.findViewById(R.id.right_text).performClick();
         run(1500);
-        // the backend has no factory firmware (301): with no package to load, no bra is told to enter DFU mode
-        assertEquals("The firmware is up to date", toast());
+        assertTrue(texts(dialog()), texts(dialog()).contains("固件版本：1.0.6，硬件版本：2.5"));
+        clickText(dialog(), "下载2.0");
+        run(1500);
+        assertTrue(texts(upgrade).contains("最新固件：1.0.6（硬件版本：2.5）"));
+        upgrade.findViewById(R.id.right_text).performClick();
+        run(500);
+        clickText(dialog(), "升级");
+        until(() -> texts(upgrade).contains("失败：2台"), 15000);
+        for (StandInBra bra : new StandInBra[]{one, two}) {
+            List<byte[]> frames = bra.getFrames();
+            assertEquals(Cmd.UPGRADE_SHUT_DOWN, frames.get(frames.size() - 2)[1] & 0xff);
+            assertEquals(Cmd.DFU, frames.get(frames.size() - 1)[0] & 0xff);
+            assertTrue(bra.isInDfuMode());
+        }
+        // the Nordic library fails each upgrade here (see DeviceTest), and the batch moves on to the next bra
+        assertTrue(texts(upgrade), texts(upgrade).contains("成功：0台　失败：2台"));
     }
 
     @Test

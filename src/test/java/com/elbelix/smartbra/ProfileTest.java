@@ -1,5 +1,6 @@
 package com.elbelix.smartbra;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -49,6 +50,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import stub.backend.BackendServer;
 
 /** Mine's profile rows (nickname, signature, birthday, gender, avatar), about us, web pages, update check, crash log. */
 public class ProfileTest extends AppTest {
@@ -195,7 +198,9 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void theUpdateCheckSaysTheAppIsTheLatest() {
+    public void theUpdateCheckOffersOnlyANewerAppAndDownloadsItForTheInstaller() throws IOException {
+        File same = release("smartbra-271.apk", 3000);
+        BackendServer.publish("app", String.valueOf(BuildConfig.VERSION_CODE), BuildConfig.VERSION_NAME, same);
         Activity home = signUp("13800000351", true);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MineFragment mine = AccountFlowTest.mine(home);
@@ -203,6 +208,29 @@ public class ProfileTest extends AppTest {
         run(1000);
         assertTrue(toast(), toast().contains("latest") || toast().contains("最新"));
         assertEquals(home.getString(R.string.text_no_new_version), row(mine, R.id.apk_version).getText().toString());
+
+        File newer = release("smartbra-272.apk", 200000);
+        BackendServer.publish("app", String.valueOf(BuildConfig.VERSION_CODE + 1), "2.7.2", newer);
+        mine.getView().findViewById(R.id.version_update).performClick();
+        run(1000);
+        assertTrue(texts(dialog()), texts(dialog()).contains("检测到新版本"));
+        assertEquals(home.getString(R.string.text_find_new_version), row(mine, R.id.apk_version).getText().toString());
+        clickText(dialog(), home.getString(R.string.layout_ok));
+        Intent[] installer = new Intent[1];
+        until(() -> (installer[0] = shadowOf(app()).getNextStartedActivity()) != null, 10000);
+        assertNotNull("the installer was not opened", installer[0]);
+        assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        assertArrayEquals(Files.readAllBytes(newer.toPath()), Files.readAllBytes(new File(installer[0].getData().getPath()).toPath()));
+    }
+
+    /** A release file of the given size, with bytes that differ from place to place. */
+    private static File release(String name, int size) throws IOException {
+        byte[] bytes = new byte[size];
+        new java.util.Random(size).nextBytes(bytes);
+        File file = new File(app().getCacheDir(), name);
+        Files.write(file.toPath(), bytes);
+        return file;
     }
 
     @Test
