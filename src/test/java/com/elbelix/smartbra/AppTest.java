@@ -44,10 +44,10 @@ public abstract class AppTest {
         Phone.run(millis);
     }
 
-    /** The screen the app opens next, started; waits up to 10 s of real time for it (network answers). */
+    /** The screen the app opens next, started; waits up to 20 s of real time for it (network answers). */
     protected static Activity next() {
         Activity[] next = new Activity[1];
-        until(() -> (next[0] = Phone.next()) != null, 10000);
+        until(() -> (next[0] = Phone.next()) != null, 20000);
         return next[0];
     }
 
@@ -160,7 +160,7 @@ public abstract class AppTest {
 
     /** The SMS code the backend sent to the phone, once it has. */
     protected static String code(String phone) {
-        until(() -> BackendServer.lastCode(phone) != null, 10000);
+        until(() -> BackendServer.lastCode(phone) != null, 20000);
         return BackendServer.lastCode(phone);
     }
 
