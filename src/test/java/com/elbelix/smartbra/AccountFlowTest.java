@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import stub.backend.BackendServer;
 import stub.host.Phone;
 
 /** Account flows beyond AccountTest: country code, forgotten password, partner link, log out, and the mistakes. */
@@ -129,7 +128,7 @@ public class AccountFlowTest extends AppTest {
         assertEquals(ForgetPwdActivity.class, forget.getClass());
         assertEquals("13800000201", ((EditText) forget.findViewById(R.id.phone_editor)).getText().toString());
         click(forget, R.id.get_code);
-        type(forget, R.id.code_editor, BackendServer.lastCode("13800000201"));
+        type(forget, R.id.code_editor, code("13800000201"));
         click(forget, R.id.save_btn);
         Activity newPwd = next();
         assertEquals(SetNewPwdActivity.class, newPwd.getClass());
@@ -151,7 +150,7 @@ public class AccountFlowTest extends AppTest {
         assertEquals(ConnectAccountActivity.class, link.getClass());
         type(link, R.id.phone_editor, "13800000211");
         click(link, R.id.get_code);
-        type(link, R.id.code_editor, BackendServer.lastCode("13800000211"));
+        type(link, R.id.code_editor, code("13800000211"));
         click(link, R.id.confirm_btn);
         run(1000);
         assertEquals(HomeActivity.class, next().getClass());
@@ -169,7 +168,7 @@ public class AccountFlowTest extends AppTest {
         assertEquals(ConnectAccountActivity2.class, link.getClass());
         type(link, R.id.phone_editor, "13800000221");
         click(link, R.id.get_code);
-        type(link, R.id.code_editor, BackendServer.lastCode("13800000221"));
+        type(link, R.id.code_editor, code("13800000221"));
         click(link, R.id.confirm_btn);
         run(1500);
         assertTrue(link.isFinishing());
@@ -202,7 +201,7 @@ public class AccountFlowTest extends AppTest {
         type(login, R.id.pwd_editor, "abc123");
         click(login, R.id.login_btn);
         assertEquals(login.getString(R.string.login_hint_input_phone), shownToast());
-        assertNull(next());
+        assertNull(Phone.next());
     }
 
     @Test
@@ -212,10 +211,10 @@ public class AccountFlowTest extends AppTest {
         type(login, R.id.phone_editor, "13800000241");
         type(login, R.id.pwd_editor, "abc124");
         click(login, R.id.login_btn);
-        run(1000);
+        until(() -> toast() != null, 20000);
         assertTrue(toast(), toast().contains("密码错误") || toast().contains("Wrong password"));
         assertEquals("", ((EditText) login.findViewById(R.id.pwd_editor)).getText().toString());
-        assertNull(next());
+        assertNull(Phone.next());
     }
 
     @Test
@@ -223,12 +222,13 @@ public class AccountFlowTest extends AppTest {
         RegisterActivity register = start(RegisterActivity.class);
         type(register, R.id.et_account, "13800000251");
         click(register, R.id.get_code);
-        String code = BackendServer.lastCode("13800000251");
+        String code = code("13800000251");
         type(register, R.id.code_editor, code.equals("000000") ? "000001" : "000000");
         type(register, R.id.pwd_editor, "abc123");
         click(register, R.id.register_btn);
+        until(() -> toast() != null && !toast().equals(register.getString(R.string.forget_pwd_code_sended)), 20000);
         assertTrue(toast(), toast().contains("验证码错误") || toast().contains("Wrong or expired"));
-        assertNull(next());
+        assertNull(Phone.next());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.elbelix.smartbra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +29,6 @@ import com.elbelix.smartbra.vo.Callback;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.elbelix.smartbra.activity.register.RegisterActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -43,7 +41,6 @@ import java.io.FileOutputStream;
 
 
 import cn.hugo.android.scanner.CaptureActivity;
-import stub.backend.BackendServer;
 import stub.bra.StandInBra;
 
 /** The bra's connection jobs, driven from a woman's Home screen against the stand-in bra. */
@@ -268,30 +265,7 @@ public class BraTest extends AppTest {
 
     /** A woman signed up through the register and profile screens, on Home; waits for each answer. */
     static Activity woman(String phone) {
-        return signUpAs(phone, true);
-    }
-
-    static Activity signUpAs(String phone, boolean woman) {
-        Activity register = start(RegisterActivity.class);
-        type(register, R.id.et_account, phone);
-        click(register, R.id.get_code);
-        until(() -> BackendServer.lastCode(phone) != null, 5000);
-        type(register, R.id.code_editor, BackendServer.lastCode(phone));
-        type(register, R.id.pwd_editor, "abc123");
-        click(register, R.id.register_btn);
-        Activity profile = next();
-        assertNotNull("no profile screen after register", profile);
-        click(profile, woman ? R.id.women : R.id.man);
-        type(profile, R.id.nick_name, woman ? "小红" : "小明");
-        click(profile, R.id.birthday);
-        clickText(dialog(), profile.getString(android.R.string.ok));
-        click(profile, R.id.right_text);
-        Activity home = next();
-        assertNotNull("no screen after the profile", home);
-        if (woman) {
-            assertEquals(HomeActivity.class, home.getClass());
-        }
-        return home;
+        return signUp(phone, true);
     }
 
     /** Taps the connection text (the location permission granted as a user would) and returns the scan dialog once the bra is listed. */
