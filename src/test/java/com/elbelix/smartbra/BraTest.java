@@ -275,10 +275,4 @@ public class BraTest extends AppTest {
         until(() -> texts(dialog()).contains("Kbra_"), 5000);
         return dialog();
     }
-
-    /** Taps the scan dialog's row of the device with that address. */
-
-
-
-
 }

@@ -12,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.elbelix.smartbra.activity.HomeActivity;
 import com.elbelix.smartbra.activity.register.LoginActivity;
@@ -126,22 +125,7 @@ public class HomeTest extends AppTest {
     /** Switches the bra on and connects it from Home's connection title through the scan dialog. */
     static StandInBra connect(Activity home) {
         StandInBra bra = StandInBra.switchOn();
-        click(home, R.id.tv_connect_state);
-        run(1500);
-        ListView list = dialog().findViewById(R.id.device_type_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 800, 1600);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i).findViewById(R.id.info_layout);
-            if (row.getVisibility() == View.VISIBLE) {
-                row.performClick();
-                break;
-            }
-        }
-        until(bra::isConnected, 10000);
-        run(2000);
-        assertTrue("the bra is not connected", bra.isConnected());
+        BraTest.connect(home, bra);
         return bra;
     }
 
