@@ -55,6 +55,9 @@ public class MassageTest extends AppTest {
         assertNull(bra.getMassage());
         click(massage, R.id.enable_switch);
         assertArrayEquals(new byte[]{100, 5, 100, 1}, bra.getMassage());
+        // the left power thumb dragged from the track's end to its middle: 50
+        slide(massage.findViewById(R.id.power_progress), 0.5f);
+        assertArrayEquals(new byte[]{50, 5, 100, 1}, bra.getMassage());
     }
 
     @Test
@@ -127,6 +130,22 @@ public class MassageTest extends AppTest {
         MotionEvent move = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, centre.x + dx, centre.y + dy, 0);
         knob.dispatchTouchEvent(move);
         move.recycle();
+    }
+
+    /** Presses a slider's thumb and drags it to the given share of its track (which starts half a label in). */
+    private static void slide(View slider, float share) {
+        View thumb = ((android.view.ViewGroup) slider).getChildAt(0);
+        int label = ((android.view.ViewGroup) slider).getChildAt(1).getWidth();
+        float y = slider.getHeight() / 2f;
+        float to = label / 2 + share * (slider.getWidth() - label);
+        long now = SystemClock.uptimeMillis();
+        float[][] path = {{MotionEvent.ACTION_DOWN, thumb.getLeft() + thumb.getWidth() / 2f}, {MotionEvent.ACTION_MOVE, to}, {MotionEvent.ACTION_UP, to}};
+        for (float[] step : path) {
+            MotionEvent event = MotionEvent.obtain(now, now, (int) step[0], step[1], y, 0);
+            slider.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        run(1000);
     }
 
     private static void click(View root, int id) {

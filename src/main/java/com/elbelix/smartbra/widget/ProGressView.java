@@ -213,7 +213,8 @@ public class ProGressView extends RelativeLayout {
 				isHit = isHit();
 			}
 			if (isHit) {
-				percent = event.getX() / (float) fullValue;
+				// The track starts valueViewW / 2 in from the left edge.
+				percent = (event.getX() - valueViewW / 2) / (float) fullValue;
 				// Clamped to 0..1, so the value stays between 0 and maxValue.
 				percent = percent > 1 ? 1 : percent;
 				percent = percent < 0 ? 0 : percent;
