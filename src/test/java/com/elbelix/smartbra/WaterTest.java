@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.android.custom.widget.wheel.NumericWheelAdapter2;
 import com.elbelix.smartbra.activity.BraWaterActivity;
 import com.elbelix.smartbra.activity.DrinkWaterActivity;
 import com.elbelix.smartbra.utils.PreferUtils;
@@ -51,6 +52,13 @@ public class WaterTest extends AppTest {
         until(() -> "1950 ml".equals(((TextView) drink.findViewById(R.id.tv_need_water_today)).getText().toString()), 10000);
         assertEquals("1950 ml", ((TextView) drink.findViewById(R.id.tv_need_water_today)).getText().toString());
         assertTrue(post("drinkWater/getLastDrinkWater.do", "uId", PreferUtils.getUid(app())).contains("\"drinked\":\"50\""));
+    }
+
+    @Test
+    public void theDrunkWaterWheelIsAsWideAsItsLongestAmount() {
+        // a 2000 ml target: 40 steps of 50 ml, the longest "2000"
+        NumericWheelAdapter2 amounts = new NumericWheelAdapter2(1, 40);
+        assertEquals(amounts.getItem(39).length(), amounts.getMaximumLength());
     }
 
     /** The top of the chart's water scale. */

@@ -73,9 +73,10 @@ public class NumericWheelAdapter2 implements WheelAdapter {
 	}
 	
 	public int getMaximumLength() {
-		int max = Math.max(Math.abs(maxValue), Math.abs(minValue));
+		// Items show value * 50, so the longest text is that of the largest bound times 50.
+		int max = Math.max(Math.abs(maxValue), Math.abs(minValue)) * ITEM_VALUE_INTERVAL;
 		int maxLen = Integer.toString(max).length();
 		maxLen = minValue < 0 ? maxLen + 1 : maxLen;
-		return maxValue - minValue + 1;
+		return maxLen;
 	}
 }
