@@ -8,12 +8,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.elbelix.smartbra.dialog.GoalDoneDialog;
+import com.elbelix.smartbra.widget.chart.StepChartView;
 
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -59,6 +63,26 @@ public class StepsTest extends AppTest {
         run(500);
         assertEquals(home.getString(R.string.text_Location_information_cannot), CareTest.said());
         assertEquals(View.GONE, home.findViewById(R.id.weather_layout).getVisibility());
+    }
+
+    @Test
+    public void theStepChartSpacesItsGridForNewLabelsAfterLayout() {
+        StepChartView chart = new StepChartView(app(), null);
+        chart.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, 700, 400);
+        chart.setXLabel(new java.util.ArrayList<>(java.util.Arrays.asList("1", "2", "3")));
+        // the vertical grid lines, one per label, split the width right of the Y labels in three
+        final java.util.List<Float> xs = new java.util.ArrayList<>();
+        chart.draw(new Canvas(Bitmap.createBitmap(700, 400, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                if (startX == stopX) {
+                    xs.add(startX);
+                }
+            }
+        });
+        assertEquals(3, xs.size());
+        assertEquals((700 - xs.get(0)) / 3, xs.get(1) - xs.get(0), 0.01f);
     }
 
     /** A woman signed up, on Home's Health tab, with the step-counting service the tab started running. */

@@ -139,10 +139,12 @@ public class BaseChartView extends RelativeLayout {
      * @param xLabel 新的X刻度
      */
     public void setXLabel(ArrayList<String> xLabel) {
-        // The list is kept by reference and the count follows its size. Spacing is recomputed only
-        // in onLayout.
+        // The list is kept by reference and the count follows its size. Spacing is recomputed in
+        // onLayout, so a new layout and draw are requested.
         XLabel = xLabel;
         XScaleNum = XLabel.size();
+        requestLayout();
+        invalidate();
     }
 
     /**
@@ -153,6 +155,8 @@ public class BaseChartView extends RelativeLayout {
     public void setYLabel(ArrayList<String> yLabel) {
         YLabel = yLabel;
         YScaleNum = YLabel.size();
+        requestLayout();
+        invalidate();
     }
 
     @Override
@@ -220,7 +224,7 @@ public class BaseChartView extends RelativeLayout {
             // centred on that line with top and bottom swapped.
             RectF r = new RectF(0, (YLength - labelHeight) - ((j + 1) * YScale) + labelHeight / 2,
                     XLabelWidth, (YLength - labelHeight) - ((j + 1) * YScale) - labelHeight / 2);
-            Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
+            Paint.FontMetricsInt fontMetrics = scalePaint.getFontMetricsInt();
             float baseline = (r.bottom + r.top - fontMetrics.bottom - fontMetrics.top) / 2;
             paint.setTextAlign(Paint.Align.CENTER);
             // The text starts a quarter of the label column in from the left edge.
@@ -234,7 +238,7 @@ public class BaseChartView extends RelativeLayout {
             // The rect covers the bottom band from YLength - labelHeight to YLength.
             RectF r2 = new RectF(x - halfWidth, (YLength - labelHeight / 2) + labelHeight / 2,
                     x + halfWidth, (YLength - labelHeight / 2) - labelHeight / 2);
-            Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
+            Paint.FontMetricsInt fontMetrics = scalePaint.getFontMetricsInt();
             float baseline = (r2.bottom + r2.top - fontMetrics.bottom - fontMetrics.top) / 2;
             paint.setTextAlign(Paint.Align.CENTER);
             // scalePaint keeps its default left alignment, so subtracting halfWidth centres the

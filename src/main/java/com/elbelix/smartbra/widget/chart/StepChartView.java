@@ -149,9 +149,12 @@ public class StepChartView extends RelativeLayout {
      * @param xLabel 新的X刻度
      */
     public void setXLabel(ArrayList<String> xLabel) {
-        // Kept by reference. Spacing and points are recomputed only in onSizeChanged.
+        // Kept by reference. Spacing and points are recomputed by onSizeChanged, run here at the
+        // current size so a chart already laid out follows the new count.
         XLabel = xLabel;
         XScaleNum = XLabel.size();
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        invalidate();
     }
 
     /**
@@ -162,6 +165,8 @@ public class StepChartView extends RelativeLayout {
     public void setYLabel(ArrayList<String> yLabel) {
         YLabel = yLabel;
         YScaleNum = YLabel.size();
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        invalidate();
     }
 
     @Override
@@ -266,7 +271,7 @@ public class StepChartView extends RelativeLayout {
             // on that line with top and bottom swapped.
             RectF r = new RectF(0, (YLength - labelHeight) - ((j + 1) * YScale) + labelHeight / 2,
                     XLabelWidth, (YLength - labelHeight) - ((j + 1) * YScale) - labelHeight / 2);
-            Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
+            Paint.FontMetricsInt fontMetrics = scalePaint.getFontMetricsInt();
             float baseline = (r.bottom + r.top - fontMetrics.bottom - fontMetrics.top) / 2;
             paint.setTextAlign(Paint.Align.CENTER);
             canvas.drawText(YLabel.get(j), r.centerX() - XLabelWidth / 4, baseline, scalePaint);
@@ -278,7 +283,7 @@ public class StepChartView extends RelativeLayout {
             // The rect covers the bottom band from YLength - labelHeight to YLength.
             RectF r2 = new RectF(x - halfWidth, (YLength - labelHeight / 2) + labelHeight / 2,
                     x + halfWidth, (YLength - labelHeight / 2) - labelHeight / 2);
-            Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
+            Paint.FontMetricsInt fontMetrics = scalePaint.getFontMetricsInt();
             float baseline = (r2.bottom + r2.top - fontMetrics.bottom - fontMetrics.top) / 2;
             paint.setTextAlign(Paint.Align.CENTER);
             // scalePaint keeps its default left alignment, so subtracting halfWidth centres the
