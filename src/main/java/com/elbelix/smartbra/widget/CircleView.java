@@ -64,6 +64,6 @@ public class CircleView extends View {
 	}
 	
 	public void vibrate(long milliseconds){
-		mVibrator.vibrate(100);
+		mVibrator.vibrate(milliseconds);
 	}
 }

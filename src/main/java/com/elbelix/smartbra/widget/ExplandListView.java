@@ -40,8 +40,9 @@ public class ExplandListView extends ListView {
 
 		// A MeasureSpec keeps its size in the low 30 bits. Shifting by 2 gives the largest size
 		// that fits. AT_MOST then lets ListView report the full height of its rows.
-		heightMeasureSpec = MeasureSpec.makeMeasureSpec(
-				Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		// With expand mode off the caller's spec is kept, so the list scrolls as usual.
+		heightMeasureSpec = enableExplandMode ? MeasureSpec.makeMeasureSpec(
+				Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST) : heightMeasureSpec;
 
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}

@@ -374,9 +374,8 @@ public class CareMenuLayout extends RelativeLayout {
         careThree.setImageResource(R.mipmap.she);
         careFour.setImageResource(R.mipmap.she);
         careFive.setImageResource(R.mipmap.she);
-        // Density is cast to int before multiplying. For example, density 2.75 gives 2 * 90 = 180
-        // px.
-        centerSize = (int) Utils.getDensity(context) * 90;
+        // 90 dp: density 2.75 gives 247 px.
+        centerSize = (int) (Utils.getDensity(context) * 90);
         periodSize = Utils.dip2px(context, 55f);
         birthSize = Utils.dip2px(context, 55f);
         midleSize = Utils.dip2px(context, 41f);
