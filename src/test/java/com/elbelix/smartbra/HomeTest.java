@@ -101,7 +101,8 @@ public class HomeTest extends AppTest {
         root.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, View child) {
-                hearts[0] += child instanceof LoveAnimView ? 1 : 0;
+                // a heart counts only when it shows its image
+                hearts[0] += child instanceof LoveAnimView && ((LoveAnimView) child).getDrawable() != null ? 1 : 0;
             }
 
             @Override
