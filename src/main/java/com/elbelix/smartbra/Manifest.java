@@ -5,6 +5,7 @@ package com.elbelix.smartbra;
  */
 public final class Manifest {
   public static final class permission {
+    public static final String BROADCAST="com.elbelix.smartbra.permission.BROADCAST";
     public static final String JPUSH_MESSAGE="com.elbelix.smartbra.permission.JPUSH_MESSAGE";
   }
 }

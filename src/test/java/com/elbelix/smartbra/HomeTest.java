@@ -1,13 +1,18 @@
 package com.elbelix.smartbra;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -112,6 +117,24 @@ public class HomeTest extends AppTest {
         run(1000);
         assertEquals(3, hearts[0]);
         assertTrue(post("userRelate/getRelateUsersList.do", "uId", wife).contains("\"loveCount\":0"));
+    }
+
+    @Test
+    public void anotherAppsBroadcastDoesNotDriveTheBraButTheAppsOwnDoes() throws Exception {
+        Activity home = signUp(WIFE, true);
+        StandInBra bra = connect(home);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app().getPackageManager()).installPackage(other);
+        Intent heat = new Intent("com.smrtbr.broadcast.ACTION_SEND_HEATING").putExtra("temperature", 80).putExtra("time", 5);
+        app().createPackageContext(other.packageName, 0).sendBroadcast(heat);
+        run(1000);
+        assertNull(bra.getHeating());
+        home.sendBroadcast(heat);
+        run(1000);
+        assertArrayEquals(new int[]{80, 5}, bra.getHeating());
     }
 
     // ---- the phone, the bra and the partner, shared by this area's tests ----

@@ -92,7 +92,7 @@ public class BatchPowerOffActivity extends BaseTitleActivity {
         filter.addAction("com.smrtbr.broadcast.ACTION_CONNECTED");
         filter.addAction("com.smrtbr.broadcast.ACTION_POWEROFFING");
         filter.addAction("com.smrtbr.broadcast.ACTION_SHUTDOWN_NEXT_DEVICE");
-        registerReceiver(mReceiver,filter);
+        registerReceiver(mReceiver, filter, com.elbelix.smartbra.Manifest.permission.BROADCAST, null);
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {

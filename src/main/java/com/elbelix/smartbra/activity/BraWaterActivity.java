@@ -146,7 +146,7 @@ public class BraWaterActivity extends BaseTitleActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.smrtbr.broadcast.ACTION_CHEST_WATER");
-        registerReceiver(mBraWaterReceiver, filter);
+        registerReceiver(mBraWaterReceiver, filter, com.elbelix.smartbra.Manifest.permission.BROADCAST, null);
 
     }
 

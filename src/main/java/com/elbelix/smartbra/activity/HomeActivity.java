@@ -124,7 +124,7 @@ public class HomeActivity extends BaseCheckNotifyActivity implements MineFragmen
         filter.addAction("com.smrtbr.broadcast.ACTION_PUSH_UNBIND");
         filter.addAction("com.smrtbr.broadcast.ACTION_CANCEL_CARE");
         filter.addAction("com.smrtbr.broadcast.ACTION_FORCE_CANCEL_CARE");
-        registerReceiver(mGeneralReceiver, filter);
+        registerReceiver(mGeneralReceiver, filter, com.elbelix.smartbra.Manifest.permission.BROADCAST, null);
     }
 
     private void initView() {

@@ -132,7 +132,7 @@ public class SDKInstallService extends Service {
       return;
     }
     IntentFilter intentFilter = new IntentFilter("action_permission_request_done");
-    registerReceiver(receiver, intentFilter);
+    registerReceiver(receiver, intentFilter, com.elbelix.smartbra.Manifest.permission.BROADCAST, null);
   }
 
   private BroadcastReceiver receiver = new BroadcastReceiver() {

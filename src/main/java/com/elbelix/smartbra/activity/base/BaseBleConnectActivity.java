@@ -683,7 +683,7 @@ public abstract class BaseBleConnectActivity extends BaseNewBleScanActivity impl
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+			registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), com.elbelix.smartbra.Manifest.permission.BROADCAST, null);
 		}
 		husbandHandler = new HusbandHandler(this, mBluetoothLeService);
 

@@ -135,12 +135,12 @@ public abstract class BaseNewBleScanActivity extends BaseBleEnableActivity {
         filter.addAction("action_found_device");
         filter.addAction("action_scanning_device");
         filter.addAction("action_scanning_timeout");
-        // From API 33 the receiver is registered as not exported; below that the older overload is
-        // used.
+        // From API 33 the receiver is registered as not exported; below that it takes only senders
+        // that hold the app's broadcast permission.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(receiver, filter, FLAG_RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, com.elbelix.smartbra.Manifest.permission.BROADCAST, null);
         }
         // Set only after a successful registration, so onDestroy unregisters exactly once.
         receiverRegistered = true;

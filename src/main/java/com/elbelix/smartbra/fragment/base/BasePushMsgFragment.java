@@ -33,7 +33,7 @@ public abstract class BasePushMsgFragment extends BaseDialogFragment {
             intentFilter = new IntentFilter();
             intentFilter.addAction("action_push");
         }
-        getActivity().registerReceiver(receiver, intentFilter);
+        getActivity().registerReceiver(receiver, intentFilter, com.elbelix.smartbra.Manifest.permission.BROADCAST, null);
 
     }
 

@@ -40,7 +40,7 @@ public abstract class BaseStepFragment extends BaseGaodeMapFragment {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_new_step");
-        mContext.registerReceiver(receiver, filter);
+        mContext.registerReceiver(receiver, filter, com.elbelix.smartbra.Manifest.permission.BROADCAST, null);
     }
 
     @Override
