@@ -96,6 +96,25 @@ public class FactoryTest extends AppTest {
     }
 
     @Test
+    public void aBatchUpgradeTakesFirmware1_0_5AsOlderThan1_0_10() throws IOException {
+        BackendServer.publish("factory", "1.0.10", "2.5", DeviceTest.dfuPackage("factory-1.0.10.zip"));
+        StandInBra bra = StandInBra.switchOn("D0:B5:C2:4B:00:61", "A1B2C3D4");
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity upgrade = openTool(R.id.tv_batch_upgrade);
+        run(3000);
+        upgrade.findViewById(R.id.right_text).performClick();
+        run(1500);
+        clickText(dialog(), "下载2.0");
+        run(1500);
+        upgrade.findViewById(R.id.right_text).performClick();
+        run(500);
+        clickText(dialog(), "升级");
+        until(() -> texts(upgrade).contains("失败：1台"), 15000);
+        // the stand-in bra runs 1.0.5: sent into DFU mode, not switched off as up to date
+        assertTrue(bra.isInDfuMode());
+    }
+
+    @Test
     public void aBatchPowerOffSwitchesEachBraOffInTurn() {
         StandInBra one = StandInBra.switchOn("D0:B5:C2:4B:00:41", "D1E2F3A4");
         StandInBra two = StandInBra.switchOn("D0:B5:C2:4B:00:51", "E1F2A3B4");
