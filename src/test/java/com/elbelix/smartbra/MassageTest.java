@@ -20,6 +20,7 @@ import android.view.View;
 
 import com.elbelix.smartbra.activity.HeatingActivity;
 import com.elbelix.smartbra.activity.WifeMassageActivity;
+import com.elbelix.smartbra.utils.PreferUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +117,24 @@ public class MassageTest extends AppTest {
         run(3500);
         assertArrayEquals(new int[]{80, 5}, bra.getHeating());
         assertEquals(heating.getString(R.string.text_Start_heating), toast());
+
+        // reopened on 80 °C for 5 minutes, turning one knob keeps the other's value
+        heating.finish();
+        assertEquals(5, reopenAndTurn(home, R.id.temperature_point, 35, -1000, bra)[1]);
+        assertEquals(80, reopenAndTurn(home, R.id.time_point, 100, 567, bra)[0]);
+    }
+
+    /** Heating opened again from Home on saved settings of 80 °C for 5 minutes, one knob turned; what reaches the bra. */
+    private static int[] reopenAndTurn(Activity home, int knob, float dx, float dy, StandInBra bra) {
+        PreferUtils.saveHeatingTemperature(app(), 80);
+        PreferUtils.saveHeatingTime(app(), 5);
+        click(home, R.id.btn_heart_rate);
+        Activity heating = next();
+        run(500);
+        turn(heating.findViewById(knob), dx, dy);
+        run(3500);
+        heating.finish();
+        return bra.getHeating();
     }
 
     /** Drags a knob to the point (dx, dy) from its centre. */

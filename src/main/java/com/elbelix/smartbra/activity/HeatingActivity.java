@@ -249,6 +249,7 @@ public class HeatingActivity extends BaseTitleActivity {
         value = value * 216f - 19f;
         temperaturePoint.setRotation(value);
         temperatureProgressBar.setCurrentValues((value + 19) / 216f * 100);
+        temperatureDegree = value;
     }
 
     /**
@@ -268,5 +269,6 @@ public class HeatingActivity extends BaseTitleActivity {
         value = -1f * (value * 200 - 10);
         timePoint.setRotation(value);
         timeProgressBar.setCurrentValues(100 - (value * -1 + 10) / 200f * 100);
+        timeDegree = value;
     }
 }
