@@ -2,11 +2,15 @@ package com.elbelix.smartbra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -19,14 +23,18 @@ import com.elbelix.smartbra.activity.AdvActivity;
 import com.elbelix.smartbra.activity.GuideActivity;
 import com.elbelix.smartbra.activity.HomeActivity;
 import com.elbelix.smartbra.activity.LaunchActivity;
+import com.elbelix.smartbra.activity.RequestPermissionActivity;
 import com.elbelix.smartbra.activity.register.LoginActivity;
 import com.elbelix.smartbra.utils.PreferUtils;
 import com.elbelix.smartbra.utils.Utils;
+import com.elbelix.smartbra.vo.bean.AdvInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
+
+import stub.host.Phone;
 
 /** The start route: splash, guide and launch ad. */
 public class StartTest extends AppTest {
@@ -113,6 +121,35 @@ public class StartTest extends AppTest {
         assertEquals(AdvActivity.class, ad.getClass());
         run(5000);
         assertEquals(HomeActivity.class, next().getClass());
+    }
+
+    @Test
+    public void anAdWhosePictureIsNotLoadedOpensHomeOnce() {
+        AdvInfo info = new AdvInfo();
+        info.advImg = "http://app.example/adv/missing.png";
+        Activity ad = Phone.start(new Intent(app(), AdvActivity.class).putExtra(AdvActivity.EXTRA_ADV_INFO, info));
+        run(6000);
+        assertTrue(ad.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void thePermissionScreenOfTheSdkStartReportsDoneOnlyWhenEveryPermissionIsGranted() {
+        String[] asked = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        for (int second : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
+            shadowOf(app()).clearBroadcastIntents();
+            Activity ask = Phone.start(new Intent(app(), RequestPermissionActivity.class)
+                    .putExtra(RequestPermissionActivity.EXTRA_PERMISSION, asked)
+                    .putExtra(RequestPermissionActivity.EXTRA_PERMISSION_REQUEST_FLAG, 7));
+            // the system's answer: the first granted, the second as the user chose
+            ask.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_GRANTED, second});
+            boolean done = false;
+            for (Intent sent : shadowOf(app()).getBroadcastIntents()) {
+                done |= RequestPermissionActivity.ACTION_PERMISSION_REQUEST_DONE.equals(sent.getAction());
+            }
+            assertEquals(second == PackageManager.PERMISSION_GRANTED, done);
+        }
     }
 
     @Test

@@ -86,10 +86,13 @@ public class RequestPermissionActivity extends Activity {
 
         switch (requestCode) {
             case REQUEST_FINE_LOCATION: {
-                // Only the first result is checked. A denial, or an empty result from a cancelled
+                // Every result is checked. Any denial, or an empty result from a cancelled
                 // dialog, sends no broadcast, and the activity still finishes.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) {
+                    granted &= result == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
                     // permission was granted
                     GDebug.e(TAG, "onRequestPermissionsResult done");
                     sendRequestDoneBroadcast();
