@@ -12,7 +12,15 @@ import com.elbelix.smartbra.activity.register.CompleteRegisterInfoActivity;
 import com.elbelix.smartbra.activity.register.LoginActivity;
 import com.elbelix.smartbra.utils.PreferUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import stub.backend.BackendServer;
 
 public class AccountTest extends AppTest {
 
@@ -42,5 +50,28 @@ public class AccountTest extends AppTest {
         run(1000);
         assertEquals(HomeActivity.class, next().getClass());
         assertTrue(PreferUtils.getUid(app()) > 0);
+    }
+
+    @Test
+    public void aRefusedLoginWithoutAMessageShowsLoginFailed() throws IOException {
+        // a server that refuses with no body and no errorMsg
+        BackendServer.stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"status\":0,\"errorCode\":1}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Activity login = start(LoginActivity.class);
+            type(login, R.id.phone_editor, "13800000003");
+            type(login, R.id.pwd_editor, "abc123");
+            click(login, R.id.login_btn);
+            assertTrue(until(() -> login.getString(R.string.login_failed).equals(toast()), 10000));
+        } finally {
+            server.stop(0);
+        }
     }
 }

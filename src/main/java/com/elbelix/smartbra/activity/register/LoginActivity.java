@@ -197,7 +197,7 @@ public class LoginActivity extends BaseTitleActivity {
                     JsonElement jsonElement = jsonObject.get("bodys");
                     if (jsonElement == null || jsonElement.isJsonNull()) {
                         mEditPwd.setText("");
-                        String errorMsg = jsonObject.get("errorMsg").getAsString();
+                        String errorMsg = jsonObject.has("errorMsg") && !jsonObject.get("errorMsg").isJsonNull() ? jsonObject.get("errorMsg").getAsString() : null;
                         errorMsg = TextUtils.isEmpty(errorMsg) ? getResources().getString(R.string.login_failed) : errorMsg;
                         Toast.makeText(LoginActivity.this.mContext, errorMsg, Toast.LENGTH_SHORT).show();
                     } else {
