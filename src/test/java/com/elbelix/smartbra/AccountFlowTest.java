@@ -22,6 +22,7 @@ import com.elbelix.smartbra.activity.register.ConnectAccountActivity;
 import com.elbelix.smartbra.activity.register.CountryCodeActivity;
 import com.elbelix.smartbra.activity.register.ForgetPwdActivity;
 import com.elbelix.smartbra.activity.register.LoginActivity;
+import com.elbelix.smartbra.activity.register.PinyinComparator;
 import com.elbelix.smartbra.activity.register.RegisterActivity;
 import com.elbelix.smartbra.activity.register.SetNewPwdActivity;
 import com.elbelix.smartbra.activity.register.model.SortLetter;
@@ -117,6 +118,22 @@ public class AccountFlowTest extends AppTest {
         assertTrue(countries.isFinishing());
         returnResult(register, countries);
         assertEquals(chosen.getCountryCode(), ((TextView) register.findViewById(R.id.tv_country_code)).getText().toString());
+    }
+
+    @Test
+    public void theCountryOrderHoldsEqualInitialsEqualAndPutsAtFirstAndHashLast() {
+        PinyinComparator order = new PinyinComparator();
+        for (String letter : new String[]{"@", "#", "M"}) {
+            assertEquals(letter, 0, order.compare(initial(letter), initial(letter)));
+        }
+        assertTrue(order.compare(initial("@"), initial("A")) < 0 && order.compare(initial("A"), initial("@")) > 0);
+        assertTrue(order.compare(initial("#"), initial("Z")) > 0 && order.compare(initial("Z"), initial("#")) < 0);
+    }
+
+    private static SortLetter initial(String letter) {
+        SortLetter entry = new SortLetter();
+        entry.setSortLetters(letter);
+        return entry;
     }
 
     @Test

@@ -8,7 +8,9 @@ public class PinyinComparator implements Comparator<SortLetter> {
 
     @Override public int compare(SortLetter entity1, SortLetter entity2) {
         // 根据拼音首字母排序，且#在@后面
-        if (entity1.getSortLetters().equals("@") || entity2.getSortLetters().equals("#")) {
+        if (entity1.getSortLetters().equals(entity2.getSortLetters())) {
+            return 0;
+        } else if (entity1.getSortLetters().equals("@") || entity2.getSortLetters().equals("#")) {
             return -1;
         } else if (entity1.getSortLetters().equals("#") || entity2.getSortLetters().equals("@")) {
             return 1;
