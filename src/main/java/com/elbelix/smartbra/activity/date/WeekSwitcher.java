@@ -40,6 +40,13 @@ public class WeekSwitcher extends DateSwitcher {
         Calendar calendar = Calendar.getInstance();
         currentYear = calendar.get(Calendar.YEAR);
         currentWeek = calendar.get(Calendar.WEEK_OF_YEAR);
+        // the year the week belongs to: late December can be week 1 of the next year, early January
+        // the last week of the year before
+        if (calendar.get(Calendar.MONTH) == Calendar.DECEMBER && currentWeek == 1) {
+            currentYear++;
+        } else if (calendar.get(Calendar.MONTH) == Calendar.JANUARY && currentWeek > 50) {
+            currentYear--;
+        }
     }
 
     /**
