@@ -109,6 +109,7 @@ public class WifeMassageActivity extends BaseTitleActivity implements View.OnCli
 				toast(getResources().getString(R.string.text_unconnected_device));
 				enableBtn.setImageResource(resIconPlay);
 				PreferUtils.saveMassagePowerSwitch(WifeMassageActivity.this, false);
+				enable = false;
 			} else {
 				// Choosing a style while off also turns the switch on before the style command
 				// goes out.

@@ -195,7 +195,7 @@ public class CompleteRegisterInfoActivity extends BasePhotoPickerActivity implem
     private void setSex(boolean isSex) {
         if (isSex) {
             man.setTag(true);
-            women.setTag(true);
+            women.setTag(false);
             man.setImageResource(R.mipmap.icon_man_checked);
             women.setImageResource(R.mipmap.icon_woman_normal);
             genderValue = 1;

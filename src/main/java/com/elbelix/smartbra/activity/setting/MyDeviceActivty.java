@@ -138,7 +138,8 @@ public class MyDeviceActivty extends BaseTitleActivity {
 					public void onSuccess(Callback result) {
 						// The list and local database change only after the server confirms. The
 						// unbind broadcast is sent only for the device in use.
-						bindDeviceAdapter.removeItem(pos);
+						// by the device, not the row it had when asked: an earlier unbind may have moved it
+						bindDeviceAdapter.remove(new java.util.ArrayList<>(java.util.Collections.singletonList(boundDeviceInfo)));
 						OrmSqliteHelper.getInstance().delete(boundDeviceInfo);
 						toast(res.getString(R.string.cancel_bind_success));
 						if (inUsing) {
