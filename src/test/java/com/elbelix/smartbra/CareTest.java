@@ -153,6 +153,8 @@ public class CareTest extends AppTest {
         signUp("13800000104", true);
         Activity list = start(BirthdayNotifyActivity.class);
         run(1000);
+        assertEquals(list.getString(R.string.text_birthday_reminder), ((TextView) list.findViewById(R.id.title)).getText().toString());
+        assertEquals(list.getString(R.string.text_add), ((TextView) list.findViewById(R.id.right_text)).getText().toString());
         click(list, R.id.right_text);
         Activity add = next();
         assertEquals(BirthdayNotifySettingActivity.class, add.getClass());
@@ -233,6 +235,19 @@ public class CareTest extends AppTest {
     // ---- helpers ----
 
     /** Duration, cycle and remind days picked on their wheels, as a user spins them. */
+    @Test
+    public void aFirstSettingWithoutALastPeriodDateIsRefused() {
+        signUp("13800000107", true);
+        Activity settings = start(PeriodSettingActivity.class);
+        run(1000);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.last_period).getVisibility());
+        fillPeriodSettings(settings, 5, 28, 2);
+        click(settings, R.id.right_text);
+        assertEquals(settings.getString(R.string.text_set_the_last_menstrual), said());
+        assertFalse(settings.isFinishing());
+        assertEquals(0, records(PreferUtils.getUid(app())).size());
+    }
+
     private static void fillPeriodSettings(Activity settings, int duration, int cycle, int before) {
         choose(settings, R.id.average_period_duration, duration - 1);
         choose(settings, R.id.average_period, cycle - 20);

@@ -171,6 +171,30 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void anAvatarCroppedOnTheNewProfileIsUploadedWithIt() throws IOException {
+        Activity profile = register("13800000322", "abc123");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        profile.findViewById(R.id.header).performClick();
+        dialog().findViewById(R.id.photo).performClick();
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.png");
+        photo.getParentFile().mkdirs();
+        writePng(photo, 64, Color.RED);
+        ShadowActivity.IntentForResult gallery = shadowOf(profile).getNextStartedActivityForResult();
+        shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        run(500);
+        ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+        writePng(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 48, Color.BLUE);
+        shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        run(2000);
+        completeProfile(profile, true, "小红");
+        String headerUrl = userInfo().bodys.headerUrl;
+        assertTrue(headerUrl, headerUrl != null && headerUrl.startsWith("http"));
+        assertEquals(48, android.graphics.BitmapFactory.decodeStream(get(headerUrl)).getWidth());
+    }
+
+    @Test
     public void aboutUsShowsTheCompanyTheBackendNames() {
         signUp("13800000331", true);
         Activity about = stub.host.Phone.start(new Intent(app(), AboutUsActivity.class).putExtra(AboutUsActivity.DID, "1"));
