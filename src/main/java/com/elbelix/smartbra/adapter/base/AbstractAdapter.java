@@ -16,7 +16,7 @@ public abstract class AbstractAdapter<T> extends BaseAdapter {
 
     public AbstractAdapter(Context context, ArrayList<T> d) {
         this.mContext = context;
-        data = new ArrayList<>();
+        data = d == null ? new ArrayList<T>() : new ArrayList<>(d);
     }
 
     /**

@@ -25,7 +25,7 @@ public abstract class BaseRecycleAdapter<T> extends RecyclerView.Adapter<Recycle
 
     public BaseRecycleAdapter(Context c, ArrayList<T> d) {
         this.mContext = c;
-        data = new ArrayList<>();
+        data = d == null ? new ArrayList<T>() : new ArrayList<>(d);
     }
 
     /**
