@@ -10,14 +10,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.elbelix.smartbra.activity.FactoryActivity;
@@ -26,6 +31,7 @@ import com.elbelix.smartbra.net.ResponseHandler;
 import com.elbelix.smartbra.utils.ApiUtils;
 import com.elbelix.smartbra.utils.PreferUtils;
 import com.elbelix.smartbra.vo.Callback;
+import com.elbelix.smartbra.vo.DeviceType;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -35,9 +41,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 
 import cn.hugo.android.scanner.CaptureActivity;
@@ -209,7 +218,69 @@ public class BraTest extends AppTest {
         assertTrue(bra.isConnected());
     }
 
+    @Test
+    public void brasAdvertisingNoNameAreListedByTheirOwnNames() {
+        Activity home = woman("13800000210");
+        StandInBra.switchOn();
+        Dialog scan = openScanDialog(home);
+        // one heard with no advertisement record, one whose record holds its flags only
+        ScanResult bare = heard("D0:B5:C2:4B:00:61", "Kbra_C1D2E3F4", null);
+        ScanResult flagsOnly = heard("D0:B5:C2:4B:00:62", "Kbra_C2D3E4F5", new byte[]{2, 0x01, 0x06});
+        for (ShadowBluetoothLeScanner.ScanParams params : activeScans()) {
+            params.scanCallback().onBatchScanResults(Arrays.asList(bare, flagsOnly));
+        }
+        run(1000);
+        ListView list = scan.findViewById(R.id.device_type_list);
+        StringBuilder seen = new StringBuilder();
+        for (int row = 0; row < list.getCount(); row++) {   // scrolled down row by row
+            list.setSelection(row);
+            run(200);
+            seen.append(texts(scan));
+        }
+        String listed = seen.toString();
+        assertTrue(listed, listed.contains("Kbra_C1D2E3F4") && listed.contains("D0:B5:C2:4B:00:61"));
+        assertTrue(listed, listed.contains("Kbra_C2D3E4F5") && listed.contains("D0:B5:C2:4B:00:62"));
+    }
+
+    @Test
+    public void theBraLastConnectedIsListedFirstAmongTheNearbyOnes() {
+        Activity home = woman("13800000211");
+        StandInBra.switchOn("D0:B5:C2:4B:00:71", "A7B6C5D4");
+        StandInBra.switchOn("D0:B5:C2:4B:00:81", "B8C7D6E5");
+        PreferUtils.saveConnectedDevice(app(), "D0:B5:C2:4B:00:81");
+        ListView list = openScanDialog(home).findViewById(R.id.device_type_list);
+        until(() -> list.getCount() == 3 && ((DeviceType) list.getItemAtPosition(2)).device != null, 5000);
+        assertEquals("D0:B5:C2:4B:00:81", ((DeviceType) list.getItemAtPosition(1)).device.getDevice().getAddress());
+        assertEquals("D0:B5:C2:4B:00:71", ((DeviceType) list.getItemAtPosition(2)).device.getDevice().getAddress());
+    }
+
+    @Test
+    public void aScanThePhoneFailsIsShownAndCanBeStartedAgain() {
+        Activity home = woman("13800000212");
+        StandInBra.switchOn();
+        Dialog scan = openScanDialog(home);
+        for (ShadowBluetoothLeScanner.ScanParams params : activeScans()) {
+            params.scanCallback().onScanFailed(android.bluetooth.le.ScanCallback.SCAN_FAILED_INTERNAL_ERROR);
+        }
+        run(500);
+        assertEquals(home.getString(R.string.text_Device_search_failed), toast());
+        assertTrue(texts(scan), texts(scan).contains(home.getString(R.string.text_star_searching)));
+    }
+
     // ---- helpers shared by the device tests ----
+
+    /** A bra the phone hears with the given name and advertisement (null: none). */
+    private static ScanResult heard(String address, String name, byte[] advertisement) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        return new ScanResult(device, advertisement == null ? null : ScanRecord.parseFromBytes(advertisement), -60,
+                SystemClock.elapsedRealtimeNanos());
+    }
+
+    /** The scans the app has running. */
+    private static java.util.List<ShadowBluetoothLeScanner.ScanParams> activeScans() {
+        return new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans());
+    }
 
     /** Scans from Home, chooses the bra and waits until the screen shows it connected and the bra has answered. */
     static void connect(Activity home, StandInBra bra) {

@@ -876,7 +876,7 @@ public class BatchUpgradeActivity extends BaseTitleActivity {
 					} else {
 						scanResult.getScanRecord().setDeviceName("Kbra" + "_" + codeName);
 					}
-				} else {
+				} else if (scanResult.getScanRecord() != null) {
 					scanResult.getScanRecord().setDeviceRealName(name);//真名
 				}
 			}

@@ -85,7 +85,7 @@ public abstract class BaseNewBleScanActivity extends BaseBleEnableActivity {
                             // name is left untouched.
                             scanResult.getScanRecord().setDeviceName("Kbra_"+type);
                         }
-                    }else{
+                    }else if(scanResult.getScanRecord()!=null){
                         // Without manufacturer data only the real name is set; the display name
                         // stays as the record already has it.
                         scanResult.getScanRecord().setDeviceRealName(scanResult.getDevice().getName());

@@ -255,7 +255,7 @@ public class FindDeviceService extends Service {
         public void onBatchScanResults(List<ScanResult> results) {
             Log.e("444", "设备数量111:" + results.size());
             for (ScanResult result : results) {
-                if (extraFlag == FLAG_SCAN_WITH_BROCAST && result.getScanRecord().isHaveManufacturerSpecificData()) {
+                if (extraFlag == FLAG_SCAN_WITH_BROCAST && result.getScanRecord() != null && result.getScanRecord().isHaveManufacturerSpecificData()) {
                     // The flag is derived from the bytes of the first manufacturer data entry:
                     // they are hex-encoded, then converted back to text. It must equal brocastFlag
                     // exactly.

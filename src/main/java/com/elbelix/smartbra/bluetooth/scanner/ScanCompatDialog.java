@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elbelix.smartbra.R;
 import com.elbelix.smartbra.SmartBraApp;
@@ -173,7 +174,7 @@ public class ScanCompatDialog extends BaseDarkBlurDialog implements View.OnClick
             // updatePairDevice.
             if (SmartBraApp.getApp().bleConnectState &&  SmartBraApp.getApp().getConnectedDevice() != null){
                 ScanRecord scanRecord = SmartBraApp.getApp().getConnectedDevice().getScanRecord();
-                if (scanRecord.isHaveManufacturerSpecificData()) {
+                if (scanRecord != null && scanRecord.isHaveManufacturerSpecificData()) {
                     String manufacturerFlag = DataConverter.hexStringToString(DataConverter.bytesToHexString((byte[]) scanRecord.getManufacturerSpecificData().valueAt(0)), 2);
                     if (!TextUtils.isEmpty(scanRecord.getDeviceName())) {
                         // Takes the part before the first underscore plus the manufacturer flag.
@@ -182,7 +183,7 @@ public class ScanCompatDialog extends BaseDarkBlurDialog implements View.OnClick
                     } else{
                         scanRecord.setDeviceName("Lanswe" + "_" + manufacturerFlag);
                     }
-                } else{
+                } else if (scanRecord != null) {
                     // Without manufacturer data, the real name is the advertised name.
                     scanRecord.setDeviceRealName(scanRecord.getDeviceName());
                 }
@@ -213,18 +214,22 @@ public class ScanCompatDialog extends BaseDarkBlurDialog implements View.OnClick
 
         @Override
         public void onScanFailed(int errorCode) {
+            // The platform refused or dropped the scan: back to the start label, and say so.
+            stopScan();
+            Toast.makeText(mContext, R.string.text_Device_search_failed, Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onBatchScanResults(List<ScanResult> results) {
             // With manufacturer data, the display name becomes prefix plus flag, and the
             // advertised name is kept as the real name. With no name, the fixed prefix is used.
-            // Without manufacturer data, only the real name is set.
+            // Without manufacturer data, only the real name is set. A result without a scan
+            // record keeps no names; the adapter shows the device's own.
             for (ScanResult result : results) {
                 list.add(result);
                 String deviceName = result.getDevice().getName();
                 Log.e("444", "搜到的设备:" + list.size());
-                if (result.getScanRecord().isHaveManufacturerSpecificData()) {
+                if (result.getScanRecord() != null && result.getScanRecord().isHaveManufacturerSpecificData()) {
                     String manufacturerFlag = DataConverter.hexStringToString(DataConverter.bytesToHexString((byte[]) result.getScanRecord().getManufacturerSpecificData().valueAt(0)), 2);
                     if (!TextUtils.isEmpty(deviceName)) {
                         result.getScanRecord().setDeviceName(deviceName.split("_")[0] + "_" + manufacturerFlag);
@@ -232,7 +237,7 @@ public class ScanCompatDialog extends BaseDarkBlurDialog implements View.OnClick
                     } else{
                         result.getScanRecord().setDeviceName("Lanswe" + "_" + manufacturerFlag);
                     }
-                } else{
+                } else if (result.getScanRecord() != null) {
                     result.getScanRecord().setDeviceRealName(deviceName);
                 }
             }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.elbelix.smartbra.R;
 import com.elbelix.smartbra.adapter.base.AbstractAdapter;
+import com.elbelix.smartbra.bluetooth.scanner.compatV18.ScanRecord;
 import com.elbelix.smartbra.bluetooth.scanner.compatV18.ScanResult;
 import com.elbelix.smartbra.utils.DebugLog;
 import com.elbelix.smartbra.utils.PreferUtils;
@@ -93,11 +94,11 @@ public class ScanDeviceAdapter extends AbstractAdapter<DeviceType> {
 		}
 
 		// Row 1 is the first nearby row, so it carries the feedback link and the scanning spinner.
-		if (position == 0)
+		if (position != 1)
 		{
 			holder.feedBack.setVisibility(View.GONE);
 			holder.progressBar.setVisibility(View.GONE);
-		} else if (position == 1) {
+		} else {
 
 			holder.feedBack.setVisibility(View.VISIBLE);
 			holder.feedBack.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -113,17 +114,19 @@ public class ScanDeviceAdapter extends AbstractAdapter<DeviceType> {
 		{
 			holder.infolayout.setVisibility(View.VISIBLE);
 			// A scan-record name ending in "00000000" is replaced by the real name. Both names get
-			// the same "Lanswe" to "Kbra" substitution.
-			if(deviceType.device.getScanRecord() != null && deviceType.device.getScanRecord().getDeviceName() != null
-					&& deviceType.device.getScanRecord().getDeviceName().endsWith("00000000")){
-				holder.deviceName.setText(deviceType.device.getScanRecord().getDeviceRealName().replace("Lanswe", "Kbra"));
+			// the same "Lanswe" to "Kbra" substitution. A name missing from the record (or no
+			// record at all) shows as the device's own name.
+			ScanRecord record = deviceType.device.getScanRecord();
+			if(record != null && record.getDeviceName() != null
+					&& record.getDeviceName().endsWith("00000000")){
+				holder.deviceName.setText(shownName(deviceType.device, record.getDeviceRealName()));
 			}else {
-				holder.deviceName.setText(deviceType.device.getScanRecord().getDeviceName().replace("Lanswe", "Kbra"));
+				holder.deviceName.setText(shownName(deviceType.device, record == null ? null : record.getDeviceName()));
 			}
 			holder.deviceRssi.setText("Rssi: " + deviceType.device.getRssi());
 			holder.deviceDist.setText(String.format(Locale.US, "Dist: %.1f", Utils.calcDistByRssi(deviceType.device.getRssi())));
 			holder.deviceMac.setText(deviceType.device.getDevice().getAddress());
-			holder.deviceRealName.setText(deviceType.device.getScanRecord().getDeviceRealName().replace("Lanswe", "Kbra"));
+			holder.deviceRealName.setText(shownName(deviceType.device, record == null ? null : record.getDeviceRealName()));
 		} else {
 			holder.infolayout.setVisibility(View.GONE);
 		}
@@ -192,11 +195,13 @@ public class ScanDeviceAdapter extends AbstractAdapter<DeviceType> {
 				Collections.sort(getData(), new Comparator<DeviceType>() {
 					@Override
 					public int compare(DeviceType lhs, DeviceType rhs) {
+						// The paired row comes first. Among nearby rows the empty placeholder leads,
+						// then the bound device, then the rest by signal strength.
 						if ((lhs.type == 0) || (rhs.type == 0)) {
 							if (lhs.type == rhs.type)
 								return 0;
 							else
-								return 1;
+								return lhs.type == 0 ? -1 : 1;
 						}
 
 						if ((lhs.device != null) && (rhs.device != null)) {
@@ -205,13 +210,13 @@ public class ScanDeviceAdapter extends AbstractAdapter<DeviceType> {
 								if (lhs.device.getDevice().getAddress().equals(rhs.device.getDevice().getAddress()))
 									return 0;
 								else
-									return 1;
+									return lhs.device.getDevice().getAddress().equals(bindDeviceAddr) ? -1 : 1;
 							} else
 								return rhs.device.getRssi() - lhs.device.getRssi();
 						} else {
 							if (lhs.device == rhs.device)
 								return 0;
-							return -1;
+							return lhs.device == null ? -1 : 1;
 						}
 					}
 				});
@@ -243,6 +248,14 @@ public class ScanDeviceAdapter extends AbstractAdapter<DeviceType> {
 		}
 
 		return null;
+	}
+
+	/**
+	 * The record's name with "Lanswe" shown as "Kbra"; without one, the device's own name.
+	 */
+	private static String shownName(ScanResult result, String recordName) {
+		String name = recordName != null ? recordName : result.getDevice().getName();
+		return name == null ? "" : name.replace("Lanswe", "Kbra");
 	}
 
 	public void setScanState(boolean scaning) {

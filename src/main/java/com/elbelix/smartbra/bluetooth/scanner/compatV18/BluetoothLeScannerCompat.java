@@ -241,8 +241,8 @@ public abstract class BluetoothLeScannerCompat {
 	    
 	    void handleScanResults(List<ScanResult> results, boolean fromHardware) {
 	    	// Software filtering is skipped only for hardware-delivered batches when hardware
-	    	// filtering was requested. Null filters leave results untouched.
-	    	if (mFilters != null && !(fromHardware && mScanSettings.getUseHardwareFilteringIfSupported())) {
+	    	// filtering was requested. Null or empty filters leave results untouched.
+	    	if (mFilters != null && !mFilters.isEmpty() && !(fromHardware && mScanSettings.getUseHardwareFilteringIfSupported())) {
 	    		List<ScanResult> filterResults = new ArrayList<ScanResult>();
 	    		for (ScanResult result : results) {
 	    			if (matches(result)) {
