@@ -96,6 +96,25 @@ public class FactoryTest extends AppTest {
     }
 
     @Test
+    public void factoryFirmwareForHardware10IsOfferedAsTheNewDevicesOne() throws IOException {
+        BackendServer.publish("factory", "1.0.6", "10", DeviceTest.dfuPackage("factory-10.zip"));
+        StandInBra.switchOn();
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity upgrade = openTool(R.id.tv_batch_upgrade);
+        upgrade.findViewById(R.id.right_text).performClick();
+        run(1500);
+        assertTrue(texts(dialog()), texts(dialog()).contains("下载2.0") && !texts(dialog()).contains("下载1.0"));
+        clickText(dialog(), "取消下载");
+        // and beside it one for hardware 9, the old devices' one
+        BackendServer.publish("factory", "1.0.5", "9", DeviceTest.dfuPackage("factory-9.zip"));
+        upgrade.findViewById(R.id.right_text).performClick();
+        run(1500);
+        clickText(dialog(), "下载2.0");
+        run(1500);
+        assertTrue(texts(upgrade), texts(upgrade).contains("最新固件：1.0.6（硬件版本：10）"));
+    }
+
+    @Test
     public void aBatchPowerOffSwitchesEachBraOffInTurn() {
         StandInBra one = StandInBra.switchOn("D0:B5:C2:4B:00:41", "D1E2F3A4");
         StandInBra two = StandInBra.switchOn("D0:B5:C2:4B:00:51", "E1F2A3B4");

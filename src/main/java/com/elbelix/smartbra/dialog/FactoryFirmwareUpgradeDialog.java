@@ -131,11 +131,11 @@ public class FactoryFirmwareUpgradeDialog extends Dialog {
 	}
 
 	private void initFirmwareVersionInfo() {
-		// adapterVersion is compared as a string with "2". So "2" and "3.1" count as new and "1.9"
-		// as old. "10" also counts as old, because it sorts before "2".
+		// adapterVersion is compared as a number with "2". So "2", "3.1" and "10" count as new and
+		// "1.9" as old.
 		if (factoryFirmwareBodys.bodys.size() == 1) {
 			FactoryFirmwareInfo info = factoryFirmwareBodys.bodys.get(0);
-			if (info.adapterVersion.compareTo("2") >= 0) {
+			if (compareVersion(info.adapterVersion, "2") >= 0) {
 				tv_new_version.setVisibility(View.VISIBLE);
 				tv_old_version.setVisibility(View.GONE);
 				newVersionInfo = info;
@@ -149,7 +149,7 @@ public class FactoryFirmwareUpgradeDialog extends Dialog {
 			tv_old_version.setVisibility(View.VISIBLE);
 			FactoryFirmwareInfo info0 = factoryFirmwareBodys.bodys.get(0);
 			FactoryFirmwareInfo info1 = factoryFirmwareBodys.bodys.get(1);
-			if (info0.adapterVersion.compareTo(info1.adapterVersion) >= 0) {
+			if (compareVersion(info0.adapterVersion, info1.adapterVersion) >= 0) {
 				newVersionInfo = info0;
 				oldVersionInfo = info1;
 			} else {
@@ -161,6 +161,22 @@ public class FactoryFirmwareUpgradeDialog extends Dialog {
 		// held. The fields are never reset between calls.
 		DebugLog.e("newVersionInfo:" + newVersionInfo + ",oldVersionInfo:"
 				+ oldVersionInfo);
+	}
+
+	/**
+	 * Compares dotted versions part by part as numbers, so "10" ranks above "9" and "2.5.2" above
+	 * "2.5". Letters in a part are skipped.
+	 */
+	private static int compareVersion(String a, String b) {
+		String[] as = a.split("\\."), bs = b.split("\\.");
+		for (int i = 0; i < Math.max(as.length, bs.length); i++) {
+			long x = i < as.length ? Long.parseLong("0" + as[i].replaceAll("\\D", "")) : 0;
+			long y = i < bs.length ? Long.parseLong("0" + bs[i].replaceAll("\\D", "")) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	@Override
