@@ -20,6 +20,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.elbelix.smartbra.activity.FactoryActivity;
 import com.elbelix.smartbra.activity.setting.BindDeviceActivity;
 import com.elbelix.smartbra.activity.setting.MyDeviceActivty;
+import com.elbelix.smartbra.dialog.ScanMenuDialog;
 import com.elbelix.smartbra.net.ResponseHandler;
 import com.elbelix.smartbra.utils.ApiUtils;
 import com.elbelix.smartbra.utils.PreferUtils;
@@ -132,6 +133,16 @@ public class DeviceTest extends AppTest {
         clickMenu(R.id.device_off_layout);
         run(1000);
         assertFalse(bra.isOn());
+    }
+
+    @Test
+    public void theScanMenuTakesAMessage() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity factory = start(FactoryActivity.class);
+        ScanMenuDialog menu = new ScanMenuDialog(factory);
+        menu.show(factory.findViewById(R.id.wife_top_menu));
+        menu.setMessage("设备已连接");
+        assertTrue(menu.isShowing());
     }
 
     @Test

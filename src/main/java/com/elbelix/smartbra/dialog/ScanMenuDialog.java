@@ -136,8 +136,13 @@ public class ScanMenuDialog {
         return window.isShowing();
     }
 
+    /**
+     * The menu's layout has no message line, so there is nothing to show the message in.
+     */
     public void setMessage(String message) {
-        content.setText(message);
+        if (content != null) {
+            content.setText(message);
+        }
     }
 
 
