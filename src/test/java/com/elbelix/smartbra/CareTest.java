@@ -149,6 +149,25 @@ public class CareTest extends AppTest {
     }
 
     @Test
+    public void aRestoredFebruaryOffersOnlyFebruarysDays() {
+        signUp("13800000107", true);
+        Activity settings = start(PeriodSettingActivity.class);
+        run(1000);
+        Dialog picker = open(settings, R.id.last_period);
+        wheels(picker).get(1).setCurrentItem(1);   // February
+        picker.findViewById(R.id.save).performClick();
+        settings.finish();
+        // opened again later: February comes back, and the day alone is spun to its end
+        Activity again = start(PeriodSettingActivity.class);
+        run(1000);
+        picker = open(again, R.id.last_period);
+        wheels(picker).get(2).setCurrentItem(30);
+        picker.findViewById(R.id.save).performClick();
+        LocalDate february = LocalDate.of(TODAY.getYear(), 2, 1);
+        assertEquals(february.withDayOfMonth(february.lengthOfMonth()).toString(), text(again, R.id.last_period_date));
+    }
+
+    @Test
     public void aBirthdayReminderAddedShowsInTheList() {
         signUp("13800000104", true);
         Activity list = start(BirthdayNotifyActivity.class);

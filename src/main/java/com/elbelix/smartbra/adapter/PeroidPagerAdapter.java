@@ -110,7 +110,7 @@ public class PeroidPagerAdapter extends ViewpagerAdapter<MonthDayBrowseView> {
     }
 
     /**
-     * Returns the record of the first recorded period, in month order, whose 0..8 day window
+     * Returns the record of the first recorded period, in date order, whose 0..8 day window
      * contains the checked date. Otherwise it falls back to the latest recorded one.
      */
     private PeriodRecordInfo getEditedRecord() {
@@ -468,9 +468,8 @@ public class PeroidPagerAdapter extends ViewpagerAdapter<MonthDayBrowseView> {
             @Override
             public int compare(ParsePeriodInfo lhs, ParsePeriodInfo rhs) {
                 // Every start month here belongs to the current year, because other records are
-                // skipped above. So ordering by month alone is date order. Entries in the same
-                // month keep their relative order because Collections.sort is stable.
-                return Integer.valueOf(lhs.getPredictS().getMonth()).compareTo(Integer.valueOf(rhs.getPredictS().getMonth()));
+                // skipped above. So ordering by month, then day, is date order.
+                return Integer.valueOf(lhs.getPredictS().getMonth() * 100 + lhs.getPredictS().getDay()).compareTo(Integer.valueOf(rhs.getPredictS().getMonth() * 100 + rhs.getPredictS().getDay()));
             }
         });
 
@@ -482,8 +481,8 @@ public class PeroidPagerAdapter extends ViewpagerAdapter<MonthDayBrowseView> {
 
             @Override
             public int compare(ParsePeriodInfo lhs, ParsePeriodInfo rhs) {
-                int lm = lhs.getPredictS().getMonth();
-                int rm = rhs.getPredictS().getMonth();
+                int lm = lhs.getPredictS().getMonth() * 100 + lhs.getPredictS().getDay();
+                int rm = rhs.getPredictS().getMonth() * 100 + rhs.getPredictS().getDay();
                 return Integer.valueOf(lm).compareTo(Integer.valueOf(rm));
             }
         });
@@ -496,8 +495,8 @@ public class PeroidPagerAdapter extends ViewpagerAdapter<MonthDayBrowseView> {
 
             @Override
             public int compare(ParsePeriodInfo lhs, ParsePeriodInfo rhs) {
-                int lm = lhs.getPredictS().getMonth();
-                int rm = rhs.getPredictS().getMonth();
+                int lm = lhs.getPredictS().getMonth() * 100 + lhs.getPredictS().getDay();
+                int rm = rhs.getPredictS().getMonth() * 100 + rhs.getPredictS().getDay();
                 return Integer.valueOf(lm).compareTo(Integer.valueOf(rm));
             }
         });
@@ -509,13 +508,13 @@ public class PeroidPagerAdapter extends ViewpagerAdapter<MonthDayBrowseView> {
 
         predictLastPeriod();
 
-        // This final month order is what drawData uses and what the caller receives.
+        // This final date order is what drawData uses and what the caller receives.
         Collections.sort(periodInfos, new Comparator<ParsePeriodInfo>() {
 
             @Override
             public int compare(ParsePeriodInfo lhs, ParsePeriodInfo rhs) {
-                int lm = lhs.getPredictS().getMonth();
-                int rm = rhs.getPredictS().getMonth();
+                int lm = lhs.getPredictS().getMonth() * 100 + lhs.getPredictS().getDay();
+                int rm = rhs.getPredictS().getMonth() * 100 + rhs.getPredictS().getDay();
                 return Integer.valueOf(lm).compareTo(Integer.valueOf(rm));
             }
         });

@@ -73,7 +73,8 @@ public class PeroidDayDialog extends Dialog implements View.OnClickListener {
         save.setOnClickListener(this);
         cancel.setOnClickListener(this);
 
-        int lastAverageSelect = PreferUtils.getInteger(mContext, "last_period_D", 29);
+        // Until a choice is saved the wheel starts at index 10, a 30-day cycle.
+        int lastAverageSelect = PreferUtils.getInteger(mContext, "last_period_D", 10);
 
         // Sixteen entries, indexes 0 to 15. Selections are set and stored as indexes into this
         // range.

@@ -128,7 +128,8 @@ public class PrePeriodDateDialog extends Dialog implements View.OnClickListener 
         monthView.setVisibleItems(5);
         monthView.addChangingListener(onDateChangedListener);
 
-        dayAdapter = new NumericWheelAdapter(1, 31, "%02d");
+        // As many days as the restored month has; a restored day past its end becomes the last day.
+        dayAdapter = new NumericWheelAdapter(1, DateUtils.getDaysWithMonthAndYear(getYear(), getMonth()), "%02d");
         dayView.setAdapter(dayAdapter);
         dayView.setCurrentItem(lastPeriodDay);
         dayView.setCyclic(true);
