@@ -9,6 +9,7 @@ import com.elbelix.smartbra.dialog.blur.SupportBlurDialogFragment;
 /**
  * Stores the blur settings as plain fields and returns them through the overridden getters. A
  * field whose setter is never called keeps its Java default: radius 0, scale 0.0f, flags false.
+ * newInstance also puts them in the arguments, which onCreate reads back.
  */
 public class BaseSupportBlurDialogFragment extends SupportBlurDialogFragment{
 
@@ -47,9 +48,20 @@ public class BaseSupportBlurDialogFragment extends SupportBlurDialogFragment{
 
         fragment.setRadius(radius);
         fragment.setDownScaleFactor(downScaleFactor);
+        fragment.setDimming(dimming);
         fragment.setDebug(debug);
         fragment.setBlurredActionBar(blurredActionBar);
         fragment.setUseRenderScript(useRenderScript);
+
+        // Kept in the arguments too, so a fragment the system recreates reads them back in onCreate.
+        Bundle args = new Bundle();
+        args.putInt(BUNDLE_KEY_BLUR_RADIUS, radius);
+        args.putFloat(BUNDLE_KEY_DOWN_SCALE_FACTOR, downScaleFactor);
+        args.putBoolean(BUNDLE_KEY_DIMMING, dimming);
+        args.putBoolean(BUNDLE_KEY_DEBUG, debug);
+        args.putBoolean(BUNDLE_KEY_BLURRED_ACTION_BAR, blurredActionBar);
+        args.putBoolean(BUNDLE_KEY_USE_RENDERSCRIPT, useRenderScript);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -103,6 +115,15 @@ public class BaseSupportBlurDialogFragment extends SupportBlurDialogFragment{
     @Override
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
+        Bundle args = getArguments();
+        if (args != null) {
+            mRadius = args.getInt(BUNDLE_KEY_BLUR_RADIUS);
+            mDownScaleFactor = args.getFloat(BUNDLE_KEY_DOWN_SCALE_FACTOR);
+            mDimming = args.getBoolean(BUNDLE_KEY_DIMMING);
+            mDebug = args.getBoolean(BUNDLE_KEY_DEBUG);
+            mBlurredActionBar = args.getBoolean(BUNDLE_KEY_BLURRED_ACTION_BAR);
+            mUseRenderScript = args.getBoolean(BUNDLE_KEY_USE_RENDERSCRIPT);
+        }
     }
 
 
