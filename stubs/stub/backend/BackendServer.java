@@ -1,10 +1,12 @@
 /*
- * Stand-in for the app's backend, which can't be had here: a small in-process HTTP server (the JDK's
+ * Stand-in for the app's backend, which can't be had here: a small in-process HTTPS server (the JDK's
  * com.sun.net.httpserver) on 127.0.0.1 at the port of ApiConstant.ADDRESS, answering the calls of
  * ApiUtils and the WebView pages under /app/html, on its own in-memory store (it lives as long as the JVM).
  * Fields that ApiUtils encrypts with AESUtil are decrypted with AESUtil.KEY / AESUtil.IV; md5Code is
  * ignored. Pushes to a partner go through the JPush stand-in (alias = the partner's uId).
  * The host names the app uses point here through a hosts file: -Djdk.net.hosts.file=stubs/hosts.
+ * Its certificate and key (self-signed for those names) are in stubs/backend.p12, which the JVM is given
+ * as -Djavax.net.ssl.trustStore so that the app's HTTP clients trust it.
  */
 package stub.backend;
 
@@ -12,7 +14,8 @@ import com.elbelix.smartbra.ApiConstant;
 import com.elbelix.smartbra.utils.AESUtil;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.GradientPaint;
@@ -20,6 +23,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,6 +33,8 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -49,6 +55,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class BackendServer {
 
@@ -63,7 +71,7 @@ public final class BackendServer {
     private static final Gson GSON = new Gson();
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    private static HttpServer server;
+    private static HttpsServer server;
     private static ExecutorService executor;
     private static File fileDir;
 
@@ -95,8 +103,9 @@ public final class BackendServer {
         if (server != null) return;
         try {
             fileDir = Files.createTempDirectory("backend-files").toFile();
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", BASE.getPort()), 0);
-        } catch (IOException e) {
+            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", BASE.getPort()), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        } catch (IOException | GeneralSecurityException e) {
             throw new IllegalStateException("backend stand-in cannot start: " + e, e);
         }
         server.createContext("/", BackendServer::handle);
@@ -116,6 +125,20 @@ public final class BackendServer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** TLS with the key in the key store the JVM trusts (javax.net.ssl.trustStore, default stubs/backend.p12). */
+    private static SSLContext tls() throws IOException, GeneralSecurityException {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
+        KeyStore keys = KeyStore.getInstance(System.getProperty("javax.net.ssl.trustStoreType", "PKCS12"));
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", "stubs/backend.p12"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
     }
 
     public static synchronized void stop() {

@@ -7,7 +7,7 @@ package com.elbelix.smartbra;
 public class ApiConstant {
 
 
-    public static final String ADDRESS = "http://api.example:8080/app";
+    public static final String ADDRESS = "https://api.example:8080/app";
 
     public static final String REQUEST_PUSH_MSG = ADDRESS;
 

@@ -166,7 +166,7 @@ public class ProfileTest extends AppTest {
         assertEquals(48, shown.getWidth());
         assertEquals(Color.BLUE, shown.getPixel(10, 10));
         String headerUrl = userInfo().bodys.headerUrl;
-        assertTrue(headerUrl, headerUrl.startsWith("http"));
+        assertTrue(headerUrl, headerUrl.startsWith("https://"));
         assertEquals(48, android.graphics.BitmapFactory.decodeStream(get(headerUrl)).getWidth());
     }
 
@@ -192,6 +192,7 @@ public class ProfileTest extends AppTest {
             assertEquals(WebActivity.class, web.getClass());
             assertTrue(texts(web).contains(titles[i]));
             String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
+            assertTrue(url, url.startsWith("https://"));
             String page = new String(readAll(get(url)), StandardCharsets.UTF_8);
             assertTrue(page, page.contains("<h3>"));
         }

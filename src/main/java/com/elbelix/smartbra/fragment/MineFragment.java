@@ -398,7 +398,7 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
             Intent intent2 = new Intent(getContext(), WebActivity.class);
             intent2.putExtra("title", getResources().getString(R.string.help_and_feedback));
             PreferUtils.getSDKUrlForHelpAndFeedback(mContext);
-            intent2.putExtra("url", "http://app.example:8080/app/html/helpLang.do?");
+            intent2.putExtra("url", "https://app.example:8080/app/html/helpLang.do?");
             startActivity(intent2);
 
         } else if (id == R.id.header) {
@@ -457,7 +457,7 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
             Intent intent4 = new Intent(getContext(), WebActivity.class);
             intent4.putExtra("title", getResources().getString(R.string.mine_user_protocol));
             PreferUtils.getSDKUrlForUserAgreement(mContext);
-            intent4.putExtra("url", "http://app.example:8080/app/html/agreementLang.do");
+            intent4.putExtra("url", "https://app.example:8080/app/html/agreementLang.do");
             startActivity(intent4);
 
         } else if (id == R.id.gender) {

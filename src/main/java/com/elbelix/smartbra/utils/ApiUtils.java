@@ -40,7 +40,7 @@ public class ApiUtils {
 		NetParams params = new NetParams();
 		params.put("uId", mId);
 		params.put("file", new File(fileName));
-		return client.post("http://api.example:8080/app/upload/fileUpload.do", params, responseHandle);
+		return client.post("https://api.example:8080/app/upload/fileUpload.do", params, responseHandle);
 	}
 
 	public static RequestHandle downloadFile(String url, FileAsyncHttpResponseHandler responseHandle) {
@@ -53,8 +53,8 @@ public class ApiUtils {
 		String encryptPhoneNum = AESUtil.encryptAES(phoneNum);
 		params.put("phone", encryptPhoneNum);
 		params.put("md5Code", BaseEncryptUtil.getMd5Code(params.toString()));
-		DebugLog.e("http://api.example:8080/app/user/getPhoneCodeLang.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/user/getPhoneCodeLang.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/user/getPhoneCodeLang.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/user/getPhoneCodeLang.do", params, responseHandle);
 	}
 
 	public static RequestHandle getRegisterCode(String countryCode, String phoneNum, AsyncHttpResponseHandler responseHandle) {
@@ -64,8 +64,8 @@ public class ApiUtils {
 		params.put("CountryCode", encryptCountryCode);
 		params.put("phone", encryptPhoneNum);
 		params.put("md5Code", BaseEncryptUtil.getMd5Code(params.toString()));
-		DebugLog.e("http://api.example:8080/app/user/getPhoneCodeLang.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/user/getPhoneCodeLang.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/user/getPhoneCodeLang.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/user/getPhoneCodeLang.do", params, responseHandle);
 	}
 
 	// 注册
@@ -83,8 +83,8 @@ public class ApiUtils {
 		params.put("phone", encryptPhoneNum);
 		params.put("md5Code", BaseEncryptUtil.getMd5Code(params.toString()));
 		// 参数中含有密码，不写入日志
-		DebugLog.e("http://api.example:8080/app/user/register.do");
-		return client.post("http://api.example:8080/app/user/register.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/user/register.do");
+		return client.post("https://api.example:8080/app/user/register.do", params, responseHandle);
 	}
 
 	// 登录
@@ -96,8 +96,8 @@ public class ApiUtils {
 		params.put("loginPwd", encryptPwd);
 		params.put("md5Code", BaseEncryptUtil.getMd5Code(params.toString()));
 		// 参数中含有密码，不写入日志
-		DebugLog.e("http://api.example:8080/app/user/login.do");
-		return client.post("http://api.example:8080/app/user/login.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/user/login.do");
+		return client.post("https://api.example:8080/app/user/login.do", params, responseHandle);
 	}
 
 	// 找回密码时，检查验证码是否正确
@@ -108,8 +108,8 @@ public class ApiUtils {
 		params.put("phone", encryptPhoneNum);
 		params.put("code", encryptPhoneCode);
 		params.put("md5Code", BaseEncryptUtil.getMd5Code(params.toString()));
-		DebugLog.e("http://api.example:8080/app/user/phoneActivationPwd.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/user/phoneActivationPwd.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/user/phoneActivationPwd.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/user/phoneActivationPwd.do", params, responseHandle);
 	}
 
 	// 找回密码，修改密码
@@ -122,8 +122,8 @@ public class ApiUtils {
 		params.put("newPwd", encryptNewPwd);
 		params.put("md5Code", BaseEncryptUtil.getMd5Code(params.toString()));
 		// 参数中含有密码，不写入日志
-		DebugLog.e("http://api.example:8080/app/user/phoneUpdatePassword.do");
-		return client.post("http://api.example:8080/app/user/phoneUpdatePassword.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/user/phoneUpdatePassword.do");
+		return client.post("https://api.example:8080/app/user/phoneUpdatePassword.do", params, responseHandle);
 	}
 
 	// 编辑用户信息
@@ -147,8 +147,8 @@ public class ApiUtils {
 		}
 
 		params.put("md5Code", BaseEncryptUtil.getMd5Code(params.toString()));
-		DebugLog.e("http://api.example:8080/app/user/edit.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/user/edit.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/user/edit.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/user/edit.do", params, responseHandle);
 	}
 
 	// 编辑头像，同时上传位置
@@ -162,8 +162,8 @@ public class ApiUtils {
 		}
 		params.put("address", SmartBraApp.location);
 		params.put("md5Code", BaseEncryptUtil.getMd5Code(params.toString()));
-		DebugLog.e("http://api.example:8080/app/user/edit.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/user/edit.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/user/edit.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/user/edit.do", params, responseHandle);
 	}
 
 	// 编辑生日
@@ -175,8 +175,8 @@ public class ApiUtils {
 		params.put("birthday", encryptBirthDay);
 		params.put("address", SmartBraApp.location);
 		params.put("md5Code", BaseEncryptUtil.getMd5Code(params.toString()));
-		DebugLog.e("http://api.example:8080/app/user/edit.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/user/edit.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/user/edit.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/user/edit.do", params, responseHandle);
 	}
 
 	// 编辑昵称
@@ -188,8 +188,8 @@ public class ApiUtils {
 		params.put("nickName", encryptNickname);
 		params.put("address", SmartBraApp.location);
 		params.put("md5Code", BaseEncryptUtil.getMd5Code(params.toString()));
-		DebugLog.e("http://api.example:8080/app/user/edit.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/user/edit.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/user/edit.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/user/edit.do", params, responseHandle);
 	}
 
 	// 编辑个性签名
@@ -202,8 +202,8 @@ public class ApiUtils {
 
 		params.put("address", SmartBraApp.location);
 		params.put("md5Code", BaseEncryptUtil.getMd5Code(params.toString()));
-		DebugLog.e("http://api.example:8080/app/user/edit.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/user/edit.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/user/edit.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/user/edit.do", params, responseHandle);
 	}
 
 	// 编辑性别
@@ -215,8 +215,8 @@ public class ApiUtils {
 		params.put("sex", encryptSex);
 		params.put("address", SmartBraApp.location);
 		params.put("md5Code", BaseEncryptUtil.getMd5Code(params.toString()));
-		DebugLog.e("http://api.example:8080/app/user/edit.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/user/edit.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/user/edit.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/user/edit.do", params, responseHandle);
 	}
 
 	// 建立关系
@@ -226,8 +226,8 @@ public class ApiUtils {
 		params.put("phone", phoneNum);
 		params.put("code", code);
 		params.put("relateType", relateType);
-		DebugLog.e("http://api.example:8080/app/userRelate/relate.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/userRelate/relate.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/userRelate/relate.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/userRelate/relate.do", params, responseHandle);
 	}
 
 	// 推送
@@ -237,8 +237,8 @@ public class ApiUtils {
 		params.put("to", to);
 		params.put("type", type);
 		params.put("data", data);
-		DebugLog.e("http://api.example:8080/app/interact/request.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/interact/request.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/interact/request.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/interact/request.do", params, responseHandle);
 	}
 
 	// 请求个人信息
@@ -247,16 +247,16 @@ public class ApiUtils {
 		String encryptUserId = AESUtil.encryptAES(userId + "");
 		params.put("uId", encryptUserId);
 		params.put("md5Code", BaseEncryptUtil.getMd5Code(params.toString()));
-		DebugLog.e("http://api.example:8080/app/user/detail.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/user/detail.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/user/detail.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/user/detail.do", params, responseHandle);
 	}
 
 	// 获取关联列表
 	public static RequestHandle queryConnect(int uId, AsyncHttpResponseHandler responseHandle) {
 		NetParams params = new NetParams();
 		params.put("uId", uId);
-		DebugLog.e("http://api.example:8080/app/userRelate/getRelateUsersList.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/userRelate/getRelateUsersList.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/userRelate/getRelateUsersList.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/userRelate/getRelateUsersList.do", params, responseHandle);
 	}
 
 	// 取消关联
@@ -264,8 +264,8 @@ public class ApiUtils {
 		NetParams params = new NetParams();
 		params.put("uId", userId);
 		params.put("rid", rid);
-		DebugLog.e("http://api.example:8080/app/users/delRelateUsers.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/users/delRelateUsers.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/users/delRelateUsers.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/users/delRelateUsers.do", params, responseHandle);
 	}
 
 	// 登陆后更新Token
@@ -284,16 +284,16 @@ public class ApiUtils {
 		params.put("lat", lat);
 		// 经度
 		params.put("lon", lon);
-		DebugLog.e("http://api.example:8080/app/loginInfo/updateAndriod.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/loginInfo/updateAndriod.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/loginInfo/updateAndriod.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/loginInfo/updateAndriod.do", params, responseHandle);
 	}
 
 	// 退出清除用户Token信息
 	public static RequestHandle loginOut(int userId, AsyncHttpResponseHandler responseHandle) {
 		NetParams params = new NetParams();
 		params.put("uId", userId);
-		DebugLog.e("http://api.example:8080/app/loginInfo/logout.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/loginInfo/logout.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/loginInfo/logout.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/loginInfo/logout.do", params, responseHandle);
 	}
 
 	// 删除关联
@@ -301,15 +301,15 @@ public class ApiUtils {
 		NetParams params = new NetParams();
 		params.put("uId", userId);
 		params.put("relateId", relate);
-		DebugLog.e("http://api.example:8080/app/userRelate/unRelate.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/userRelate/unRelate.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/userRelate/unRelate.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/userRelate/unRelate.do", params, responseHandle);
 	}
 
 	public static RequestHandle requestPushMsg(String data, int type, AsyncHttpResponseHandler responseHandle) {
 		NetParams params = new NetParams();
 		params.put("data", data);
 		params.put("type", type);
-		return client.post("http://api.example:8080/app", params, responseHandle);
+		return client.post("https://api.example:8080/app", params, responseHandle);
 	}
 
 	// 接受波米
@@ -317,8 +317,8 @@ public class ApiUtils {
 		NetParams params = new NetParams();
 		params.put("id", id);
 		params.put("status", status);
-		DebugLog.e("http://api.example:8080/app/interact/interactStatus.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/interact/interactStatus.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/interact/interactStatus.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/interact/interactStatus.do", params, responseHandle);
 	}
 
 	// 推送按摩
@@ -327,8 +327,8 @@ public class ApiUtils {
 		params.put("uId", uId);
 		params.put("to", to);
 		params.put("data", data);
-		DebugLog.e("http://api.example:8080/app/knead/nead.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/knead/nead.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/knead/nead.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/knead/nead.do", params, responseHandle);
 	}
 
 	// 接受按摩
@@ -336,35 +336,35 @@ public class ApiUtils {
 		NetParams params = new NetParams();
 		params.put("id", id);
 		params.put("status", status);
-		DebugLog.e("http://api.example:8080/app/knead/Status.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/knead/Status.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/knead/Status.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/knead/Status.do", params, responseHandle);
 	}
 
 	public static RequestHandle userAgreement(AsyncHttpResponseHandler responseHandle) {
-		return client.post("http://api.example:8080/app/default/userAgreement.do", responseHandle);
+		return client.post("https://api.example:8080/app/default/userAgreement.do", responseHandle);
 	}
 
 	public static RequestHandle question(AsyncHttpResponseHandler responseHandle) {
-		return client.post("http://api.example:8080/app/default/questions.do", responseHandle);
+		return client.post("https://api.example:8080/app/default/questions.do", responseHandle);
 	}
 
 	public static RequestHandle operation(AsyncHttpResponseHandler responseHandle) {
-		return client.post("http://api.example:8080/app/default/operating.do", responseHandle);
+		return client.post("https://api.example:8080/app/default/operating.do", responseHandle);
 	}
 
 	public static RequestHandle versionUpdate(int no, AsyncHttpResponseHandler responseHandle) {
 		NetParams params = new NetParams();
 		params.put("type", 1);
 		params.put("no", no);
-		DebugLog.e("http://api.example:8080/app/appVersion/getLatestVersion.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/appVersion/getLatestVersion.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/appVersion/getLatestVersion.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/appVersion/getLatestVersion.do", params, responseHandle);
 	}
 
 	public static RequestHandle deviceVersionUpdate(int uId, String dId, String dVersion, AsyncHttpResponseHandler responseHandle) {
 		NetParams params = new NetParams();
 		params.put("dVersion", dVersion);
 		params.put("uId", uId);
-		return client.post("http://api.example:8080/app/deviceVersion/getLatestVersion.do", params, responseHandle);
+		return client.post("https://api.example:8080/app/deviceVersion/getLatestVersion.do", params, responseHandle);
 	}
 
 	public static RequestHandle checkFirmwareUpdate(String hVersion, String dVersion, AsyncHttpResponseHandler responseHandle) {
@@ -373,15 +373,15 @@ public class ApiUtils {
 		if (!TextUtils.isEmpty(hVersion)) {
 			params.put("hardwareVersion", hVersion);
 		}
-		DebugLog.e("http://api.example:8080/app/deviceVersion/getNewFirmwarePackage.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/deviceVersion/getNewFirmwarePackage.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/deviceVersion/getNewFirmwarePackage.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/deviceVersion/getNewFirmwarePackage.do", params, responseHandle);
 	}
 
 	public static RequestHandle saveFeedback(String content, AsyncHttpResponseHandler responseHandle) {
 		NetParams params = new NetParams();
 		params.put("content", content);
-		DebugLog.e("http://api.example:8080/app/feedback/saveFeedback.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/feedback/saveFeedback.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/feedback/saveFeedback.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/feedback/saveFeedback.do", params, responseHandle);
 	}
 
 	public static RequestHandle uploadMassageCmd(int uId, int to, String data, AsyncHttpResponseHandler responseHandle) {
@@ -389,24 +389,24 @@ public class ApiUtils {
 		params.put("uId", uId);
 		params.put("to", to);
 		params.put("data", data);
-		DebugLog.e("http://api.example:8080/app/knead/nead.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/knead/nead.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/knead/nead.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/knead/nead.do", params, responseHandle);
 	}
 
 	// ----------> 经期相关接口
 	public static RequestHandle queryPeriods(int uId, AsyncHttpResponseHandler responseHandle) {
 		NetParams params = new NetParams();
 		params.put("uId", uId);
-		DebugLog.e("http://api.example:8080/app/menses/list.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/menses/list.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/menses/list.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/menses/list.do", params, responseHandle);
 	}
 
 	public static RequestHandle queryPeriodMonth(int uId, String date, AsyncHttpResponseHandler responseHandle) {
 		NetParams params = new NetParams();
 		params.put("uId", uId);
 		params.put("mon", date);
-		DebugLog.e("http://api.example:8080/app/menses/info.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/menses/info.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/menses/info.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/menses/info.do", params, responseHandle);
 	}
 
 	public static RequestHandle addPeriod(int uId, String mon, String time, int before, AsyncHttpResponseHandler responseHandle) {
@@ -415,8 +415,8 @@ public class ApiUtils {
 		params.put("mon", mon);
 		params.put("before", before);
 		params.put("time", time);
-		DebugLog.e("http://api.example:8080/app/menses/add.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/menses/add.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/menses/add.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/menses/add.do", params, responseHandle);
 	}
 
 	public static RequestHandle modifyPeriod(int id, String mon, String time, AsyncHttpResponseHandler responseHandle) {
@@ -424,8 +424,8 @@ public class ApiUtils {
 		params.put("id", id);
 		params.put("mon", mon);
 		params.put("time", time);
-		DebugLog.e("http://api.example:8080/app/menses/edit.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/menses/edit.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/menses/edit.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/menses/edit.do", params, responseHandle);
 	}
 
 	public static RequestHandle modifyPeriod2(int id, String mon, String time, AsyncHttpResponseHandler responseHandle) {
@@ -433,23 +433,23 @@ public class ApiUtils {
 		params.put("uId", id);
 		params.put("mon", mon);
 		params.put("time", time);
-		DebugLog.e("http://api.example:8080/app/menses/editmon.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/menses/editmon.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/menses/editmon.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/menses/editmon.do", params, responseHandle);
 	}
 
 	// ----------> 生日或纪念日相关接口
 	public static RequestHandle queryBirthdayList(int uId, AsyncHttpResponseHandler responseHandle) {
 		NetParams params = new NetParams();
 		params.put("uId", uId);
-		DebugLog.e("http://api.example:8080/app/remind/list.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/remind/list.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/remind/list.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/remind/list.do", params, responseHandle);
 	}
 
 	public static RequestHandle queryBirthdayNotifyInfo(int id, AsyncHttpResponseHandler responseHandle) {
 		NetParams params = new NetParams();
 		params.put("id", id);
-		DebugLog.e("http://api.example:8080/app/remind/info.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/remind/info.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/remind/info.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/remind/info.do", params, responseHandle);
 	}
 
 	public static RequestHandle addBirthdayNotify(int uId, int type, int before, String time, int headerUrl, AsyncHttpResponseHandler responseHandle) {
@@ -461,8 +461,8 @@ public class ApiUtils {
 		if (headerUrl != -1) {
 			params.put("headerUrl", headerUrl);
 		}
-		DebugLog.e("http://api.example:8080/app/remind/add.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/remind/add.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/remind/add.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/remind/add.do", params, responseHandle);
 	}
 
 	public static RequestHandle modifyBirthdayNotify(int id, int before, String time, int headerUrl, AsyncHttpResponseHandler responseHandle) {
@@ -473,15 +473,15 @@ public class ApiUtils {
 		if (headerUrl != -1) {
 			params.put("headerUrl", headerUrl);
 		}
-		DebugLog.e("http://api.example:8080/app/remind/edit.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/remind/edit.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/remind/edit.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/remind/edit.do", params, responseHandle);
 	}
 
 	public static RequestHandle delBirthdayNotify(int id, AsyncHttpResponseHandler responseHandle) {
 		NetParams params = new NetParams();
 		params.put("id", id);
-		DebugLog.e("http://api.example:8080/app/remind/del.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/remind/del.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/remind/del.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/remind/del.do", params, responseHandle);
 	}
 
 	public static RequestHandle submitDeviceInfo(int uId, String hVersion, String dId, String mac, String dVersion, AsyncHttpResponseHandler responseHandle) {
@@ -497,16 +497,16 @@ public class ApiUtils {
 		params.put("dVersion", dVersion);
 		params.put("hVersion", hVersion);
 		params.put("platformOS", "Android");
-		DebugLog.e("http://api.example:8080/app/usersDevice/addUsersDevice.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/usersDevice/addUsersDevice.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/usersDevice/addUsersDevice.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/usersDevice/addUsersDevice.do", params, responseHandle);
 	}
 
 	public static RequestHandle getAboutUs(int userId, String dId, AsyncHttpResponseHandler responseHandle) {
 		NetParams params = new NetParams();
 		params.put("dId", dId);
 		params.put("uId", userId);
-		DebugLog.e("http://api.example:8080/app/about/getAbout.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/about/getAbout.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/about/getAbout.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/about/getAbout.do", params, responseHandle);
 	}
 
 	public static RequestHandle getTodayAdv(String dId, AsyncHttpResponseHandler responseHandle) {
@@ -514,16 +514,16 @@ public class ApiUtils {
 		if (!TextUtils.isEmpty(dId)) {
 			params.put("dId", dId);
 		}
-		DebugLog.e("http://api.example:8080/app/adv/getTodayStartingAdv.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/adv/getTodayStartingAdv.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/adv/getTodayStartingAdv.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/adv/getTodayStartingAdv.do", params, responseHandle);
 	}
 
 	public static RequestHandle moveCareToCenter(int uId, int touId, AsyncHttpResponseHandler responseHandle) {
 		NetParams params = new NetParams();
 		params.put("uId", uId);
 		params.put("touId", touId);
-		DebugLog.e("http://api.example:8080/app/userRelate/updateUserRelateDoType.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/userRelate/updateUserRelateDoType.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/userRelate/updateUserRelateDoType.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/userRelate/updateUserRelateDoType.do", params, responseHandle);
 	}
 
 	public static RequestHandle sendLove(int uId, int touId, int love, AsyncHttpResponseHandler responseHandle) {
@@ -531,16 +531,16 @@ public class ApiUtils {
 		params.put("uId", uId);
 		params.put("touId", touId);
 		params.put("love", love);
-		DebugLog.e("http://api.example:8080/app/sendLove/sendLove.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/sendLove/sendLove.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/sendLove/sendLove.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/sendLove/sendLove.do", params, responseHandle);
 	}
 
 	public static RequestHandle cleanLove(int uId, int touId, AsyncHttpResponseHandler responseHandle) {
 		NetParams params = new NetParams();
 		params.put("uId", uId);
 		params.put("touId", touId);
-		DebugLog.e("http://api.example:8080/app/sendLove/updateRelateStatus.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/sendLove/updateRelateStatus.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/sendLove/updateRelateStatus.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/sendLove/updateRelateStatus.do", params, responseHandle);
 	}
 
 	// 设置经期参数
@@ -555,24 +555,24 @@ public class ApiUtils {
 			params.put("durationTime", times);
 		}
 		params.put("before", before);
-		DebugLog.e("http://api.example:8080/app/mensesI/addMenses.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/mensesI/addMenses.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/mensesI/addMenses.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/mensesI/addMenses.do", params, responseHandle);
 	}
 
 	// 查询经期参数
 	public static RequestHandle queryPeriodParams(int uId, AsyncHttpResponseHandler responseHandle) {
 		NetParams params = new NetParams();
 		params.put("uId", uId);
-		DebugLog.e("http://api.example:8080/app/mensesI/getMenses.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/mensesI/getMenses.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/mensesI/getMenses.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/mensesI/getMenses.do", params, responseHandle);
 	}
 
 	// 查询经期详情
 	public static RequestHandle queryPeriodRedcord(int uId, AsyncHttpResponseHandler responseHandle) {
 		NetParams params = new NetParams();
 		params.put("uId", uId);
-		DebugLog.e("http://api.example:8080/app/mensesRecord/getMensesRecord.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/mensesRecord/getMensesRecord.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/mensesRecord/getMensesRecord.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/mensesRecord/getMensesRecord.do", params, responseHandle);
 	}
 
 	// 修改经期详情起始结束时间
@@ -586,8 +586,8 @@ public class ApiUtils {
 		if (!TextUtils.isEmpty(mensesEtime)) {
 			params.put("mensesEtime", mensesEtime);
 		}
-		DebugLog.e("http://api.example:8080/app/mensesRecord/editMensesRecord.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/mensesRecord/editMensesRecord.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/mensesRecord/editMensesRecord.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/mensesRecord/editMensesRecord.do", params, responseHandle);
 	}
 
 	// 绑定设备
@@ -607,11 +607,11 @@ public class ApiUtils {
 		params.put("mac", encryptMac);
 		params.put("md5Code", BaseEncryptUtil.getMd5Code(params.toString()));
 		if (isNewDevice) {
-			DebugLog.e("New Device -->http://api.example:8080/app/usersDevice_v2/bindingDevice.do" + "?" + params.toString());
-			return client.post("http://api.example:8080/app/usersDevice_v2/bindingDevice.do", params, responseHandle);
+			DebugLog.e("New Device -->https://api.example:8080/app/usersDevice_v2/bindingDevice.do" + "?" + params.toString());
+			return client.post("https://api.example:8080/app/usersDevice_v2/bindingDevice.do", params, responseHandle);
 		} else {
-			DebugLog.e("Old Device -->http://api.example:8080/app/usersDevice_v2/oldBindingDevice.do" + "?" + params.toString());
-			return client.post("http://api.example:8080/app/usersDevice_v2/oldBindingDevice.do", params, responseHandle);
+			DebugLog.e("Old Device -->https://api.example:8080/app/usersDevice_v2/oldBindingDevice.do" + "?" + params.toString());
+			return client.post("https://api.example:8080/app/usersDevice_v2/oldBindingDevice.do", params, responseHandle);
 		}
 	}
 
@@ -629,8 +629,8 @@ public class ApiUtils {
 			mac = mac.replace(":", "");
 		}
 		params.put("mac", mac);
-		DebugLog.e("http://api.example:8080/app/usersDevice/checkBondedDevices.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/usersDevice/checkBondedDevices.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/usersDevice/checkBondedDevices.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/usersDevice/checkBondedDevices.do", params, responseHandle);
 	}
 
 	// 解绑设备
@@ -641,15 +641,15 @@ public class ApiUtils {
 		params.put("uId", encryptUserId);
 		params.put("dId", encryptDeviceCode);
 		params.put("md5Code", BaseEncryptUtil.getMd5Code(params.toString()));
-		DebugLog.e("http://api.example:8080/app/usersDevice_v2/unbind.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/usersDevice_v2/unbind.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/usersDevice_v2/unbind.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/usersDevice_v2/unbind.do", params, responseHandle);
 	}
 
 	// 查询绑定过的设备
 	public static RequestHandle queryUserBounedDevices(AsyncHttpResponseHandler responseHandle) {
 		NetParams params = new NetParams();
-		DebugLog.e("http://api.example:8080/app/usersDevice/getUserBondedDevices.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/usersDevice/getUserBondedDevices.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/usersDevice/getUserBondedDevices.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/usersDevice/getUserBondedDevices.do", params, responseHandle);
 	}
 
 	// 拼接带用户和语言参数的地址
@@ -665,8 +665,8 @@ public class ApiUtils {
 	public static RequestHandle checkFactoryLatestVersion(String factoryId, AsyncHttpResponseHandler responseHandle) {
 		RequestParams params = new RequestParams();
 		params.put("factoryId", factoryId);
-		DebugLog.e("http://api.example:8080/app/factory/getLatestVersions.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/factory/getLatestVersions.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/factory/getLatestVersions.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/factory/getLatestVersions.do", params, responseHandle);
 	}
 
 	// 上传工厂数据结果
@@ -679,8 +679,8 @@ public class ApiUtils {
 		params.put("mac", mac);
 		params.put("time", time);
 		params.put("good", Boolean.valueOf(isGood));
-		DebugLog.e("http://api.example:8080/app/factory/uploadReport.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/factory/uploadReport.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/factory/uploadReport.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/factory/uploadReport.do", params, responseHandle);
 	}
 
 	// 上传工厂数据结果文件
@@ -688,8 +688,8 @@ public class ApiUtils {
 		RequestParams params = new RequestParams();
 		params.put("file", new File(fullLocalPath));
 		params.put("md5Code", md5);
-		DebugLog.e("http://api.example:8080/app/factory/uploadReportFile.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/factory/uploadReportFile.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/factory/uploadReportFile.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/factory/uploadReportFile.do", params, responseHandle);
 	}
 
 	// 发送查找设备的验证码
@@ -708,8 +708,8 @@ public class ApiUtils {
 		}
 		params.put("mac", tId);
 		params.put("phone", phoneNum);
-		DebugLog.e("http://api.example:8080/app/SMS/sendCodeForFindDevice.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/SMS/sendCodeForFindDevice.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/SMS/sendCodeForFindDevice.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/SMS/sendCodeForFindDevice.do", params, responseHandle);
 	}
 
 	// 丢失找回
@@ -721,8 +721,8 @@ public class ApiUtils {
 		}
 		params.put("mac", tId);
 		params.put("code", code);
-		DebugLog.e("http://api.example:8080/app/usersDevice/getBackDevice.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/usersDevice/getBackDevice.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/usersDevice/getBackDevice.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/usersDevice/getBackDevice.do", params, responseHandle);
 	}
 
 	// -----> 饮水相关接口
@@ -730,37 +730,37 @@ public class ApiUtils {
 		RequestParams params = new RequestParams();
 		params.put("uId", userId);
 		params.put("drinked", drinked);
-		DebugLog.e("http://api.example:8080/app/drinkWater/saveDrinkWater.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/drinkWater/saveDrinkWater.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/drinkWater/saveDrinkWater.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/drinkWater/saveDrinkWater.do", params, responseHandle);
 	}
 
 	public static RequestHandle getLastDrinkWater(int userId, AsyncHttpResponseHandler responseHandle) {
 		RequestParams params = new RequestParams();
 		params.put("uId", userId);
-		DebugLog.e("http://api.example:8080/app/drinkWater/getLastDrinkWater.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/drinkWater/getLastDrinkWater.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/drinkWater/getLastDrinkWater.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/drinkWater/getLastDrinkWater.do", params, responseHandle);
 	}
 
 	public static RequestHandle uploadUserWaterContent(int userId, String content, AsyncHttpResponseHandler responseHandle) {
 		RequestParams params = new RequestParams();
 		params.put("uId", userId);
 		params.put("val", content);
-		DebugLog.e("http://api.example:8080/app/waterContent/saveWaterContent.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/waterContent/saveWaterContent.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/waterContent/saveWaterContent.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/waterContent/saveWaterContent.do", params, responseHandle);
 	}
 
 	public static RequestHandle getUserWaterContents(int userId, AsyncHttpResponseHandler responseHandle) {
 		RequestParams params = new RequestParams();
 		params.put("uId", userId);
-		DebugLog.e("http://api.example:8080/app/waterContent/getWaterContents.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/waterContent/getWaterContents.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/waterContent/getWaterContents.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/waterContent/getWaterContents.do", params, responseHandle);
 	}
 
 	public static RequestHandle getAppConfig(int userId, AsyncHttpResponseHandler responseHandle) {
 		RequestParams params = new RequestParams();
 		params.put("uId", userId);
-		DebugLog.e("http://api.example:8080/app/appConfig/config.do" + "?" + params.toString());
-		return client.post("http://api.example:8080/app/appConfig/config.do", params, responseHandle);
+		DebugLog.e("https://api.example:8080/app/appConfig/config.do" + "?" + params.toString());
+		return client.post("https://api.example:8080/app/appConfig/config.do", params, responseHandle);
 	}
 
 }

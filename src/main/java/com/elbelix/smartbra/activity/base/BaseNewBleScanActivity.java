@@ -399,7 +399,7 @@ public abstract class BaseNewBleScanActivity extends BaseBleEnableActivity {
                     WebActivity.class);
             intent.putExtra("title", getResources().getString(R.string.help_and_feedback));
             PreferUtils.getSDKUrlForHelpAndFeedback(mContext);
-            String url="http://help.example:8080/app/html/helpLang.do?";
+            String url="https://help.example:8080/app/html/helpLang.do?";
             intent.putExtra("url",url);
             mContext.startActivity(intent);
         }
