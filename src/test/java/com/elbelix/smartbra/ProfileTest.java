@@ -222,7 +222,14 @@ public class ProfileTest extends AppTest {
         assertNotNull("the installer was not opened", installer[0]);
         assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
-        assertArrayEquals(Files.readAllBytes(newer.toPath()), Files.readAllBytes(new File(installer[0].getData().getPath()).toPath()));
+        // from Android 7 on the installer gets the file through the app's FileProvider, with leave to read it
+        assertEquals("content", installer[0].getData().getScheme());
+        assertTrue((installer[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        File got = new File(app().getCacheDir(), "installer-read.apk");
+        try (InputStream in = app().getContentResolver().openInputStream(installer[0].getData())) {
+            Files.copy(in, got.toPath());
+        }
+        assertArrayEquals(Files.readAllBytes(newer.toPath()), Files.readAllBytes(got.toPath()));
     }
 
     /** A release file of the given size, with bytes that differ from place to place. */

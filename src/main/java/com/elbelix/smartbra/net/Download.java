@@ -8,9 +8,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -239,7 +241,12 @@ public class Download {
                         try {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
-                            intent.setDataAndType(Uri.fromFile(t),
+                            Uri uri = Uri.fromFile(t);
+                            if (Build.VERSION.SDK_INT >= 24) {//7.0及以上通过FileProvider进行Uri的转换
+                                uri = FileProvider.getUriForFile(mContext, "com.elbelix.smartbra.fileprovider", t);
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            }
+                            intent.setDataAndType(uri,
                                     "application/vnd.android.package-archive");
                             mContext.startActivity(intent);
                             dialogHandler.dismiss();
