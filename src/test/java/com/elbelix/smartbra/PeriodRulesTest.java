@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elbelix.smartbra.activity.care.PeriodActivity;
 import com.elbelix.smartbra.adapter.PeroidPagerAdapter;
+import com.elbelix.smartbra.utils.DateUtils;
 import com.elbelix.smartbra.utils.PreferUtils;
 import com.elbelix.smartbra.vo.bean.PeriodParamsInfo;
 import com.elbelix.smartbra.vo.bean.PeriodRecordInfo;
@@ -24,6 +25,7 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.TreeSet;
 
 /** The period calendar's rules: predictions, fertile window and ovulation, dates across a month and a year end. */
@@ -112,7 +114,31 @@ public class PeriodRulesTest extends AppTest {
         assertNotEquals(CareTest.periodColor(), CareTest.colourOf(march, end.plusDays(1)));
     }
 
+    @Test
+    public void daysBetweenCountWholeDaysAcrossADaylightSavingChangeAndWeekdaysAreNamedMondayToSunday() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            // clocks go forward on 29 March 2026, so that night is an hour short
+            assertEquals(2, DateUtils.getDaysBetweenDate(day(2026, 3, 28), day(2026, 3, 30)));
+            assertEquals(2, DateUtils.getDaysBetweenDate2(day(2026, 3, 28), day(2026, 3, 30)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        // 2 March 2026 is a Monday, 8 March a Sunday (months zero-based here)
+        assertEquals(app().getString(R.string.monday), DateUtils.getWeekStr(app(), DateUtils.getWeeakWithDate(2026, 2, 2, app())));
+        assertEquals(app().getString(R.string.sunday), DateUtils.getWeekStr(app(), DateUtils.getWeeakWithDate(2026, 2, 8, app())));
+    }
+
     // ---- helpers ----
+
+    private static DateInfo day(int year, int month, int dayOfMonth) {
+        DateInfo d = new DateInfo();
+        d.setYear(year);
+        d.setMonth(month);
+        d.setDay(dayOfMonth);
+        return d;
+    }
 
     /** The calendar's data for these records under these settings, as the period screen computes it. */
     private static List<ParsePeriodInfo> calendar(int cycle, int duration, PeriodRecordInfo... records) {

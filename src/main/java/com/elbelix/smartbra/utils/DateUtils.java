@@ -39,10 +39,10 @@ public class DateUtils {
 	 */
 	public static String getWeekStr(Context context, int week){
         String weekStr;
-        // Any value outside 1..7 gets the same string as 7.
+        // Monday = 1 to Sunday = 7, as getWeeakWithDate counts; any value outside 1..7 gets Monday's string.
         switch (week){
             case 1:
-                weekStr = context.getString(R.string.sunday);
+                weekStr = context.getString(R.string.monday);
                 break;
 
             case 2:
@@ -66,7 +66,7 @@ public class DateUtils {
                 break;
 
             case 7:
-                weekStr = context.getString(R.string.monday);
+                weekStr = context.getString(R.string.sunday);
                 break;
 
             default:
@@ -195,8 +195,9 @@ public class DateUtils {
 				return 0;
 			}
 			Long diff = d2.getTime() - d1.getTime(); 
-			// Milliseconds to whole days, truncated: 172800000 / 86400000 = 2.
-			Long days = diff / 1000 / 60 / 60 / 24;
+			// Milliseconds to whole days, rounded, as a day across a daylight-saving change is 23 or 25 hours:
+			// 172800000 / 86400000 = 2.
+			Long days = Math.round(diff / (1000.0 * 60 * 60 * 24));
 			int d = (int)(long)days;
 			GDebug.e(TAG, "d: "+d);
 			return d;
@@ -222,7 +223,7 @@ public class DateUtils {
 			Date d2 = df.parse(endDate);
 			// No ordering check here, so an end before the start gives a negative count.
 			Long diff = d2.getTime() - d1.getTime(); 
-			Long days = diff / 1000 / 60 / 60 / 24;
+			Long days = Math.round(diff / (1000.0 * 60 * 60 * 24));
 			int d = (int)(long)days;
 			GDebug.e(TAG, "d: "+d);
 			return d;
