@@ -41,7 +41,7 @@ public class ApiConstant {
 
     public static final String MODIFY_PERIOD2 = ADDRESS + "/menses/editmon.do";
 
-    public static final String DEL_PEROID = ADDRESS + "/default/version.do";
+    public static final String DEL_PEROID = ADDRESS + "/menses/del.do";
 
     public static final String QUERY_PERIOD_LIST = ADDRESS + "/menses/list.do";
 
