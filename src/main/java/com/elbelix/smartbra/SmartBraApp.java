@@ -182,7 +182,8 @@ public class SmartBraApp extends BaseSDKApp {
     public void pop(Activity activity) {
         String key = activity.getClass().getName();
 
-        if (mActivityStack.containsKey(key)) {
+        // only this instance's entry: another instance of the class may hold it
+        if (mActivityStack.containsKey(key) && mActivityStack.get(key).get() == activity) {
             mActivityStack.remove(key);
         }
 
@@ -243,7 +244,7 @@ public class SmartBraApp extends BaseSDKApp {
         if (dir != null && dir.exists()
                 && dir.isDirectory()) {
             File[] files = dir.listFiles();
-            for (File file : files
+            for (File file : files != null ? files : new File[0]
                     ) {
                 file.delete();
             }

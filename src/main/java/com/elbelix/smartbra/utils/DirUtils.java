@@ -155,6 +155,9 @@ public class DirUtils {
                     return false;
                 }
             });
+            if(files == null){ // the folder could not be read
+                return;
+            }
             for(File oldFile : files){
                 oldFile.delete();
             }
