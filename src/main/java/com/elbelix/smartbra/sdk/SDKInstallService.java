@@ -113,7 +113,8 @@ public class SDKInstallService extends Service {
       requestPermission();
     }
 
-    return super.onStartCommand(intent, flags, startId);
+    // A restart after the system killed the service brings this intent again, not null: the work needs its extras.
+    return START_REDELIVER_INTENT;
   }
 
   @Override
