@@ -64,6 +64,12 @@ public class MyReceiver extends BroadcastReceiver {
       // The sound and disableSDKRes run only while HomeActivity is not in the foreground.
       if (!HomeActivity.isForground) {
         MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.office);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+          @Override
+          public void onCompletion(MediaPlayer mp) {
+            mp.release();
+          }
+        });
         mediaPlayer.start();
         SmartBraApp.getApp().disableSDKRes();
       }

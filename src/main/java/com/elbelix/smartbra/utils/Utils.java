@@ -73,7 +73,7 @@ public class Utils {
     }
 
     public static double sp2px(Context context, double spValue) {
-        final float scale = context.getResources().getDisplayMetrics().density;
+        final float scale = context.getResources().getDisplayMetrics().scaledDensity;
         return spValue * scale + 0.5;
     }
 
@@ -525,7 +525,7 @@ public class Utils {
 
     public static boolean isNumber(String str){
         if(!TextUtils.isEmpty(str)) {
-            return str.matches("^[0-9]+(.[0-9]+)?$");
+            return str.matches("^[0-9]+(\\.[0-9]+)?$");
         }else{
             return false;
         }
