@@ -7,7 +7,7 @@ package com.elbelix.smartbra;
 public class ApiConstant {
 
 
-    public static final String ADDRESS = "http://api.example:8080/app";
+    public static final String ADDRESS = "https://api.example:8080/app";
 
     public static final String REQUEST_PUSH_MSG = ADDRESS;
 
@@ -41,7 +41,7 @@ public class ApiConstant {
 
     public static final String MODIFY_PERIOD2 = ADDRESS + "/menses/editmon.do";
 
-    public static final String DEL_PEROID = ADDRESS + "/default/version.do";
+    public static final String DEL_PEROID = ADDRESS + "/menses/del.do";
 
     public static final String QUERY_PERIOD_LIST = ADDRESS + "/menses/list.do";
 
