@@ -128,7 +128,7 @@ public final class BackendServer {
     }
 
     /** TLS with the key in the key store the JVM trusts (javax.net.ssl.trustStore, default stubs/backend.p12). */
-    private static SSLContext tls() throws IOException, GeneralSecurityException {
+    public static SSLContext tls() throws IOException, GeneralSecurityException {
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
         KeyStore keys = KeyStore.getInstance(System.getProperty("javax.net.ssl.trustStoreType", "PKCS12"));
         try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", "stubs/backend.p12"))) {

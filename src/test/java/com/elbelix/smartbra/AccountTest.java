@@ -12,11 +12,11 @@ import com.elbelix.smartbra.activity.register.CompleteRegisterInfoActivity;
 import com.elbelix.smartbra.activity.register.LoginActivity;
 import com.elbelix.smartbra.utils.PreferUtils;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.Test;
 
-import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -53,10 +53,11 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void aRefusedLoginWithoutAMessageShowsLoginFailed() throws IOException {
+    public void aRefusedLoginWithoutAMessageShowsLoginFailed() throws Exception {
         // a server that refuses with no body and no errorMsg
         BackendServer.stop();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(BackendServer.tls()));
         server.createContext("/", exchange -> {
             byte[] body = "{\"status\":0,\"errorCode\":1}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
