@@ -101,6 +101,28 @@ public class BraTest extends AppTest {
     }
 
     @Test
+    public void aCodeTypedWithBluetoothOffAsksForLocationOnceBluetoothIsOn() {
+        woman("13800000210");
+        StandInBra bra = StandInBra.switchOn();
+        Activity factory = scanMenu();
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        bluetooth(false);
+        clickMenu(R.id.input_device_code);
+        Dialog codeDialog = dialog();
+        ((EditText) codeDialog.findViewById(R.id.editor)).setText(StandInBra.CODE);
+        codeDialog.findViewById(R.id.confirm).performClick();
+        until(() -> BluetoothAdapter.getDefaultAdapter().isEnabled(), 2000); // the app switches Bluetooth on
+        bluetooth(true);
+        run(1000);
+        ShadowActivity.PermissionsRequest asked = shadowOf(factory).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, String.join(",", asked.requestedPermissions));
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        factory.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        until(bra::isConnected, 8000);
+        assertTrue(bra.isConnected());
+    }
+
+    @Test
     public void aBraIsFoundByTheQrCodeScanned() throws Exception {
         woman("13800000204");
         StandInBra bra = StandInBra.switchOn();

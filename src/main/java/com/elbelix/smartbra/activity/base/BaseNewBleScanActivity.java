@@ -398,9 +398,8 @@ public abstract class BaseNewBleScanActivity extends BaseBleEnableActivity {
             Intent intent = new Intent(mContext,
                     WebActivity.class);
             intent.putExtra("title", getResources().getString(R.string.help_and_feedback));
-            PreferUtils.getSDKUrlForHelpAndFeedback(mContext);
-            String url="https://help.example:8080/app/html/helpLang.do?";
-            intent.putExtra("url",url);
+            String url=PreferUtils.getSDKUrlForHelpAndFeedback(mContext);
+            intent.putExtra("url",TextUtils.isEmpty(url)?"https://help.example:8080/app/html/helpLang.do?":url);
             mContext.startActivity(intent);
         }
 
@@ -423,11 +422,7 @@ public abstract class BaseNewBleScanActivity extends BaseBleEnableActivity {
                 }
             } else if (flag== FLAG_FIND_DEVICE) {
                 if (isNeedEnableAndScan) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        startForegroundService(FindDeviceService.createIntent(this,deviceMark));
-                    } else {
-                        startService(FindDeviceService.createIntent(this,deviceMark));
-                    }
+                    mayRequestLocation(REQUEST_FINE_LOCATION);
                     isNeedEnableAndScan = false;
                 }
             }
