@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -163,20 +164,23 @@ public abstract class BasePhotoPickerActivity extends BaseTitleActivity{
                         Uri uri = data.getData();
                         if(isCrop){
                            // When cropping, the crop output path is stored now and reported later
-                           // under the crop-done request code.
+                           // under the crop-done request code. The picked image is the user's own,
+                           // so no earlier path is left for the crop step to delete.
+                           path = null;
                            cropedPath = PhotoPickerUtils.startPhotoCrop(this,uri,500,500);
                         }else{
                             ContentResolver cr = this.getContentResolver();
-                            Cursor cursor = cr.query(uri,null,null,null,null);
+                            Cursor cursor = cr.query(uri,new String[]{MediaStore.Images.Media.DATA},null,null,null);
                             if(cursor != null){
-                                cursor.moveToFirst();
-                                // This reads column 1 of the first row as the file path. With no
-                                // projection, column order is whatever the provider returns.
-                                path = cursor.getString(1);
+                                // The only column asked for is the file path; an empty result
+                                // gives no path and reports nothing.
+                                path = cursor.moveToFirst() ? cursor.getString(0) : null;
                                 cursor.close();
-                                onPickPhotoResult(path);
-                                photoPicker.reducePicCount();
-                                DebugLog.e("path: " + path);
+                                if(path != null){
+                                    onPickPhotoResult(path);
+                                    photoPicker.reducePicCount();
+                                    DebugLog.e("path: " + path);
+                                }
                             }
                         }
                     }
