@@ -47,7 +47,7 @@ public class BaseTitleActivity extends BaseDialogActivity implements View.OnClic
         bgImage.setImageResource(res);
     }
     public void setTitleBg(@ColorRes int res){
-        titleLayout.setBackgroundResource(R.color.birthday_notify_title_bg);
+        titleLayout.setBackgroundResource(res);
     }
 
     private void init(){
@@ -182,8 +182,8 @@ public class BaseTitleActivity extends BaseDialogActivity implements View.OnClic
             // The keyboard is hidden before finishing so it does not stay open over the previous
             // screen.
             Utils.collapseSoftInputMethod(this);
-            overridePendingTransition(0, R.anim.base_slide_right_out);
             finish();
+            overridePendingTransition(0, R.anim.base_slide_right_out);
         } else if (id == R.id.right_text) {
             Utils.collapseSoftInputMethod(this);
         }
