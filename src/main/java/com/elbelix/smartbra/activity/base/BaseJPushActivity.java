@@ -202,6 +202,7 @@ public abstract class BaseJPushActivity extends BaseBleConnectActivity implement
         JPushInterface.onResume(this);
 
         isForground = true;
+        isActive=true;
         // The alias is set once per instance, on the first resume, using uId as text.
         if (!isSetAlias) {
             setAlias(uId+"");
@@ -276,6 +277,11 @@ public abstract class BaseJPushActivity extends BaseBleConnectActivity implement
     protected void onDestroy() {
         // Drops pending alias retries so none run after the activity is destroyed.
         mHandler.removeCallbacksAndMessages(null);
+        // The location client holds this activity as its listener and keeps polling until destroyed.
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
         super.onDestroy();
     }
 
