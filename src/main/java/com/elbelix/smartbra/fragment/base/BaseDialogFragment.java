@@ -67,7 +67,10 @@ public class BaseDialogFragment extends BaseTitleFragment {
     public void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
         mToastDialog.dismiss();
-        dismissLoading();
+        // Dismissed at once: a posted dismiss would run after mDialog is nulled below.
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         this.mDialog = null;
         super.onDestroy();
     }
