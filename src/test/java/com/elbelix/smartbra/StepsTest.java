@@ -50,6 +50,9 @@ public class StepsTest extends AppTest {
         walk(1010);
         assertTrue(dialog() instanceof GoalDoneDialog);
         assertTrue(dialog().isShowing());
+        // steps past the goal still count
+        walk(1030);
+        assertEquals("1270 " + home.getString(R.string.text_step), text(home, R.id.step_count));
     }
 
     @Test

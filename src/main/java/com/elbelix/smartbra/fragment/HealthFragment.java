@@ -86,6 +86,8 @@ public class HealthFragment extends BaseStepFragment implements View.OnClickList
                 goalCalorie.setText("" + (int) (km*1000*60*1.036));
                 maskProgress.setMax(goalStepValue);
                 maskProgress.invalidate();
+                // A new goal may be reached again, so its dialog may show again.
+                isGoalDoneWindowShowed = false;
                 //设置健身目标
                 PreferUtils.saveGoalDistance(mContext, km);
             }
@@ -182,24 +184,20 @@ public class HealthFragment extends BaseStepFragment implements View.OnClickList
 
     @Override
     public void onNewStep(int step, int calorieValue) {
-        // Counts above the goal are not shown, so the text and progress freeze at the last value
-        // within the goal.
-        if (step <= goalStepValue) {
-            stepCount.setText(step + " " + getResources().getString(R.string.text_step));
-            calorie.setText(getResources().getString(R.string.text_calories) + calorieValue);
-            maskProgress.setProgress(step);
-            GDebug.e("onNewStep", "step: " + step);
+        // Counts above the goal are shown too; the progress ring stays full past the goal.
+        stepCount.setText(step + " " + getResources().getString(R.string.text_step));
+        calorie.setText(getResources().getString(R.string.text_calories) + calorieValue);
+        maskProgress.setProgress(step);
+        GDebug.e("onNewStep", "step: " + step);
 
-            // The chart is rebuilt on every tenth in-range update rather than on each step.
-            stepUpdateCount++;
-            if (stepUpdateCount == 10) {
-                initialChartView();
-                stepUpdateCount = 0;
-            }
+        // The chart is rebuilt on every tenth update rather than on each step.
+        stepUpdateCount++;
+        if (stepUpdateCount == 10) {
+            initialChartView();
+            stepUpdateCount = 0;
         }
 
-        // The goal dialog opens at most once per fragment instance. The flag is never reset, even
-        // after a new goal is picked.
+        // The goal dialog opens once per goal; picking a new goal resets the flag.
         if (step >= goalStepValue && !isGoalDoneWindowShowed) {
             if (goalDoneDialog == null) {
                 goalDoneDialog = new GoalDoneDialog(mContext);
