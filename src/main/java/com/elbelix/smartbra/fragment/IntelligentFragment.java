@@ -63,13 +63,14 @@ public class IntelligentFragment extends BasePushMsgFragment implements View.OnC
         // On hardware "2.5.2", or for a reading above 100, the battery icon and warning are hidden
         // and any charge animation is stopped.
         if("2.5.2".equals(hardwareVersion)||currentPrecent>100){
+            if (null == batteryView) return ;
             batteryView.setVisibility(View.GONE);
             lowBatteryMsg.setVisibility(View.GONE);
             stopChargeAnimation();
             return ;
         }
-        batteryView.setVisibility(View.VISIBLE);
         if (null != batteryView) {
+            batteryView.setVisibility(View.VISIBLE);
             // The low battery warning shows only when not charging and at 10% or less.
             lowBatteryMsg.setVisibility(isCharging?View.GONE:(currentPrecent<=10?View.VISIBLE:View.GONE));
             if(!isCharging){
@@ -87,13 +88,14 @@ public class IntelligentFragment extends BasePushMsgFragment implements View.OnC
         // This uses the last stored percent. After a disconnect it is 0, so the 0% icon shows
         // until a new reading arrives.
         if("2.5.2".equals(versionName)||currentPowerPercent>100){
+            if (null == batteryView) return ;
             batteryView.setVisibility(View.GONE);
             lowBatteryMsg.setVisibility(View.GONE);
             stopChargeAnimation();
             return ;
         }
-        batteryView.setVisibility(View.VISIBLE);
         if(null!=batteryView){
+            batteryView.setVisibility(View.VISIBLE);
             if(!isCharging){
                 stopChargeAnimation();
                 batteryView.setImageResource(SmartBraUtil.getBatteryResIdByPercent(currentPowerPercent));

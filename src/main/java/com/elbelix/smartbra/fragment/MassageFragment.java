@@ -101,8 +101,8 @@ public class MassageFragment extends BasePushMsgFragment implements View.OnClick
         // the percent is 10 or less: 10 shows it, 11 hides it.
         if (!"2.5.2".equals(PreferUtils.getHardwareVersion(mContext))
                 && percent<=100) {
-            batteryView.setVisibility(View.VISIBLE);
             if (batteryView != null) {
+                batteryView.setVisibility(View.VISIBLE);
                 lowBatteryMsg.setVisibility(isCharging ? View.GONE : (percent > 10 ? View.GONE : View.VISIBLE));
                 if (!isCharging) {
                     stopChargeAnimation();
@@ -111,7 +111,7 @@ public class MassageFragment extends BasePushMsgFragment implements View.OnClick
                     startChargeAnim();
                 }
             }
-        } else {
+        } else if (batteryView != null) {
             batteryView.setVisibility(View.GONE);
             lowBatteryMsg.setVisibility(View.GONE);
             stopChargeAnimation();
@@ -124,8 +124,8 @@ public class MassageFragment extends BasePushMsgFragment implements View.OnClick
         // low-battery text is not touched on this path.
         if (!"2.5.2".equals(PreferUtils.getHardwareVersion(mContext))
                 && currentPowerPercent<=100) {
-            batteryView.setVisibility(View.VISIBLE);
             if (batteryView != null) {
+                batteryView.setVisibility(View.VISIBLE);
                 if (!isCharging) {
                     stopChargeAnimation();
                     batteryView.setImageResource(SmartBraUtil.getBatteryResIdByPercent(currentPowerPercent));
@@ -133,7 +133,7 @@ public class MassageFragment extends BasePushMsgFragment implements View.OnClick
                     startChargeAnim();
                 }
             }
-        } else {
+        } else if (batteryView != null) {
             batteryView.setVisibility(View.GONE);
             lowBatteryMsg.setVisibility(View.GONE);
             stopChargeAnimation();
