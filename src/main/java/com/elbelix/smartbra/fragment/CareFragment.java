@@ -143,7 +143,7 @@ public class CareFragment extends BaseLoveMsgFragment implements View.OnClickLis
 
             @Override
             public void onSuccess(PeriodRecordResult periodRecordResult) {
-                if (periodRecordResult.bodys != null) {
+                if (periodRecordResult.bodys != null && periodRecordResult.bodys.mensesRecord != null) {
                     DateInfo todayInfo = new DateInfo();
                     todayInfo.setYear(Calendar.getInstance().get(Calendar.YEAR));
                     // Calendar.MONTH is zero-based, so 1 is added to match the 1-based month
@@ -259,15 +259,15 @@ public class CareFragment extends BaseLoveMsgFragment implements View.OnClickLis
                     return true;
                 }
             }
+            final int relateId = accountInfos.get(accountInfos.size() - 1).uId;
             final ConfirmDialog dialog = new ConfirmDialog(mContext);
             dialog.setMessage("确定要取消关爱吗？");
             dialog.setListner(new ConfirmDialog.OnConfirmListner() {
                 @Override
                 public void confirm() {
-                    // The index is computed at confirm time from the list as it is then. A refresh
-                    // between showing the dialog and confirming can make it point to another
-                    // relation.
-                    delRelate(accountInfos.get(accountInfos.size() - 1).uId);
+                    // The relation was taken when the dialog opened, so a refresh before the
+                    // confirm cannot make it point to another relation.
+                    delRelate(relateId);
                 }
 
                 @Override
@@ -284,12 +284,13 @@ public class CareFragment extends BaseLoveMsgFragment implements View.OnClickLis
                     return true;
                 }
             }
+            final int relateId = accountInfos.get(accountInfos.size() - 2).uId;
             final ConfirmDialog dialog = new ConfirmDialog(mContext);
             dialog.setMessage("确定要取消关爱吗？");
             dialog.setListner(new ConfirmDialog.OnConfirmListner() {
                 @Override
                 public void confirm() {
-                    delRelate(accountInfos.get(accountInfos.size() - 2).uId);
+                    delRelate(relateId);
                 }
 
                 @Override
@@ -306,12 +307,13 @@ public class CareFragment extends BaseLoveMsgFragment implements View.OnClickLis
                     return true;
                 }
             }
+            final int relateId = accountInfos.get(accountInfos.size() - 3).uId;
             final ConfirmDialog dialog = new ConfirmDialog(mContext);
             dialog.setMessage("确定要取消关爱吗？");
             dialog.setListner(new ConfirmDialog.OnConfirmListner() {
                 @Override
                 public void confirm() {
-                    delRelate(accountInfos.get(accountInfos.size() - 3).uId);
+                    delRelate(relateId);
                 }
 
                 @Override
@@ -328,12 +330,13 @@ public class CareFragment extends BaseLoveMsgFragment implements View.OnClickLis
                     return true;
                 }
             }
+            final int relateId = accountInfos.get(accountInfos.size() - 4).uId;
             final ConfirmDialog dialog = new ConfirmDialog(mContext);
             dialog.setMessage("确定要取消关爱吗？");
             dialog.setListner(new ConfirmDialog.OnConfirmListner() {
                 @Override
                 public void confirm() {
-                    delRelate(accountInfos.get(accountInfos.size() - 4).uId);
+                    delRelate(relateId);
                 }
 
                 @Override
@@ -350,12 +353,13 @@ public class CareFragment extends BaseLoveMsgFragment implements View.OnClickLis
                     return true;
                 }
             }
+            final int relateId = accountInfos.get(accountInfos.size() - 5).uId;
             final ConfirmDialog dialog = new ConfirmDialog(mContext);
             dialog.setMessage("确定要取消关爱吗？");
             dialog.setListner(new ConfirmDialog.OnConfirmListner() {
                 @Override
                 public void confirm() {
-                    delRelate(accountInfos.get(accountInfos.size() - 5).uId);
+                    delRelate(relateId);
                 }
 
                 @Override
@@ -372,12 +376,13 @@ public class CareFragment extends BaseLoveMsgFragment implements View.OnClickLis
                     return true;
                 }
             }
+            final int relateId = accountInfos.get(accountInfos.size() - 6).uId;
             final ConfirmDialog dialog = new ConfirmDialog(mContext);
             dialog.setMessage("确定要取消关爱吗？");
             dialog.setListner(new ConfirmDialog.OnConfirmListner() {
                 @Override
                 public void confirm() {
-                    delRelate(accountInfos.get(accountInfos.size() - 6).uId);
+                    delRelate(relateId);
                 }
 
                 @Override
