@@ -138,12 +138,17 @@ public class ProfileTest extends AppTest {
     public void aPhotoFromTheGalleryIsCroppedShownAndUploadedAsTheAvatar() throws IOException {
         Activity home = signUp("13800000321", true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MineFragment mine = AccountFlowTest.mine(home);
         ImageView header = mine.getView().findViewById(R.id.header);
         header.performClick();
         dialog().findViewById(R.id.photo).performClick();
+        // the user grants reading the pictures when asked
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
 
         // the gallery hands back a picture on the phone
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.png");
@@ -219,6 +224,15 @@ public class ProfileTest extends AppTest {
             assertTrue(url, url.startsWith("https://"));
             String page = new String(readAll(get(url)), StandardCharsets.UTF_8);
             assertTrue(page, page.contains("<h3>"));
+        }
+        // the addresses an embedding app configured are the ones opened
+        PreferUtils.setSDKUrlForHelpAndFeedback(app(), "https://help.example:8080/app/html/helpLang.do?");
+        PreferUtils.setSDKUrlForUserAgreement(app(), "https://help.example:8080/app/html/agreementLang.do");
+        for (int i = 0; i < rows.length; i++) {
+            mine.getView().findViewById(rows[i]).performClick();
+            Activity web = next();
+            String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
+            assertTrue(url, url.startsWith("https://help.example:8080/app/html/"));
         }
     }
 

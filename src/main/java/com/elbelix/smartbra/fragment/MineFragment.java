@@ -397,8 +397,8 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
         } else if (id == R.id.suggestion) {
             Intent intent2 = new Intent(getContext(), WebActivity.class);
             intent2.putExtra("title", getResources().getString(R.string.help_and_feedback));
-            PreferUtils.getSDKUrlForHelpAndFeedback(mContext);
-            intent2.putExtra("url", "https://app.example:8080/app/html/helpLang.do?");
+            String helpUrl = PreferUtils.getSDKUrlForHelpAndFeedback(mContext);
+            intent2.putExtra("url", TextUtils.isEmpty(helpUrl) ? "https://app.example:8080/app/html/helpLang.do?" : helpUrl);
             startActivity(intent2);
 
         } else if (id == R.id.header) {
@@ -456,8 +456,8 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
         } else if (id == R.id.user_agreement) {
             Intent intent4 = new Intent(getContext(), WebActivity.class);
             intent4.putExtra("title", getResources().getString(R.string.mine_user_protocol));
-            PreferUtils.getSDKUrlForUserAgreement(mContext);
-            intent4.putExtra("url", "https://app.example:8080/app/html/agreementLang.do");
+            String agreementUrl = PreferUtils.getSDKUrlForUserAgreement(mContext);
+            intent4.putExtra("url", TextUtils.isEmpty(agreementUrl) ? "https://app.example:8080/app/html/agreementLang.do" : agreementUrl);
             startActivity(intent4);
 
         } else if (id == R.id.gender) {

@@ -960,7 +960,7 @@ public abstract class BaseBleConnectActivity extends BaseNewBleScanActivity impl
 	}
 
 	/**
-	 * 准备未绑定新设备的绑定提醒对话框
+	 * 准备并显示未绑定新设备的绑定提醒对话框
 	 */
 	private void handleNewHardwareV() {
 		dismissScanDialog();
