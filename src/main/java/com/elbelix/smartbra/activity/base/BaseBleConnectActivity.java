@@ -181,7 +181,7 @@ public abstract class BaseBleConnectActivity extends BaseNewBleScanActivity impl
 				if (mScanResult != null && mScanResult.getScanRecord() != null && mScanResult.getScanRecord().getDeviceName() != null
 						&& mScanResult.getScanRecord().getDeviceName().endsWith("00000000")) {
 					PreferUtils.saveConnectedDeviceName(BaseBleConnectActivity.this, mScanResult.getScanRecord().getDeviceRealName());
-				} else {
+				} else if (mScanResult.getScanRecord() != null) {
 					PreferUtils.saveConnectedDeviceName(BaseBleConnectActivity.this, mScanResult.getScanRecord().getDeviceName());
 				}
 				SmartBraApp.getApp().setConnectedDevice(mScanResult);
@@ -212,7 +212,7 @@ public abstract class BaseBleConnectActivity extends BaseNewBleScanActivity impl
 				}
 
 				final BoundDeviceInfo boundDeviceInfo = OrmSqliteHelper.getBondDeviceInfo(PreferUtils.getConnectedDevice(BaseBleConnectActivity.this));
-				if (boundDeviceInfo != null && !mScanResult.getScanRecord().isHaveManufacturerSpecificData()) { // 已被绑定
+				if (boundDeviceInfo != null && mScanResult.getScanRecord() != null && !mScanResult.getScanRecord().isHaveManufacturerSpecificData()) { // 已被绑定
 					showCheckLoadDialog("正在写入设备编码");
 					postDelayed(new Runnable() {
 
