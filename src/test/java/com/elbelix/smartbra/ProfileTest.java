@@ -141,12 +141,15 @@ public class ProfileTest extends AppTest {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         shadowOf(app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MineFragment mine = AccountFlowTest.mine(home);
+        // the user has closed the permission screen Home opened at its start
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         ImageView header = mine.getView().findViewById(R.id.header);
         header.performClick();
         dialog().findViewById(R.id.photo).performClick();
-        // the user grants reading the pictures when asked
+        // and grants reading the pictures when asked for them
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        shadowOf(home).getNextStartedActivityForResult(); // the permission screen
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
 
