@@ -262,6 +262,14 @@ public class BraTest extends AppTest {
         String listed = seen.toString();
         assertTrue(listed, listed.contains("Kbra_C1D2E3F4") && listed.contains("D0:B5:C2:4B:00:61"));
         assertTrue(listed, listed.contains("Kbra_C2D3E4F5") && listed.contains("D0:B5:C2:4B:00:62"));
+        // the one with no record can be chosen: the scan closes for the bind check
+        for (int row = 0; find(scan.getWindow().getDecorView(), "D0:B5:C2:4B:00:61") == null; row++) {
+            list.setSelection(row);
+            run(200);
+        }
+        chooseDevice(scan, "D0:B5:C2:4B:00:61");
+        run(1000);
+        assertFalse(scan.isShowing());
     }
 
     @Test

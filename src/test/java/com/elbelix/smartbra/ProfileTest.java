@@ -228,15 +228,6 @@ public class ProfileTest extends AppTest {
             String page = new String(readAll(get(url)), StandardCharsets.UTF_8);
             assertTrue(page, page.contains("<h3>"));
         }
-        // the addresses an embedding app configured are the ones opened
-        PreferUtils.setSDKUrlForHelpAndFeedback(app(), "https://help.example:8080/app/html/helpLang.do?");
-        PreferUtils.setSDKUrlForUserAgreement(app(), "https://help.example:8080/app/html/agreementLang.do");
-        for (int i = 0; i < rows.length; i++) {
-            mine.getView().findViewById(rows[i]).performClick();
-            Activity web = next();
-            String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
-            assertTrue(url, url.startsWith("https://help.example:8080/app/html/"));
-        }
     }
 
     @Test

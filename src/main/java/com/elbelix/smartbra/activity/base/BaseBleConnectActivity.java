@@ -932,7 +932,7 @@ public abstract class BaseBleConnectActivity extends BaseNewBleScanActivity impl
 	private void checkBindDevice(final ScanResult scanResult) {
 
 		String flag = "00000000"; // a bra with no code written yet advertises no manufacturer data
-		if (scanResult.getScanRecord().isHaveManufacturerSpecificData()) {
+		if (scanResult.getScanRecord() != null && scanResult.getScanRecord().isHaveManufacturerSpecificData()) {
 			byte[] trueData = (byte[]) scanResult.getScanRecord().getManufacturerSpecificData().valueAt(0);
 			flag = DataConverter.hexStringToString(DataConverter.bytesToHexString(trueData), 2);
 		}
@@ -973,7 +973,7 @@ public abstract class BaseBleConnectActivity extends BaseNewBleScanActivity impl
 			deviceInfoDialog.setConfirm("绑定");
 			deviceInfoDialog.setCancel("取消");
 		}
-		deviceInfoDialog.setMessage(mScanResult.getScanRecord().getDeviceName() + "没有被绑定, \n\n是否绑定？");
+		deviceInfoDialog.setMessage((mScanResult.getScanRecord() != null ? mScanResult.getScanRecord().getDeviceName() : mScanResult.getDevice().getName()) + "没有被绑定, \n\n是否绑定？");
 		deviceInfoDialog.setOnNewDeviceInfoListener(new NewDeviceInfoDialog.OnNewDeviceInfoListener() {
 
 			@Override
