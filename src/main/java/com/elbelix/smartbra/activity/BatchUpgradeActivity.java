@@ -333,7 +333,7 @@ public class BatchUpgradeActivity extends BaseTitleActivity {
 					upgradeNextDevice();
 					return;
 				}
-				if (firmwareInfo.deviceV != null && compareVersion(firmwareInfo.deviceV, PreferUtils.getFactoryFirmwareVersion(context)) >= 0) {
+				if (firmwareInfo.deviceV != null && FactoryFirmwareUpgradeDialog.compareVersion(firmwareInfo.deviceV, PreferUtils.getFactoryFirmwareVersion(context)) >= 0) {
 					toast("已是最新固件版本，正在下发关机指令");
 					sendBroadcast(new Intent("com.smrtbr.bluetooth.le.ACTION_DEVICE_SHUTDOWN"));
 					postDelayed(new Runnable() {
@@ -351,19 +351,6 @@ public class BatchUpgradeActivity extends BaseTitleActivity {
 			}
 		}
 	};
-
-	/** Compares dotted versions part by part, as numbers where both parts are (1.0.9 is below 1.0.10). */
-	private static int compareVersion(String a, String b) {
-		String[] x = a.split("\\."), y = b.split("\\.");
-		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
-			int c = p.matches("\\d{1,9}") && q.matches("\\d{1,9}") ? Integer.valueOf(p).compareTo(Integer.valueOf(q)) : p.compareTo(q);
-			if (c != 0) {
-				return c;
-			}
-		}
-		return 0;
-	}
 
 	private final DfuProgressListener mDfuProgressListener = new DfuProgressListenerAdapter() {
 		@Override

@@ -167,7 +167,7 @@ public class FactoryFirmwareUpgradeDialog extends Dialog {
 	 * Compares dotted versions part by part as numbers, so "10" ranks above "9" and "2.5.2" above
 	 * "2.5". Letters in a part are skipped.
 	 */
-	private static int compareVersion(String a, String b) {
+	public static int compareVersion(String a, String b) {
 		String[] as = a.split("\\."), bs = b.split("\\.");
 		for (int i = 0; i < Math.max(as.length, bs.length); i++) {
 			long x = i < as.length ? Long.parseLong("0" + as[i].replaceAll("\\D", "")) : 0;
