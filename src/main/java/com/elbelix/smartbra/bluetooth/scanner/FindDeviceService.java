@@ -259,7 +259,7 @@ public class FindDeviceService extends Service {
                     // The flag is derived from the bytes of the first manufacturer data entry:
                     // they are hex-encoded, then converted back to text. It must equal brocastFlag
                     // exactly.
-                    String manufacturerFlag = DataConverter.hexStringToString(DataConverter.bytesToHexString((byte[]) result.getScanRecord().getManufacturerSpecificData().valueAt(0)), 2);
+                    String manufacturerFlag = DataConverter.hexStringToString(DataConverter.bytesToHexString(result.getScanRecord().getManufacturerSpecificData().valueAt(0)), 2);
                     if (!TextUtils.isEmpty(brocastFlag) && brocastFlag.equals(manufacturerFlag)) {
                         sendFindDeviceBroadcast(result, manufacturerFlag);
                     }

@@ -175,7 +175,7 @@ public class ScanCompatDialog extends BaseDarkBlurDialog implements View.OnClick
             if (SmartBraApp.getApp().bleConnectState &&  SmartBraApp.getApp().getConnectedDevice() != null){
                 ScanRecord scanRecord = SmartBraApp.getApp().getConnectedDevice().getScanRecord();
                 if (scanRecord != null && scanRecord.isHaveManufacturerSpecificData()) {
-                    String manufacturerFlag = DataConverter.hexStringToString(DataConverter.bytesToHexString((byte[]) scanRecord.getManufacturerSpecificData().valueAt(0)), 2);
+                    String manufacturerFlag = DataConverter.hexStringToString(DataConverter.bytesToHexString(scanRecord.getManufacturerSpecificData().valueAt(0)), 2);
                     if (!TextUtils.isEmpty(scanRecord.getDeviceName())) {
                         // Takes the part before the first underscore plus the manufacturer flag.
                         // With flag "XY", "ABC_01" becomes "ABC_XY" and "ABC" becomes "ABC_XY".
@@ -230,7 +230,7 @@ public class ScanCompatDialog extends BaseDarkBlurDialog implements View.OnClick
                 String deviceName = result.getDevice().getName();
                 Log.e("444", "搜到的设备:" + list.size());
                 if (result.getScanRecord() != null && result.getScanRecord().isHaveManufacturerSpecificData()) {
-                    String manufacturerFlag = DataConverter.hexStringToString(DataConverter.bytesToHexString((byte[]) result.getScanRecord().getManufacturerSpecificData().valueAt(0)), 2);
+                    String manufacturerFlag = DataConverter.hexStringToString(DataConverter.bytesToHexString(result.getScanRecord().getManufacturerSpecificData().valueAt(0)), 2);
                     if (!TextUtils.isEmpty(deviceName)) {
                         result.getScanRecord().setDeviceName(deviceName.split("_")[0] + "_" + manufacturerFlag);
                         result.getScanRecord().setDeviceRealName(deviceName);
