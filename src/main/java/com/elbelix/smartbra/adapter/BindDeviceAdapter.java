@@ -18,8 +18,6 @@ import com.elbelix.smartbra.widget.recycle.DelRecylerItemView;
  */
 public class BindDeviceAdapter extends BaseRecycleAdapter<BoundDeviceInfo> {
 
-    private static final int STATUS_OPEN = 2;
-
     private SlideView openItem;
 
     public BindDeviceAdapter(Context c) {
@@ -49,7 +47,7 @@ public class BindDeviceAdapter extends BaseRecycleAdapter<BoundDeviceInfo> {
                 if (openItem != null && openItem != view) {
                     openItem.shrink();
                 }
-                if (status == STATUS_OPEN) {
+                if (status == SlideView.SLIDE_STATUS_ON) {
                     openItem = (SlideView) view;
                 }
             }

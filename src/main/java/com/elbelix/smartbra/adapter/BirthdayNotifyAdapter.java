@@ -126,7 +126,7 @@ public class BirthdayNotifyAdapter extends ItemRemovableAdapter {
 			}
 
 			// 2: the view has been slid open
-			if (status == 2) {
+			if (status == SlideView.SLIDE_STATUS_ON) {
 				// Only status 2 (slid open) is remembered, so the next row to open knows what to
 				// close.
 				mLastSlideViewWithStatusOn = (SlideView) view;
