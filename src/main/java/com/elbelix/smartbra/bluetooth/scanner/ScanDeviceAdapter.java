@@ -151,7 +151,7 @@ public class ScanDeviceAdapter extends AbstractAdapter<DeviceType> {
 
 		// The nearby header count is devices.size(), so a paired device set through
 		// updatePairDevice is counted too.
-		if (deviceType.type == 1) {
+		if (deviceType.type == DeviceType.NEARBY_DEVICE) {
 			holder.title.setText(String.format(res.getString(R.string.paired_device_count), deviceType.title, devices.size()));
 		} else {
 			holder.title.setText(deviceType.title);
@@ -176,7 +176,7 @@ public class ScanDeviceAdapter extends AbstractAdapter<DeviceType> {
 					if (getItem(1).device != null) {
 						DeviceType newlyAdd = new DeviceType();
 						newlyAdd.title = res.getString(R.string.nearby_device);
-						newlyAdd.type = 1;
+						newlyAdd.type = DeviceType.NEARBY_DEVICE;
 						newlyAdd.device = scanResult;
 						addData2(newlyAdd);
 					} else {
@@ -197,11 +197,11 @@ public class ScanDeviceAdapter extends AbstractAdapter<DeviceType> {
 					public int compare(DeviceType lhs, DeviceType rhs) {
 						// The paired row comes first. Among nearby rows the empty placeholder leads,
 						// then the bound device, then the rest by signal strength.
-						if ((lhs.type == 0) || (rhs.type == 0)) {
+						if ((lhs.type == DeviceType.BOUNDED_DEVICE) || (rhs.type == DeviceType.BOUNDED_DEVICE)) {
 							if (lhs.type == rhs.type)
 								return 0;
 							else
-								return lhs.type == 0 ? -1 : 1;
+								return lhs.type == DeviceType.BOUNDED_DEVICE ? -1 : 1;
 						}
 
 						if ((lhs.device != null) && (rhs.device != null)) {
@@ -293,11 +293,11 @@ public class ScanDeviceAdapter extends AbstractAdapter<DeviceType> {
 		ArrayList<DeviceType> data = new ArrayList<DeviceType>();
 		DeviceType paired_device = new DeviceType();
 		paired_device.title = res.getString(R.string.paired_device);
-		paired_device.type = 0;
+		paired_device.type = DeviceType.BOUNDED_DEVICE;
 
 		DeviceType nearby_device = new DeviceType();
 		nearby_device.title = res.getString(R.string.nearby_device);
-		nearby_device.type = 1;
+		nearby_device.type = DeviceType.NEARBY_DEVICE;
 
 		data.add(paired_device);
 		data.add(nearby_device);
