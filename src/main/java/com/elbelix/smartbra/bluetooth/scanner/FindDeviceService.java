@@ -136,7 +136,7 @@ public class FindDeviceService extends Service {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist only from API 26. The channel is created before the
         // notification refers to it.
-        if (Build.VERSION.SDK_INT>=26){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
             //设置指示灯
             notificationChannel.setLightColor(ContextCompat.getColor(context, R.color.week_white4));
@@ -153,7 +153,7 @@ public class FindDeviceService extends Service {
                 .setSmallIcon(R.mipmap.kbralogo200)
                 .setLargeIcon(bitmap)
                 .setAutoCancel(true)
-                .setChannelId("kBra")
+                .setChannelId(CHANNEL_ID)
                 .build();
         // startForeground requires a nonzero notification id.
         startForeground(0x123456, notification);
