@@ -114,18 +114,15 @@ public class PeroidPagerAdapter extends ViewpagerAdapter<MonthDayBrowseView> {
      * contains the checked date. Otherwise it falls back to the latest recorded one.
      */
     private PeriodRecordInfo getEditedRecord() {
-        PeriodRecordInfo info;
         for (ParsePeriodInfo pp : clonePeriodInfos) {
             int distance = DateUtils.getDaysBetweenDate2(pp.getPeriodS(), checkDate);
             GDebug.e(TAG, "distance: " + distance);
             if (distance >= 0 && distance <= 8) {
-                info = pp.getRecordInfo();
-                return info;
+                return pp.getRecordInfo();
             }
         }
 
-        info = getLatestRecord();
-        return info;
+        return getLatestRecord();
     }
 
     /**
