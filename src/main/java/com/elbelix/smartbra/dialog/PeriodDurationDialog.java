@@ -18,8 +18,8 @@ public class PeriodDurationDialog extends Dialog implements View.OnClickListener
 
 	private Context mContext;
 	private View root;
-	private WheelView notifyDaysWheel;
-	private NumericWheelAdapter notifyDaysAdapter;
+	private WheelView durationWheel;
+	private NumericWheelAdapter durationAdapter;
 	private View save;
 	private View cancel;
 	private PeriodDurationDListener periodDurationDListener;
@@ -33,19 +33,19 @@ public class PeriodDurationDialog extends Dialog implements View.OnClickListener
 		try {
 			// Falls back to 10 when the item text is not a number. That value is outside the
 			// wheel's 1 to 9 range.
-			return Integer.parseInt(notifyDaysAdapter.getItem(notifyDaysWheel.getCurrentItem()).toString());
+			return Integer.parseInt(durationAdapter.getItem(durationWheel.getCurrentItem()).toString());
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		return 10;
 	}
 
-	public void setNotifyDay(int notifyDay) {
-		this.duration = notifyDay;
+	public void setDuration(int duration) {
+		this.duration = duration;
 	}
 
 	public void setCurrentItem(int position) {
-		notifyDaysWheel.setCurrentItem(position);
+		durationWheel.setCurrentItem(position);
 	}
 
 	public PeriodDurationDialog(Context context) {
@@ -58,7 +58,7 @@ public class PeriodDurationDialog extends Dialog implements View.OnClickListener
 
 		save = root.findViewById(R.id.save);
 		cancel = root.findViewById(R.id.cancle);
-		notifyDaysWheel = (WheelView) root.findViewById(R.id.notify_days_wheel);
+		durationWheel = (WheelView) root.findViewById(R.id.notify_days_wheel);
 
 		save.setOnClickListener(this);
 		cancel.setOnClickListener(this);
@@ -68,11 +68,11 @@ public class PeriodDurationDialog extends Dialog implements View.OnClickListener
 		this.duration = index + 1;
 
 		// Values run from 1 to 9, so a stored index must stay between 0 and 8.
-		notifyDaysAdapter = new NumericWheelAdapter(1, 9);
-		notifyDaysWheel.setAdapter(notifyDaysAdapter);
-		notifyDaysWheel.setVisibleItems(5);
-		notifyDaysWheel.setCurrentItem(index );// 默认
-		notifyDaysWheel.setCyclic(true);
+		durationAdapter = new NumericWheelAdapter(1, 9);
+		durationWheel.setAdapter(durationAdapter);
+		durationWheel.setVisibleItems(5);
+		durationWheel.setCurrentItem(index );// 默认
+		durationWheel.setCyclic(true);
 	}
 
 	@Override
@@ -95,10 +95,10 @@ public class PeriodDurationDialog extends Dialog implements View.OnClickListener
 		int id = v.getId();
 		if (id == R.id.save) {
 			if (periodDurationDListener != null) {
-				periodDurationDListener.onCheck(notifyDaysAdapter.getItem(notifyDaysWheel.getCurrentItem()));
+				periodDurationDListener.onCheck(durationAdapter.getItem(durationWheel.getCurrentItem()));
 				// Saves the index, not the value. It saves only when a listener is set, so without
 				// one the choice is not kept.
-				PreferUtils.saveInteger(mContext, "period_duration_ITEM", notifyDaysWheel.getCurrentItem());
+				PreferUtils.saveInteger(mContext, "period_duration_ITEM", durationWheel.getCurrentItem());
 			}
 			dismiss();
 		} else if (id == R.id.cancle) {
