@@ -25,7 +25,7 @@ public class DrinkedWaterDialog extends Dialog {
 	private OnDrinkedWaterListener mOnDrinkedWaterListener;
 
 	public interface OnDrinkedWaterListener {
-		public void onCheck(String leng);
+		public void onCheck(String water);
 	}
 
 	public void setDrinkedWaterListener(OnDrinkedWaterListener l) {

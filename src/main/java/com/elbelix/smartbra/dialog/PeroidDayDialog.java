@@ -53,8 +53,8 @@ public class PeroidDayDialog extends Dialog implements View.OnClickListener {
     /**
      * Takes a wheel index, not a day count: index 0 shows 20, so 30 days is index 10.
      */
-    public void setCurrentItem(int days){
-        averagePeriodWheel.setCurrentItem(days);
+    public void setCurrentItem(int position){
+        averagePeriodWheel.setCurrentItem(position);
     }
 
     public PeroidDayDialog(Context context) {
