@@ -16,15 +16,15 @@ public class HeatingProtocol extends MassageProtocol {
     }
 
     @Override
-    public byte[] makeCmd(byte... backData) {
-        return Frame.make(Cmd.MASSAGE_HEATING, backData);
+    public byte[] makeCmd(byte... payload) {
+        return Frame.make(Cmd.MASSAGE_HEATING, payload);
     }
 
     @Override
-    public void writeCmd(byte... backData) {
-        params = backData;
+    public void writeCmd(byte... payload) {
+        params = payload;
         if (bleService != null) {
-            bleService.writeCharacteristic(makeCmd(backData));
+            bleService.writeCharacteristic(makeCmd(payload));
         }
     }
 

@@ -14,14 +14,14 @@ public class MassagePausePro extends MassageProtocol {
     }
 
     @Override
-    public byte[] makeCmd(byte... backData) {
-        return Frame.make(Cmd.MASSAGE_POWER, backData);
+    public byte[] makeCmd(byte... payload) {
+        return Frame.make(Cmd.MASSAGE_POWER, payload);
     }
 
     @Override
-    public void writeCmd(byte... backData) {
+    public void writeCmd(byte... payload) {
         if (bleService != null) {
-            bleService.writeCharacteristic(makeCmd(backData));
+            bleService.writeCharacteristic(makeCmd(payload));
         }
     }
 

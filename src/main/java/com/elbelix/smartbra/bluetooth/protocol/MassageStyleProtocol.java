@@ -14,15 +14,15 @@ public class MassageStyleProtocol extends MassageProtocol {
     }
 
     @Override
-    public byte[] makeCmd(byte... backData) {
-        return Frame.make(Cmd.MASSAGE_SETTING, backData);
+    public byte[] makeCmd(byte... payload) {
+        return Frame.make(Cmd.MASSAGE_SETTING, payload);
     }
 
     @Override
-    public void writeCmd(byte... backData) {
-        preWritedCmd = backData;
+    public void writeCmd(byte... payload) {
+        preWritedCmd = payload;
         if (bleService != null) {
-            bleService.writeCharacteristic(makeCmd(backData));
+            bleService.writeCharacteristic(makeCmd(payload));
         }
     }
 

@@ -16,15 +16,15 @@ public class WDCodeProtocol extends AbstractProtocol<Boolean> {
     }
 
     @Override
-    public byte[] makeCmd(byte... backData) {
-        return Frame.make(Cmd.WRITE_CODE, backData);
+    public byte[] makeCmd(byte... payload) {
+        return Frame.make(Cmd.WRITE_CODE, payload);
     }
 
     @Override
-    public void writeCmd(byte... backData) {
-        code = backData;
+    public void writeCmd(byte... payload) {
+        code = payload;
         if (bleService != null) {
-            bleService.writeCharacteristic(makeCmd(backData));
+            bleService.writeCharacteristic(makeCmd(payload));
         }
     }
 

@@ -14,14 +14,14 @@ public class WaterDetectionProtocol extends AbstractProtocol<String> {
     }
 
     @Override
-    public byte[] makeCmd(byte... backData) {
+    public byte[] makeCmd(byte... payload) {
         return Frame.make(Cmd.WATER_DETECTION);
     }
 
     @Override
-    public void writeCmd(byte... backData) {
+    public void writeCmd(byte... payload) {
         if (bleService != null) {
-            bleService.writeCharacteristic(makeCmd(backData));
+            bleService.writeCharacteristic(makeCmd(payload));
         }
     }
 

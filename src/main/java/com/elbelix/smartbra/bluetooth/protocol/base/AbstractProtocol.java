@@ -50,12 +50,12 @@ public abstract class AbstractProtocol<T> {
     /**
      * 封装要发送的命令，返回已封装好的命令。
      */
-    public abstract byte[] makeCmd(byte... backData);
+    public abstract byte[] makeCmd(byte... payload);
 
     /**
      * 写入命令位
      */
-    public abstract void writeCmd(byte... backData);
+    public abstract void writeCmd(byte... payload);
 
     /**
      * 处理返回指令

@@ -15,14 +15,14 @@ public abstract class StatusProtocol extends AbstractProtocol<Integer> {
     }
 
     @Override
-    public byte[] makeCmd(byte... backData) {
+    public byte[] makeCmd(byte... payload) {
         return Frame.make(cmd);
     }
 
     @Override
-    public void writeCmd(byte... backData) {
+    public void writeCmd(byte... payload) {
         if (bleService != null) {
-            bleService.writeCharacteristic(makeCmd(backData));
+            bleService.writeCharacteristic(makeCmd(payload));
         }
     }
 
