@@ -10,6 +10,7 @@ import android.view.Window;
 
 import com.elbelix.smartbra.R;
 import com.elbelix.smartbra.utils.PreferUtils;
+import com.elbelix.smartbra.utils.Utils;
 import com.android.custom.widget.wheel.NumericWheelAdapter;
 import com.android.custom.widget.wheel.OnWheelChangedListener;
 import com.android.custom.widget.wheel.WheelView;
@@ -148,7 +149,7 @@ public class PrePeriodDateDialog extends Dialog implements View.OnClickListener 
         setContentView(root);
         getWindow().setWindowAnimations(R.style.AnimationDialog);
 
-        com.elbelix.smartbra.utils.Utils.setDialogAttributes((Activity) mContext, this, 1, 0, Gravity.BOTTOM);
+        Utils.setDialogAttributes((Activity) mContext, this, 1, 0, Gravity.BOTTOM);
 
 
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
