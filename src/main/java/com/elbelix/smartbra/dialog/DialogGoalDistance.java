@@ -27,7 +27,7 @@ public class DialogGoalDistance extends Dialog implements
 	 * Labels are indexed by wheel position. They must keep the same length and order as the
 	 * adapter range 1..20 set in the constructor.
 	 */
-	final String[] areas = new String[] { "1km", "2km", "3km", "4km", "5km", "6km","7km", "8km", "9km", "10km", "11km", "12km", "13km", "14km", "15km", "16km", "17km", "18km", "19km", "20km" };
+	final String[] distanceLabels = new String[] { "1km", "2km", "3km", "4km", "5km", "6km","7km", "8km", "9km", "10km", "11km", "12km", "13km", "14km", "15km", "16km", "17km", "18km", "19km", "20km" };
 	private OnGoalDistancePickerListener onGoalDistancePickerListener;
 	
 	private WheelView wheelView;
@@ -102,7 +102,7 @@ public class DialogGoalDistance extends Dialog implements
 		case R.id.save:
 			if (this.onGoalDistancePickerListener != null) {
 				this.onGoalDistancePickerListener.onNewGoalDistance(
-						wheelView.getCurrentItem() + 1, areas[wheelView.getCurrentItem()]);
+						wheelView.getCurrentItem() + 1, distanceLabels[wheelView.getCurrentItem()]);
 			}
 			this.dismiss();
 			break;

@@ -77,22 +77,22 @@ public class FindDeviceService extends Service {
      * Start intent that matches devices by the flag in their manufacturer data.
      */
     public static Intent createIntent(Context context, String brocastFlag){
-        Intent scanActivity = new Intent(context, FindDeviceService.class);
-        scanActivity.putExtra(EXTRA_BROCAST_FLAG, brocastFlag);
-        scanActivity.putExtra(EXTRA_FLAG, FLAG_SCAN_WITH_BROCAST);
-        scanActivity.putExtra(EXTRA_CMD, Command.START_SCAN);
-        return scanActivity;
+        Intent intent = new Intent(context, FindDeviceService.class);
+        intent.putExtra(EXTRA_BROCAST_FLAG, brocastFlag);
+        intent.putExtra(EXTRA_FLAG, FLAG_SCAN_WITH_BROCAST);
+        intent.putExtra(EXTRA_CMD, Command.START_SCAN);
+        return intent;
     }
 
     /**
      * Start intent that matches a single device by its Bluetooth address.
      */
     public static Intent createAdressIntent(Context context, String address){
-        Intent scanActivity = new Intent(context, FindDeviceService.class);
-        scanActivity.putExtra(EXTRA_DEVICE_ADDRESS, address);
-        scanActivity.putExtra(EXTRA_FLAG, FLAG_SCAN_WITH_ADDRESS);
-        scanActivity.putExtra(EXTRA_CMD, Command.START_SCAN);
-        return scanActivity;
+        Intent intent = new Intent(context, FindDeviceService.class);
+        intent.putExtra(EXTRA_DEVICE_ADDRESS, address);
+        intent.putExtra(EXTRA_FLAG, FLAG_SCAN_WITH_ADDRESS);
+        intent.putExtra(EXTRA_CMD, Command.START_SCAN);
+        return intent;
     }
     
     /**
