@@ -568,11 +568,11 @@ public class PeroidPagerAdapter extends ViewpagerAdapter<MonthDayBrowseView> {
         // Steps back one cycle at a time from the earliest entry. The first step that lands in
         // another year is not added and ends the loop, so only current-year predictions are kept.
         do {
-            ParsePeriodInfo tempTemp = getPeriodInfoByNextOrLastPeriod(temp.getPredictS(), -periodParamsInfo.cycle);
-            if (tempTemp.getPredictS().getYear() == currentYear) {
-                periodInfos.add(tempTemp);
+            ParsePeriodInfo prediction = getPeriodInfoByNextOrLastPeriod(temp.getPredictS(), -periodParamsInfo.cycle);
+            if (prediction.getPredictS().getYear() == currentYear) {
+                periodInfos.add(prediction);
             }
-            temp = tempTemp;
+            temp = prediction;
         } while (temp.getPredictS().getYear() == currentYear);
 
     }
@@ -589,11 +589,11 @@ public class PeroidPagerAdapter extends ViewpagerAdapter<MonthDayBrowseView> {
         // Works like predictBeforePeriod, but goes forward from the latest entry until a step
         // leaves the current year.
         do {
-            ParsePeriodInfo tempTemp = getPeriodInfoByNextOrLastPeriod(temp.getPredictS(), periodParamsInfo.cycle);
-            if (tempTemp.getPredictS().getYear() == currentYear) {
-                periodInfos.add(tempTemp);
+            ParsePeriodInfo prediction = getPeriodInfoByNextOrLastPeriod(temp.getPredictS(), periodParamsInfo.cycle);
+            if (prediction.getPredictS().getYear() == currentYear) {
+                periodInfos.add(prediction);
             }
-            temp = tempTemp;
+            temp = prediction;
         } while (temp.getPredictS().getYear() == currentYear);
     }
 
