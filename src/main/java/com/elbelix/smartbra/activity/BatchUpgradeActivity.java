@@ -117,7 +117,7 @@ public class BatchUpgradeActivity extends BaseTitleActivity {
 		tv_upgrade_count.setText(String.format(res.getString(R.string.upgrade_count), 0, 0));
 		setRightTextColor(R.color.full_red_color);
 		setRightText(res.getString(R.string.upgrade_start));
-		setRightTextEnable(0);
+		setRightTextEnable(View.VISIBLE);
 		DirUtils.delOldDfuZip();
 		//清空缓存的固件信息
 		updateFactoryCache("", "", "");

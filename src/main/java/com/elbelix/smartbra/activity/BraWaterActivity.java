@@ -85,7 +85,7 @@ public class BraWaterActivity extends BaseTitleActivity {
     private void initData() {
         setTitleText(res.getString(R.string.title_bra_water));
         setBgImage(R.mipmap.bg_water);
-        setRightTextEnable(0);
+        setRightTextEnable(View.VISIBLE);
         setRightTextColor(R.color.full_red_color);
         setRightText(res.getString(R.string.detection_bra_water));
         // Unlike the button at the title bar, the automatic detection on open does not check

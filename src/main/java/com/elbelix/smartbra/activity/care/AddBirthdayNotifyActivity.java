@@ -1,6 +1,7 @@
 package com.elbelix.smartbra.activity.care;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.elbelix.smartbra.R;
 import com.elbelix.smartbra.activity.base.BaseTitleActivity;
@@ -15,6 +16,6 @@ public class AddBirthdayNotifyActivity extends BaseTitleActivity{
 		super.onCreate(savedInstanceState);
 		setTitleText(getResources().getString(R.string.text_reminder_settings));
 		setRightText(getResources().getString(R.string.btn_complete));
-		setRightTextEnable(0);
+		setRightTextEnable(View.VISIBLE);
 	}
 }

@@ -31,7 +31,7 @@ public class BirthdayNotifyActivity extends BaseTitleActivity implements Adapter
 		setRightText(getResources().getString(R.string.text_add));
 		setTitleText(getResources().getString(R.string.text_birthday_reminder));
 		setRightTextColor(R.color.full_red_color);
-		setRightTextEnable(0);
+		setRightTextEnable(View.VISIBLE);
 		setBgImage(R.drawable.trans_drawable);
 		setTitleBg(R.color.birthday_notify_title_bg);
 		setStatusBarTint(R.color.birthday_notify_title_bg);

@@ -47,7 +47,7 @@ public class BirthdayNotifySettingActivity extends BasePhotoPickerActivity {
 		setTitleText(getResources().getString(R.string.text_birthday_reminder_settings));
 		setRightText(getResources().getString(R.string.btn_complete));
 		setRightTextColor(R.color.full_red_color);
-		setRightTextEnable(0);
+		setRightTextEnable(View.VISIBLE);
 		setContentViewWithTop(R.layout.activity_birthday_notify_setting);
 		setRightTextClickListener(new View.OnClickListener() {
 

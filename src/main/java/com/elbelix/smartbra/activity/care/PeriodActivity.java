@@ -73,7 +73,7 @@ public class PeriodActivity extends BaseTitleActivity {
 		setTitleText(getResources().getString(R.string.text_menstruation));
 		setRightText(getResources().getString(R.string.text_edit));
 		setRightTextColor(R.color.full_red_color);
-		setRightTextEnable(0);
+		setRightTextEnable(View.VISIBLE);
 		setContentViewWithTop(R.layout.activity_period);
 
 		setRightTextClickListener(new View.OnClickListener() {

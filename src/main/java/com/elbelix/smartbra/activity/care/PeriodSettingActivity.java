@@ -66,7 +66,7 @@ public class PeriodSettingActivity extends BaseTitleActivity{
 
         setRightText(getResources().getString(R.string.btn_complete));
         setRightTextColor(R.color.full_red_color);
-        setRightTextEnable(0);
+        setRightTextEnable(View.VISIBLE);
         setRightTextClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -41,7 +41,7 @@ public class BindDeviceActivity extends BaseTitleActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setLeftImgEnable(0);
+		setLeftImgEnable(View.VISIBLE);
 		setContentViewWithTop(R.layout.activity_bind_device);
 		res = getResources();
 

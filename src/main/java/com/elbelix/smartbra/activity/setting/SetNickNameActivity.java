@@ -44,7 +44,7 @@ public class SetNickNameActivity extends BaseTitleActivity{
 			setTitleText(res.getString(R.string.set_advice_title));
 		}
 		setRightText(res.getString(R.string.btn_complete));
-		setRightTextEnable(0);
+		setRightTextEnable(View.VISIBLE);
 		setRightTextColor(R.color.full_red_color);
 		setContentViewWithTop(R.layout.activity_set_nickname);
 		
