@@ -399,7 +399,7 @@ public class BatchUpgradeActivity extends BaseTitleActivity {
 				@Override
 				public void run() {
 					final NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					manager.cancel(283);
+					manager.cancel(DfuService.NOTIFICATION_ID);
 				}
 			}, 200);
 		}
@@ -421,7 +421,7 @@ public class BatchUpgradeActivity extends BaseTitleActivity {
 				@Override
 				public void run() {
 					final NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					manager.cancel(283);
+					manager.cancel(DfuService.NOTIFICATION_ID);
 				}
 			}, 200);
 		}
@@ -454,7 +454,7 @@ public class BatchUpgradeActivity extends BaseTitleActivity {
 				@Override
 				public void run() {
 					final NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					manager.cancel(283);
+					manager.cancel(DfuService.NOTIFICATION_ID);
 				}
 			}, 200);
 		}
