@@ -237,7 +237,7 @@ public class BatchPowerOffActivity extends BaseTitleActivity {
             DebugLog.e("开始搜索(批量关机)");
             BluetoothLeScannerCompat scanner = BluetoothLeScannerCompat.getScanner();
             ScanSettings settings = new ScanSettings.Builder()
-                    .setScanMode(2)
+                    .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                     .setReportDelay(1000l)
                     .setPowerSave(10000, 3000)
                     .setUseHardwareBatchingIfSupported(false).build();

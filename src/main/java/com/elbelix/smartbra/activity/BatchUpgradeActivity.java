@@ -820,7 +820,7 @@ public class BatchUpgradeActivity extends BaseTitleActivity {
 			DebugLog.e("开始搜索(批量升级)");
 			BluetoothLeScannerCompat scanner = BluetoothLeScannerCompat.getScanner();
 			ScanSettings settings = new ScanSettings.Builder()
-					.setScanMode(2)
+					.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
 					.setReportDelay(1000)
 					.setPowerSave(10000, 3000)
 					.setUseHardwareBatchingIfSupported(false)
