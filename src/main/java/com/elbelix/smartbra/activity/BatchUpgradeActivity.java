@@ -474,7 +474,7 @@ public class BatchUpgradeActivity extends BaseTitleActivity {
 	}
 
 	public void startFirmwareUpgradeService(String addressDfu, String dfuFilePath) {
-		if (android.os.Build.VERSION.SDK_INT >= 18 && !Utils.isDfuServiceRunning(mContext)) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !Utils.isDfuServiceRunning(mContext)) {
 			PreferUtils.saveRecentDfuAddress(mContext, addressDfu);
 			DebugLog.e("path---->: " + dfuFilePath + " isExist: " + new File(dfuFilePath).exists());
 			final DfuServiceInitiator starter = new DfuServiceInitiator(addressDfu)

@@ -47,7 +47,7 @@ public class RequestPermissionActivity extends Activity {
     private void requestPermission(final String[] permissions) {
         // Runtime permissions exist only from API 23. Below that they are granted at install, so
         // completion is reported at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean needToRequest = false;
             // All permissions are requested together if any single one is missing.
             for (String permission : permissions) {

@@ -356,7 +356,7 @@ public class CompleteRegisterInfoActivity extends BasePhotoPickerActivity implem
                     //说明没有未授权的权限 ,即权限都授权了  直接跳转到相机的界面
                     if (hasSdcard()) {
                         imageUri = Uri.fromFile(photographedFile);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photographedFile);
                         }
                         PhotoUtils.takePicture(this, imageUri, REQUEST_CODE_CAMERA);
@@ -385,7 +385,7 @@ public class CompleteRegisterInfoActivity extends BasePhotoPickerActivity implem
                                 // uri.getPath() below yields that path.
                                 uri = Uri.parse(PhotoUtils.getPath(this, uri));
 
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     // This literal authority must name the same provider as
                                     // getPackageName() + ".fileprovider" used for the camera.
                                     uri = FileProvider.getUriForFile(SmartBraApp.getApp(), "com.elbelix.smartbra.fileprovider", new File(uri.getPath()));
@@ -477,7 +477,7 @@ public class CompleteRegisterInfoActivity extends BasePhotoPickerActivity implem
                         // Same camera start as in refreshUserPortrait, now run after the user
                         // grants the permissions.
                         imageUri = Uri.fromFile(photographedFile);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             //适配Android 7.0版本.就是用FileProvider发送文件方式
                             imageUri = FileProvider.getUriForFile(this,
                                     SmartBraApp.getApp().getPackageName() + ".fileprovider",
