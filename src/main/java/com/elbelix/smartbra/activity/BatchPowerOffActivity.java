@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.elbelix.smartbra.R;
 import com.elbelix.smartbra.SmartBraApp;
 import com.elbelix.smartbra.activity.base.BaseTitleActivity;
-import com.elbelix.smartbra.bluetooth.scanner.BleDevice;
 import com.elbelix.smartbra.bluetooth.scanner.BleDeviceAdapter;
 import com.elbelix.smartbra.bluetooth.scanner.compatV18.BluetoothLeScannerCompat;
 import com.elbelix.smartbra.bluetooth.scanner.compatV18.ScanCallback;
@@ -131,9 +130,9 @@ public class BatchPowerOffActivity extends BaseTitleActivity {
            if(mBleDeviceAdapter.getDevices().size()>0) {
                isShutdowning = true;
                btn_batch_poweroff.setText(String.format(res.getString(R.string.poweroff_batch_count), powerOffCount));
-               preDeviceMac = ((BleDevice) mBleDeviceAdapter.getDevices().get(0)).mDeviceAddress;
+               preDeviceMac = mBleDeviceAdapter.getDevices().get(0).mDeviceAddress;
                DebugLog.e("将要关机的设备:"+preDeviceMac);
-               sendPowerOffDevice(((BleDevice) mBleDeviceAdapter.getDevices().get(0)).scanResult);
+               sendPowerOffDevice(mBleDeviceAdapter.getDevices().get(0).scanResult);
            } else {
                isShutdowning = false;
            }
@@ -154,9 +153,9 @@ public class BatchPowerOffActivity extends BaseTitleActivity {
         mBleDeviceAdapter.removeByAddress(preDeviceMac);
         if(mBleDeviceAdapter.getDevices().size()>0) {
             isShutdowning = true;
-            preDeviceMac = ((BleDevice) mBleDeviceAdapter.getDevices().get(0)).mDeviceAddress;
+            preDeviceMac = mBleDeviceAdapter.getDevices().get(0).mDeviceAddress;
             DebugLog.e("=======开始下一个设备关机--preDeviceMac:"+preDeviceMac);
-            sendPowerOffDevice(((BleDevice) mBleDeviceAdapter.getDevices().get(0)).scanResult);
+            sendPowerOffDevice(mBleDeviceAdapter.getDevices().get(0).scanResult);
         } else {
             isShutdowning = false;
         }

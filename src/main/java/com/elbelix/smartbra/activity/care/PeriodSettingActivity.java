@@ -270,7 +270,7 @@ public class PeriodSettingActivity extends BaseTitleActivity{
 
                 // Whole days from the chosen date to today, truncated by the long divisions. A
                 // date 10 days back gives 10, and a future date gives a negative value.
-                Long d = (Long) (format.parse(sb).getTime() - format.parse(sa).getTime()) / 1000 / 60 / 60 / 24L;
+                Long d = (format.parse(sb).getTime() - format.parse(sa).getTime()) / 1000 / 60 / 60 / 24L;
 
                 GDebug.e(TAG, "d: " + d);
                 // The accepted range is 0 to 35 days before today, and anything outside it stops
@@ -423,7 +423,7 @@ public class PeriodSettingActivity extends BaseTitleActivity{
             String sb = yb + "-" + String.format("%02d", mb) + "-" + String.format("%02d", db);
             String sa = ya + "-" + String.format("%02d", ma) + "-" + String.format("%02d", da);
 
-            Long d = (Long) (format.parse(sb).getTime() - format.parse(sa).getTime()) / 1000 / 60 / 60 / 24L;
+            Long d = (format.parse(sb).getTime() - format.parse(sa).getTime()) / 1000 / 60 / 60 / 24L;
 
             GDebug.e(TAG, "d: " + d);
             if (d < 0) {

@@ -75,7 +75,7 @@ public class MyDeviceActivty extends BaseTitleActivity {
 				if (bindDeviceAdapter.getItemCount() == 0) {
 					return;
 				}
-				BoundDeviceInfo boundDeviceInfo = (BoundDeviceInfo) bindDeviceAdapter
+				BoundDeviceInfo boundDeviceInfo = bindDeviceAdapter
 						.getItem(position);
 				String lastConnectBleDevice = PreferUtils
 						.getConnectedDevice(MyDeviceActivty.this);
