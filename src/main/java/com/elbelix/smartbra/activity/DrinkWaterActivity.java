@@ -289,8 +289,7 @@ public class DrinkWaterActivity extends BaseTitleActivity {
             float min = Float.valueOf(dw.getMin());
             float max = Float.valueOf(dw.getMax());
             if (water >= min && water <= max) {
-                float needDrink = Float.valueOf(dw.getText());
-                return needDrink;
+                return Float.valueOf(dw.getText());
             }
         }
         return 240;

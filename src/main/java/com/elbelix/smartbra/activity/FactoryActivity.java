@@ -68,8 +68,7 @@ public class FactoryActivity extends BaseBleConnectActivity implements HomeMenuV
 
     private String getRunningActivityName() {
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        String runningActivity = activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
-        return runningActivity;
+        return activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
     }
 
     @Override
