@@ -210,7 +210,7 @@ public class FactoryActivity extends BaseBleConnectActivity implements HomeMenuV
     }
 
     @Override
-    public void onHeating(float percent, int state) {
+    public void onHeating(float temperature, int heatingTime) {
     }
 
     @Override

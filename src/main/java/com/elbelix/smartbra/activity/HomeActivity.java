@@ -433,12 +433,12 @@ public class HomeActivity extends BaseCheckNotifyActivity implements MineFragmen
     }
 
     @Override
-    public void onHeating(float temperate, int heatingTime) {
-        DebugLog.e("temperature: " + temperate + ", time: " + heatingTime);
+    public void onHeating(float temperature, int heatingTime) {
+        DebugLog.e("temperature: " + temperature + ", time: " + heatingTime);
         if (PreferUtils.getGender(this) == 1 && massageFragment.isAcceptCare() == false) {
             return;
         }
-        int temp = (int) temperate;
+        int temp = (int) temperature;
         handleWriteBytes(HeatingProtocol.class, (byte) (temp & 0xff), (byte) (heatingTime & 0xff));
     }
 

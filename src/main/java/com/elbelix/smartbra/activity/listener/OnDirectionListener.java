@@ -14,7 +14,7 @@ public interface OnDirectionListener {
 
     void onPower(int powerProgress);
 
-    void onHeating(float artTemp, int percent);
+    void onHeating(float temperature, int heatingTime);
 
     void onMassageCmdPush(String cmd);
 
