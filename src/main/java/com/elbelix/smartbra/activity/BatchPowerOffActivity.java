@@ -162,9 +162,9 @@ public class BatchPowerOffActivity extends BaseTitleActivity {
     }
 
     private void sendPowerOffDevice(ScanResult result) {
-        Intent intent1 = new Intent("com.smrtbr.bluetooth.le.ACTION_CONNECT_DEVICE");
-        intent1.putExtra("ble_scanResult", result);
-        sendBroadcast(intent1);
+        Intent intent = new Intent("com.smrtbr.bluetooth.le.ACTION_CONNECT_DEVICE");
+        intent.putExtra("ble_scanResult", result);
+        sendBroadcast(intent);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class BatchPowerOffActivity extends BaseTitleActivity {
 
     private static final int REQUEST_FINE_LOCATION = 222;
 
-    private void mayRequestLocation(int LOCATION) {
+    private void mayRequestLocation(int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//在Android 6.0之前，只要在Manifest中声明权限，就默认授予APP所需要的权限
             DebugLog.e("mayRequestLocation");
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -189,7 +189,7 @@ public class BatchPowerOffActivity extends BaseTitleActivity {
                         Manifest.permission.ACCESS_COARSE_LOCATION);
 
                 ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION);
+                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, requestCode);
                 DebugLog.e("need to request ACCESS_COARSE_LOCATION permission");
             } else {
                 DebugLog.e("already have ACCESS_COARSE_LOCATION permission");

@@ -112,15 +112,15 @@ public class LaunchActivity extends BaseTintActivity {
         animation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 // Routing order: if the first-time flag is set, go to the guide. If uid is -1, go
                 // to login. If gender is not 1 or 2, go to login, unlike GuideActivity, which
                 // sends that case to completing registration. Otherwise show the advertisement or

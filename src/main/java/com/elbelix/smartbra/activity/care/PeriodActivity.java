@@ -184,10 +184,10 @@ public class PeriodActivity extends BaseTitleActivity {
 			yearAndMonth.setText(DateUtils.makeYearAndMonthsStr(currentY, df.format(viewPager.getCurrentItem() + 1)));
 		}
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 

@@ -80,11 +80,11 @@ public class LoginActivity extends BaseTitleActivity {
     }
 
     private TextWatcher mTextWatcher = new TextWatcher() {
-        @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1,
-            int i2) {
+        @Override public void beforeTextChanged(CharSequence charSequence, int start, int count,
+            int after) {
         }
 
-        @Override public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        @Override public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             if (TextUtils.isEmpty(mEditUser.getText().toString())) {
                 mClearPhone.setVisibility(View.INVISIBLE);
             } else {
@@ -105,8 +105,8 @@ public class LoginActivity extends BaseTitleActivity {
     private View.OnFocusChangeListener mOnFocusChangeListener = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            int i = v.getId();
-            if (i == R.id.phone_editor) {
+            int id = v.getId();
+            if (id == R.id.phone_editor) {
                 String phone = mEditUser.getText().toString();
                 if (hasFocus) {
                     if (!TextUtils.isEmpty(phone)) {
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseTitleActivity {
                         mClearPhone.setVisibility(View.INVISIBLE);
                     }
                 }
-            } else if (i == R.id.pwd_editor) {
+            } else if (id == R.id.pwd_editor) {
                 String pwd = mEditPwd.getText().toString();
                 if (hasFocus) {
                     if (!TextUtils.isEmpty(pwd)) {
