@@ -546,7 +546,7 @@ public class FactoryActivity extends BaseBleConnectActivity implements HomeMenuV
         }
         reportDialog.setOnNewDeviceInfoListener(new NewDeviceInfoDialog.OnNewDeviceInfoListener() {
             @Override
-            public void onGotoUpload(String weight) {
+            public void onGotoUpload(String path) {
                 reportDialog.dismiss();
                 // Prefix increments pass the updated totals. A good result raises only the total
                 // count; a bad one raises both the total and bad counts.

@@ -57,8 +57,8 @@ public class WeekSwitcher extends DateSwitcher {
     public String switchToNext() {
         int nextYear;
         int nextWeek;
-        int temWeeks = DateUtils.getWeeksOfYear(currentYear);
-        if (temWeeks < (currentWeek + 1)) {
+        int weeksOfYear = DateUtils.getWeeksOfYear(currentYear);
+        if (weeksOfYear < (currentWeek + 1)) {
             nextYear = currentYear + 1;
             nextWeek = 1;
         } else {

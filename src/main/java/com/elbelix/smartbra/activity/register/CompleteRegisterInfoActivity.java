@@ -192,8 +192,8 @@ public class CompleteRegisterInfoActivity extends BasePhotoPickerActivity implem
     /**
      * true selects male (genderValue 1), false selects female (genderValue 2).
      */
-    private void setSex(boolean isSex) {
-        if (isSex) {
+    private void setSex(boolean isMale) {
+        if (isMale) {
             man.setTag(true);
             women.setTag(false);
             man.setImageResource(R.mipmap.icon_man_checked);

@@ -155,11 +155,11 @@ public class BindDeviceActivity extends BaseTitleActivity {
 
 	// 返回模糊设备码
 	private String getBlurDeviceCode(String code) {
-		char mNum = code.charAt(1);
-		if (mNum == '1' || mNum == 'i' || mNum == 'l') {
-			StringBuilder mStringBuilder = new StringBuilder(code);
-			mStringBuilder.replace(1, 1 + 1, "I");
-			return mStringBuilder.toString();
+		char c = code.charAt(1);
+		if (c == '1' || c == 'i' || c == 'l') {
+			StringBuilder sb = new StringBuilder(code);
+			sb.replace(1, 1 + 1, "I");
+			return sb.toString();
 		} else {
 			return code;
 		}
