@@ -47,7 +47,7 @@ public class PeriodSettingActivity extends BaseTitleActivity{
     private PeriodDurationFragment periodDurationFragment;
     private PeriodDayFragment periodDayFragment;
     private PrePeriodDateFragment prePeriodDateFragment;
-    private PeriodNotifyDialogFragment peroidNotifyDayFragmentFragment;
+    private PeriodNotifyDialogFragment periodNotifyDayFragment;
     private TextView averagePeriodDays;
     private View lastPeriod;
     private TextView lastPeriodDate;
@@ -80,15 +80,15 @@ public class PeriodSettingActivity extends BaseTitleActivity{
         periodDayFragment = PeriodDayFragment.newDefaultInstance();
         prePeriodDateFragment = PrePeriodDateFragment.newDefaultInstance();
         periodDurationFragment = PeriodDurationFragment.newDefaultInstance();
-        peroidNotifyDayFragmentFragment = PeriodNotifyDialogFragment.newDefaultInstance();
+        periodNotifyDayFragment = PeriodNotifyDialogFragment.newDefaultInstance();
 
         periodDayFragment.initial(this);
         prePeriodDateFragment.initial(this);
         periodDurationFragment.initial(this);
-        peroidNotifyDayFragmentFragment.initial(this);
+        periodNotifyDayFragment.initial(this);
 
         periodDayFragment.setPeroidDayListener(peroidDayListener);
-        peroidNotifyDayFragmentFragment.setNotifyDayListener(notifyDayListener);
+        periodNotifyDayFragment.setNotifyDayListener(notifyDayListener);
         prePeriodDateFragment.setPrePeroidDayListener(prePeroidDateListener);
         periodDurationFragment.setPeriodDurationDListener(periodDurationDListener);
 
@@ -143,7 +143,7 @@ public class PeriodSettingActivity extends BaseTitleActivity{
 
                     // preselect the pickers with the stored values
                     periodDayFragment.setCurrentItem(periodParamsBodys.bodys.cycle - 20);
-                    peroidNotifyDayFragmentFragment.setCurrentItem(periodParamsBodys.bodys.before - 1);
+                    periodNotifyDayFragment.setCurrentItem(periodParamsBodys.bodys.before - 1);
                     periodDurationFragment.setCurrentItem(periodParamsBodys.bodys.durationTime - 1);
                 }
             }
@@ -176,8 +176,8 @@ public class PeriodSettingActivity extends BaseTitleActivity{
                 break;
             }
             case R.id.notify: {
-                if (isFragmentCanBeAdded(peroidNotifyDayFragmentFragment)) {
-                    peroidNotifyDayFragmentFragment.show(getSupportFragmentManager().beginTransaction(), "notify_tag");
+                if (isFragmentCanBeAdded(periodNotifyDayFragment)) {
+                    periodNotifyDayFragment.show(getSupportFragmentManager().beginTransaction(), "notify_tag");
                 }
                 break;
             }
@@ -331,7 +331,7 @@ public class PeriodSettingActivity extends BaseTitleActivity{
             if (PeriodActivity.instance.pagerAdapter != null) {
 
                 PeriodParamsInfo info = new PeriodParamsInfo();
-                info.before = peroidNotifyDayFragmentFragment.getNotifyDay();
+                info.before = periodNotifyDayFragment.getNotifyDay();
                 info.cycle = averageDaysValue;
                 info.durationTime = periodDurationFragment.getDuration();
 
@@ -357,7 +357,7 @@ public class PeriodSettingActivity extends BaseTitleActivity{
         // The last date is sent only when noPeriodParams is set, and null is sent otherwise. The
         // cycle is the parsed text, while duration and notify days come from the pickers.
         RequestHandle requestHandle = ApiUtils.setPeriodParams(uId, (noPeriodParams) ? lastDate : null,
-                averageDaysValue, periodDurationFragment.getDuration(), peroidNotifyDayFragmentFragment.getNotifyDay(),
+                averageDaysValue, periodDurationFragment.getDuration(), periodNotifyDayFragment.getNotifyDay(),
                 new ResponseHandler<com.elbelix.smartbra.vo.Callback>(this, com.elbelix.smartbra.vo.Callback.class) {
                     @Override
                     public void onSuccess(com.elbelix.smartbra.vo.Callback callback) {
@@ -474,7 +474,7 @@ public class PeriodSettingActivity extends BaseTitleActivity{
 
         showLoading();
 
-        RequestHandle addPeriodHandle = ApiUtils.addPeriod(uId, mon, beginTime, peroidNotifyDayFragmentFragment.getNotifyDay(),
+        RequestHandle addPeriodHandle = ApiUtils.addPeriod(uId, mon, beginTime, periodNotifyDayFragment.getNotifyDay(),
                 new ResponseHandler<com.elbelix.smartbra.vo.Callback>(this, com.elbelix.smartbra.vo.Callback.class) {
             @Override
             public void onSuccess(com.elbelix.smartbra.vo.Callback callback) {
@@ -498,7 +498,7 @@ public class PeriodSettingActivity extends BaseTitleActivity{
 
         // Uses the month and day after the roll-forward, not the picked last date.
         String birthDay = String.format("%02d", ma) + "-" + String.format("%02d", da);
-        RequestHandle addNotifyHandle = ApiUtils.addBirthdayNotify(uId, 2, peroidNotifyDayFragmentFragment.getNotifyDay(), birthDay, -1,
+        RequestHandle addNotifyHandle = ApiUtils.addBirthdayNotify(uId, 2, periodNotifyDayFragment.getNotifyDay(), birthDay, -1,
                 new ResponseHandler<com.elbelix.smartbra.vo.Callback>(this, com.elbelix.smartbra.vo.Callback.class) {
             @Override
             public void onSuccess(com.elbelix.smartbra.vo.Callback callback) {
@@ -538,19 +538,19 @@ public class PeriodSettingActivity extends BaseTitleActivity{
     };
     private PeroidDayDialog.PeroidDayListener peroidDayListener = new PeroidDayDialog.PeroidDayListener() {
         @Override
-        public void onCheck(String s) {
-            GDebug.e(TAG, "averageDays: " + s);
-            averagePeriodDays.setText(s);
-            PreferUtils.saveAveragePeriod(mContext, s);
+        public void onCheck(String days) {
+            GDebug.e(TAG, "averageDays: " + days);
+            averagePeriodDays.setText(days);
+            PreferUtils.saveAveragePeriod(mContext, days);
         }
     };
     private NotifyDaysDialog.NotifyDayListener notifyDayListener = new NotifyDaysDialog.NotifyDayListener() {
         @Override
-        public void onCheck(String s) {
-            GDebug.e(TAG, "averagePeriodDays: " + s);
+        public void onCheck(String days) {
+            GDebug.e(TAG, "averagePeriodDays: " + days);
             notifyDays.setText(getResources().getString(R.string.text_advance) +
-                    " " + s + " " + getResources().getString(R.string.text_days_reminder));
-            PreferUtils.savePeroidNotify(PeriodSettingActivity.this.mContext, s);
+                    " " + days + " " + getResources().getString(R.string.text_days_reminder));
+            PreferUtils.savePeroidNotify(PeriodSettingActivity.this.mContext, days);
         }
     };
 }
