@@ -340,9 +340,9 @@ public class PeriodActivity extends BaseTitleActivity {
 			// Falls back to the adapter's checked date when no onChecked callback has set one.
 			if (dateInfo == null) dateInfo = pagerAdapter.getCheckDate();
 
-			String str = dateInfo != null ? String.valueOf(dateInfo.getYear() + "-" + String.format("%02d", dateInfo.getMonth()) + "-" + String.format("%02d", dateInfo.getDay())) : null;
-			String start = (isGone ? null : str);
-			String end = (isGone ? str : null);
+			String checkedDay = dateInfo != null ? String.valueOf(dateInfo.getYear() + "-" + String.format("%02d", dateInfo.getMonth()) + "-" + String.format("%02d", dateInfo.getDay())) : null;
+			String start = (isGone ? null : checkedDay);
+			String end = (isGone ? checkedDay : null);
 			// When a start is set, the end is set to the same day. So "period came" sends start =
 			// end = the chosen day, and "period left" sends only an end.
 			end = start != null ? start : end;

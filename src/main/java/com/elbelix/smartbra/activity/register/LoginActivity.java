@@ -183,17 +183,17 @@ public class LoginActivity extends BaseTitleActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 dismissLoading();
-                String t;
+                String json;
                 if (response != null) {
-                    t = new String(response);
-                    DebugLog.e("t: " + t);
+                    json = new String(response);
+                    DebugLog.e("t: " + json);
                 } else {
                     return;
                 }
-                if (!TextUtils.isEmpty(t)) {
+                if (!TextUtils.isEmpty(json)) {
                     PreferUtils.saveAccount(phone, mContext);
                     PreferUtils.savePwd(pwd, mContext);
-                    JsonObject jsonObject = new JsonParser().parse(t).getAsJsonObject();
+                    JsonObject jsonObject = new JsonParser().parse(json).getAsJsonObject();
                     JsonElement jsonElement = jsonObject.get("bodys");
                     if (jsonElement == null || jsonElement.isJsonNull()) {
                         mEditPwd.setText("");
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseTitleActivity {
                         } else {
                             DebugLog.e("登录成功");
                             Gson gson = new Gson();
-                            LoginResult loginResult = gson.fromJson(t, LoginResult.class);
+                            LoginResult loginResult = gson.fromJson(json, LoginResult.class);
                             PreferUtils.saveUserInfo(mContext, loginResult.bodys);
                             startActivity(new Intent(mContext, HomeActivity.class));
                             finish();
