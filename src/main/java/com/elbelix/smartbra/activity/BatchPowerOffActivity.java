@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.elbelix.smartbra.R;
 import com.elbelix.smartbra.SmartBraApp;
 import com.elbelix.smartbra.activity.base.BaseTitleActivity;
-import com.elbelix.smartbra.bluetooth.scanner.BleDevice;
 import com.elbelix.smartbra.bluetooth.scanner.BleDeviceAdapter;
 import com.elbelix.smartbra.bluetooth.scanner.compatV18.BluetoothLeScannerCompat;
 import com.elbelix.smartbra.bluetooth.scanner.compatV18.ScanCallback;
@@ -131,9 +130,9 @@ public class BatchPowerOffActivity extends BaseTitleActivity {
            if(mBleDeviceAdapter.getDevices().size()>0) {
                isShutdowning = true;
                btn_batch_poweroff.setText(String.format(res.getString(R.string.poweroff_batch_count), powerOffCount));
-               preDeviceMac = ((BleDevice) mBleDeviceAdapter.getDevices().get(0)).mDeviceAddress;
+               preDeviceMac = mBleDeviceAdapter.getDevices().get(0).mDeviceAddress;
                DebugLog.e("将要关机的设备:"+preDeviceMac);
-               sendPowerOffDevice(((BleDevice) mBleDeviceAdapter.getDevices().get(0)).scanResult);
+               sendPowerOffDevice(mBleDeviceAdapter.getDevices().get(0).scanResult);
            } else {
                isShutdowning = false;
            }
@@ -154,18 +153,18 @@ public class BatchPowerOffActivity extends BaseTitleActivity {
         mBleDeviceAdapter.removeByAddress(preDeviceMac);
         if(mBleDeviceAdapter.getDevices().size()>0) {
             isShutdowning = true;
-            preDeviceMac = ((BleDevice) mBleDeviceAdapter.getDevices().get(0)).mDeviceAddress;
+            preDeviceMac = mBleDeviceAdapter.getDevices().get(0).mDeviceAddress;
             DebugLog.e("=======开始下一个设备关机--preDeviceMac:"+preDeviceMac);
-            sendPowerOffDevice(((BleDevice) mBleDeviceAdapter.getDevices().get(0)).scanResult);
+            sendPowerOffDevice(mBleDeviceAdapter.getDevices().get(0).scanResult);
         } else {
             isShutdowning = false;
         }
     }
 
     private void sendPowerOffDevice(ScanResult result) {
-        Intent intent1 = new Intent("com.smrtbr.bluetooth.le.ACTION_CONNECT_DEVICE");
-        intent1.putExtra("ble_scanResult", result);
-        sendBroadcast(intent1);
+        Intent intent = new Intent("com.smrtbr.bluetooth.le.ACTION_CONNECT_DEVICE");
+        intent.putExtra("ble_scanResult", result);
+        sendBroadcast(intent);
     }
 
     @Override
@@ -182,7 +181,7 @@ public class BatchPowerOffActivity extends BaseTitleActivity {
 
     private static final int REQUEST_FINE_LOCATION = 222;
 
-    private void mayRequestLocation(int LOCATION) {
+    private void mayRequestLocation(int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//在Android 6.0之前，只要在Manifest中声明权限，就默认授予APP所需要的权限
             DebugLog.e("mayRequestLocation");
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -190,7 +189,7 @@ public class BatchPowerOffActivity extends BaseTitleActivity {
                         Manifest.permission.ACCESS_COARSE_LOCATION);
 
                 ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION);
+                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, requestCode);
                 DebugLog.e("need to request ACCESS_COARSE_LOCATION permission");
             } else {
                 DebugLog.e("already have ACCESS_COARSE_LOCATION permission");
@@ -237,7 +236,7 @@ public class BatchPowerOffActivity extends BaseTitleActivity {
             DebugLog.e("开始搜索(批量关机)");
             BluetoothLeScannerCompat scanner = BluetoothLeScannerCompat.getScanner();
             ScanSettings settings = new ScanSettings.Builder()
-                    .setScanMode(2)
+                    .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                     .setReportDelay(1000l)
                     .setPowerSave(10000, 3000)
                     .setUseHardwareBatchingIfSupported(false).build();

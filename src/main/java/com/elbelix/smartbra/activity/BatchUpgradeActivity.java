@@ -117,7 +117,7 @@ public class BatchUpgradeActivity extends BaseTitleActivity {
 		tv_upgrade_count.setText(String.format(res.getString(R.string.upgrade_count), 0, 0));
 		setRightTextColor(R.color.full_red_color);
 		setRightText(res.getString(R.string.upgrade_start));
-		setRightTextEnable(0);
+		setRightTextEnable(View.VISIBLE);
 		DirUtils.delOldDfuZip();
 		//清空缓存的固件信息
 		updateFactoryCache("", "", "");
@@ -399,7 +399,7 @@ public class BatchUpgradeActivity extends BaseTitleActivity {
 				@Override
 				public void run() {
 					final NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					manager.cancel(283);
+					manager.cancel(DfuService.NOTIFICATION_ID);
 				}
 			}, 200);
 		}
@@ -421,7 +421,7 @@ public class BatchUpgradeActivity extends BaseTitleActivity {
 				@Override
 				public void run() {
 					final NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					manager.cancel(283);
+					manager.cancel(DfuService.NOTIFICATION_ID);
 				}
 			}, 200);
 		}
@@ -454,7 +454,7 @@ public class BatchUpgradeActivity extends BaseTitleActivity {
 				@Override
 				public void run() {
 					final NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					manager.cancel(283);
+					manager.cancel(DfuService.NOTIFICATION_ID);
 				}
 			}, 200);
 		}
@@ -474,7 +474,7 @@ public class BatchUpgradeActivity extends BaseTitleActivity {
 	}
 
 	public void startFirmwareUpgradeService(String addressDfu, String dfuFilePath) {
-		if (android.os.Build.VERSION.SDK_INT >= 18 && !Utils.isDfuServiceRunning(mContext)) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !Utils.isDfuServiceRunning(mContext)) {
 			PreferUtils.saveRecentDfuAddress(mContext, addressDfu);
 			DebugLog.e("path---->: " + dfuFilePath + " isExist: " + new File(dfuFilePath).exists());
 			final DfuServiceInitiator starter = new DfuServiceInitiator(addressDfu)
@@ -820,7 +820,7 @@ public class BatchUpgradeActivity extends BaseTitleActivity {
 			DebugLog.e("开始搜索(批量升级)");
 			BluetoothLeScannerCompat scanner = BluetoothLeScannerCompat.getScanner();
 			ScanSettings settings = new ScanSettings.Builder()
-					.setScanMode(2)
+					.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
 					.setReportDelay(1000)
 					.setPowerSave(10000, 3000)
 					.setUseHardwareBatchingIfSupported(false)

@@ -68,8 +68,7 @@ public class FactoryActivity extends BaseBleConnectActivity implements HomeMenuV
 
     private String getRunningActivityName() {
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        String runningActivity = activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
-        return runningActivity;
+        return activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
     }
 
     @Override
@@ -211,7 +210,7 @@ public class FactoryActivity extends BaseBleConnectActivity implements HomeMenuV
     }
 
     @Override
-    public void onHeating(float percent, int state) {
+    public void onHeating(float temperature, int heatingTime) {
     }
 
     @Override
@@ -547,7 +546,7 @@ public class FactoryActivity extends BaseBleConnectActivity implements HomeMenuV
         }
         reportDialog.setOnNewDeviceInfoListener(new NewDeviceInfoDialog.OnNewDeviceInfoListener() {
             @Override
-            public void onGotoUpload(String weight) {
+            public void onGotoUpload(String path) {
                 reportDialog.dismiss();
                 // Prefix increments pass the updated totals. A good result raises only the total
                 // count; a bad one raises both the total and bad counts.

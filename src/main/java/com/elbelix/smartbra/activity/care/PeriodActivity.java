@@ -73,7 +73,7 @@ public class PeriodActivity extends BaseTitleActivity {
 		setTitleText(getResources().getString(R.string.text_menstruation));
 		setRightText(getResources().getString(R.string.text_edit));
 		setRightTextColor(R.color.full_red_color);
-		setRightTextEnable(0);
+		setRightTextEnable(View.VISIBLE);
 		setContentViewWithTop(R.layout.activity_period);
 
 		setRightTextClickListener(new View.OnClickListener() {
@@ -184,10 +184,10 @@ public class PeriodActivity extends BaseTitleActivity {
 			yearAndMonth.setText(DateUtils.makeYearAndMonthsStr(currentY, df.format(viewPager.getCurrentItem() + 1)));
 		}
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 
@@ -340,9 +340,9 @@ public class PeriodActivity extends BaseTitleActivity {
 			// Falls back to the adapter's checked date when no onChecked callback has set one.
 			if (dateInfo == null) dateInfo = pagerAdapter.getCheckDate();
 
-			String str = dateInfo != null ? String.valueOf(dateInfo.getYear() + "-" + String.format("%02d", dateInfo.getMonth()) + "-" + String.format("%02d", dateInfo.getDay())) : null;
-			String start = (isGone ? null : str);
-			String end = (isGone ? str : null);
+			String checkedDay = dateInfo != null ? String.valueOf(dateInfo.getYear() + "-" + String.format("%02d", dateInfo.getMonth()) + "-" + String.format("%02d", dateInfo.getDay())) : null;
+			String start = (isGone ? null : checkedDay);
+			String end = (isGone ? checkedDay : null);
 			// When a start is set, the end is set to the same day. So "period came" sends start =
 			// end = the chosen day, and "period left" sends only an end.
 			end = start != null ? start : end;
