@@ -13,6 +13,7 @@ import com.elbelix.smartbra.utils.Utils;
 
 import java.io.File;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
 import no.nordicsemi.android.dfu.DfuProgressListener;
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
@@ -188,7 +189,7 @@ public abstract class BaseDFUActivity extends BaseJPushActivity
                 @Override
                 public void run() {
                     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    manager.cancel(283);
+                    manager.cancel(DfuBaseService.NOTIFICATION_ID);
                 }
             }, 200);
 
@@ -203,7 +204,7 @@ public abstract class BaseDFUActivity extends BaseJPushActivity
                 @Override
                 public void run() {
                     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    manager.cancel(283);
+                    manager.cancel(DfuBaseService.NOTIFICATION_ID);
                 }
             }, 200);
         }
@@ -229,7 +230,7 @@ public abstract class BaseDFUActivity extends BaseJPushActivity
                 @Override
                 public void run() {
                     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    manager.cancel(283);
+                    manager.cancel(DfuBaseService.NOTIFICATION_ID);
                 }
             }, 200);
         }
