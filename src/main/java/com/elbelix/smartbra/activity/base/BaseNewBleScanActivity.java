@@ -45,8 +45,6 @@ public abstract class BaseNewBleScanActivity extends BaseBleEnableActivity {
     private static final int REQUEST_SCAN_DEVICE = 122;
     private static final int REQUEST_FINE_LOCATION = 120;
     private static final int REQUEST_FINE_WITH_ADDRESS = 121;
-    /**Context.RECEIVER_NOT_EXPORTED (API 33)*/
-    private static final int FLAG_RECEIVER_NOT_EXPORTED = 0x4;
     private BluetoothAdapter mBluetoothAdapter;
     private String deviceMark;
     /**扫描状态*/
@@ -137,8 +135,8 @@ public abstract class BaseNewBleScanActivity extends BaseBleEnableActivity {
         filter.addAction("action_scanning_timeout");
         // From API 33 the receiver is registered as not exported; below that it takes only senders
         // that hold the app's broadcast permission.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, FLAG_RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter, com.elbelix.smartbra.Manifest.permission.BROADCAST, null);
         }
