@@ -314,7 +314,7 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
                             cropImageUri = Uri.fromFile(cropFile);
                             Uri newUri = Uri.parse(PhotoUtils.getPath(getActivity(), data.getData()));
                             Uri imgName = newUri;
-                            if (Build.VERSION.SDK_INT >= 24)//7.0及以上通过FileProvider进行Uri的转换
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)//7.0及以上通过FileProvider进行Uri的转换
                             {
                                 imgName = FileProvider.getUriForFile(SmartBraApp.getApp(), "com.elbelix.smartbra.fileprovider", new File(newUri.getPath()));
                             }
@@ -831,7 +831,7 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
                 if (isCheckPermission) {
                     if (hasSdcard()) {
                         imageUri = Uri.fromFile(photographedFile);
-                        if (Build.VERSION.SDK_INT >= 24)//7.0及以上通过FileProvider进行Uri的转换
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)//7.0及以上通过FileProvider进行Uri的转换
                         {
                             imageUri = FileProvider.getUriForFile(getActivity(),
                                     SmartBraApp.getApp().getPackageName() + ".fileprovider", photographedFile);
@@ -1049,7 +1049,7 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
                 } else {
                     if (hasSdcard()) {
                         imageUri = Uri.fromFile(photographedFile);
-                        if (Build.VERSION.SDK_INT >= 24)//7.0及以上通过FileProvider进行Uri的转换
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)//7.0及以上通过FileProvider进行Uri的转换
                         {
                             imageUri = FileProvider.getUriForFile(getActivity(),
                                     getActivity().getPackageName() + ".fileprovider", photographedFile);

@@ -179,7 +179,7 @@ public abstract class BaseNewBleScanActivity extends BaseBleEnableActivity {
      * Otherwise the same follow-up runs in onRequestPermissionsResult.
      */
     private void mayRequestLocation(int requestCode) {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             DebugLog.e( "mayRequestLocation");
             int checkAccessFinePermission = ContextCompat.checkSelfPermission(mContext,Manifest.permission.ACCESS_COARSE_LOCATION);
             if(checkAccessFinePermission != PackageManager.PERMISSION_GRANTED){
