@@ -83,7 +83,7 @@ public class HealthFragment extends BaseStepFragment implements View.OnClickList
                 // 6250 steps.
                 goalStepValue = (int) (km * 1000 / 0.8d);
                 // The goal calorie is km*1000*60*1.036, so 5 km gives 310800.
-                goalCalorie.setText("" + (int) (km*1000*60*1.036));
+                goalCalorie.setText("" + (int) (km*1000*WEIGHT*1.036));
                 maskProgress.setMax(goalStepValue);
                 maskProgress.invalidate();
                 // A new goal may be reached again, so its dialog may show again.
@@ -97,11 +97,11 @@ public class HealthFragment extends BaseStepFragment implements View.OnClickList
         int step = PreferUtils.getStepCount(mContext);
 
         goalStepValue = (int) (distance * 1000 / 0.8d);
-        goalCalorie.setText("" + (int) (distance*1000*60*1.036));
+        goalCalorie.setText("" + (int) (distance*1000*WEIGHT*1.036));
         stepCount.setText(step + " " + getResources().getString(R.string.text_step));
         // Calories use step*0.8 m, the same scale as the goal. At 6250 steps that is 5000 m,
         // giving 310800, which equals the 5 km goal value.
-        calorie.setText(getResources().getString(R.string.text_calories) + (int)(step*80*0.01*60*1.036));
+        calorie.setText(getResources().getString(R.string.text_calories) + (int)(step*STEP_LENGTH*0.01*WEIGHT*1.036));
         goalStep.setText(distance + "km");
         maskProgress.setMax(goalStepValue);
         maskProgress.setStartAngle(270);//从正上面开始

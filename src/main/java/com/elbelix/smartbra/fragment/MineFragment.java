@@ -48,6 +48,7 @@ import com.elbelix.smartbra.net.ResponseHandler;
 import com.elbelix.smartbra.utils.ApiUtils;
 import com.elbelix.smartbra.utils.DebugLog;
 import com.elbelix.smartbra.utils.DirUtils;
+import com.elbelix.smartbra.utils.ErrorCode;
 import com.elbelix.smartbra.utils.ImageUtils;
 import com.elbelix.smartbra.utils.PreferUtils;
 import com.elbelix.smartbra.utils.SharePref;
@@ -653,7 +654,7 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
                     DebugLog.e("onFailure: errorCode->" + errorCode + " ,firmwareInfo.hardwareV:" + firmwareInfo.hardwareV);
                     dismissLoading();
                     isCheckTaskRunning = false;
-                    if (errorCode == 301) {
+                    if (errorCode == ErrorCode.NO_NEW_VERSION) {
                         hasNewVersion = false;
                         updateMarker.setVisibility(View.GONE);
                         if (isShowDialog) {

@@ -702,7 +702,7 @@ public abstract class BaseBleConnectActivity extends BaseNewBleScanActivity impl
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 17 && resultCode == RESULT_OK) {
+		if (requestCode == BindDeviceActivity.REQUEST_CODE_SET_DEVICE_CODE && resultCode == RESULT_OK) {
 			toast("绑定设备成功" + PreferUtils.getBindedDeviceCode(mContext));
 			DebugLog.e("绑定设备后，正在写入设备编码..." + PreferUtils.getBindedDeviceCode(mContext));
 			writeDeviceCodeAfterBindSuccess(PreferUtils.getBindedDeviceCode(mContext), true);
@@ -725,7 +725,7 @@ public abstract class BaseBleConnectActivity extends BaseNewBleScanActivity impl
 	private void startBindDeviceActivity(ScanResult scanResult) {
 		Intent intent = new Intent(this, BindDeviceActivity.class);
 		intent.putExtra("extra_bind_device_info", scanResult);
-		startActivityForResult(intent, 17);
+		startActivityForResult(intent, BindDeviceActivity.REQUEST_CODE_SET_DEVICE_CODE);
 	}
 
 	private void showBindedDialog(final String address) {

@@ -159,7 +159,7 @@ public abstract class BasePhotoPickerActivity extends BaseTitleActivity{
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == RESULT_OK){
             switch (requestCode){
-                case 111://相册获取
+                case PhotoPickerUtils.PICTURE_DATA://相册获取
                     if(data != null){
                         Uri uri = data.getData();
                         if(isCrop){
@@ -185,7 +185,7 @@ public abstract class BasePhotoPickerActivity extends BaseTitleActivity{
                         }
                     }
                     break;
-                case 113://相机获取
+                case PhotoPickerUtils.CAMERA_DATA://相机获取
 
                     // The camera writes to a file whose path the dialog created before launching
                     // the capture.
@@ -201,7 +201,7 @@ public abstract class BasePhotoPickerActivity extends BaseTitleActivity{
                         }
                     }
                     break;
-                case 112://裁剪完成
+                case PhotoPickerUtils.PHOTO_CROP://裁剪完成
                     PhotoPickerUtils.deleteFile(path);
                     // The cropped file is reported here, not at the gallery or camera step, so
                     // each pick reduces the count only once.
