@@ -933,7 +933,7 @@ public abstract class BaseBleConnectActivity extends BaseNewBleScanActivity impl
 
 		String flag = "00000000"; // a bra with no code written yet advertises no manufacturer data
 		if (scanResult.getScanRecord() != null && scanResult.getScanRecord().isHaveManufacturerSpecificData()) {
-			byte[] trueData = (byte[]) scanResult.getScanRecord().getManufacturerSpecificData().valueAt(0);
+			byte[] trueData = scanResult.getScanRecord().getManufacturerSpecificData().valueAt(0);
 			flag = DataConverter.hexStringToString(DataConverter.bytesToHexString(trueData), 2);
 		}
 		DebugLog.e("flag:" + flag);
