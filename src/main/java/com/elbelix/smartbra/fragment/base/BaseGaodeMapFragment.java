@@ -81,8 +81,7 @@ public abstract class BaseGaodeMapFragment extends BaseDialogFragment implements
         // 只定位一次
         locationOption.setOnceLocation(true);
         // 设置定位间隔
-        long time = 30 * 60 * 1000;
-        locationOption.setInterval(time);
+        locationOption.setInterval(30 * 60 * 1000);
 
         locationClient = new AMapLocationClient(mContext.getApplicationContext());
         locationClient.setLocationListener(this);
