@@ -160,7 +160,7 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
         this.firmwareInfo = firmwareInfo;
         DebugLog.e("dfu:" + dfu + ",firmwareInfo:" + firmwareInfo);
         if (dfu != null) {
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacks(dismissLoadingRunnable);
             if (!TextUtils.isEmpty(firmwareInfo.deviceV)) {
                 dfu.setText(firmwareInfo.deviceV);
             }
@@ -379,7 +379,7 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
         }
     }
 
-    private Runnable runnable = new Runnable() {
+    private Runnable dismissLoadingRunnable = new Runnable() {
         @Override
         public void run() {
             dismissLoading();
@@ -618,8 +618,8 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
             if (isHandClickFirmwareUpdate) {// 手动点击获取固件版本，调用方式
                 showLoading("正在获取固件版本...");
             }
-            handler.removeCallbacks(runnable);
-            handler.postDelayed(runnable, 5000);
+            handler.removeCallbacks(dismissLoadingRunnable);
+            handler.postDelayed(dismissLoadingRunnable, 5000);
             mContext.sendBroadcast(new Intent("com.smrtbr.bluetooth.le.ACTION_REQUEST_DEVICEINFO"));
 
         } else {

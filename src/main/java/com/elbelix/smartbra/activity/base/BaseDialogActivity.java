@@ -66,15 +66,15 @@ public class BaseDialogActivity extends BaseTintActivity
                     // pending dismiss stays queued alongside the new one.
                     if (!mToastDialog.isShowing()) {
                         mToastDialog.show();
-                        mHandler.removeCallbacks(runnable);
+                        mHandler.removeCallbacks(dismissToastRunnable);
                     }
-                    mHandler.postDelayed(runnable, 1500);
+                    mHandler.postDelayed(dismissToastRunnable, 1500);
                 }
             }
         });
     }
 
-    private Runnable runnable = new Runnable() {
+    private Runnable dismissToastRunnable = new Runnable() {
         @Override
         public void run() {
             if (mToastDialog.isShowing()){

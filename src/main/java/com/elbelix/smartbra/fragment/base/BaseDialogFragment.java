@@ -31,7 +31,7 @@ public class BaseDialogFragment extends BaseTitleFragment {
     }
 
     private ToastDialog mToastDialog;
-    private Runnable runnable = new Runnable() {
+    private Runnable dismissToastRunnable = new Runnable() {
         @Override
         public void run() {
             if (mToastDialog.isShowing()) {
@@ -50,9 +50,9 @@ public class BaseDialogFragment extends BaseTitleFragment {
                 mToastDialog.setMessage(msg);
                 if (!mToastDialog.isShowing()) {
                     mToastDialog.show();
-                    mHandler.removeCallbacks(runnable);
+                    mHandler.removeCallbacks(dismissToastRunnable);
                 }
-                mHandler.postDelayed(runnable, 1500);
+                mHandler.postDelayed(dismissToastRunnable, 1500);
             }
         });
     }
