@@ -62,10 +62,10 @@ public abstract class BasePushMsgFragment extends BaseDialogFragment {
                 if (type == 11) {
                     DebugLog.e("收到解绑推送");
 
-                    Intent intent_ = new Intent("com.smrtbr.broadcast.ACTION_PUSH_UNBIND");
-                    intent_.putExtra("push_msg", intent.getStringExtra("extra_bra_push_msg"));
-                    intent_.putExtra("push_data", intent.getStringExtra("extra_bra_push_data"));
-                    context.sendBroadcast(intent_);
+                    Intent unbindIntent = new Intent("com.smrtbr.broadcast.ACTION_PUSH_UNBIND");
+                    unbindIntent.putExtra("push_msg", intent.getStringExtra("extra_bra_push_msg"));
+                    unbindIntent.putExtra("push_data", intent.getStringExtra("extra_bra_push_data"));
+                    context.sendBroadcast(unbindIntent);
 
                 } else if (type == 3 || type == 4) {
 

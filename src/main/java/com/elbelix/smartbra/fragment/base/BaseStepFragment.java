@@ -56,9 +56,9 @@ public abstract class BaseStepFragment extends BaseGaodeMapFragment {
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent intent1) {
-            GDebug.e("BaseStepFragment", intent1.getAction());
-            if (intent1.getAction().equals("action_new_step")) {
+        public void onReceive(Context context, Intent intent) {
+            GDebug.e("BaseStepFragment", intent.getAction());
+            if (intent.getAction().equals("action_new_step")) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
