@@ -151,12 +151,12 @@ public class CareFragment extends BaseLoveMsgFragment implements View.OnClickLis
                     todayInfo.setMonth(Calendar.getInstance().get(Calendar.MONTH) + 1);
                     todayInfo.setDay(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
                     for (PeriodRecordInfo info : periodRecordResult.bodys.mensesRecord) {
-                        DateInfo mDateInfo = Utils.getDateInfo(info.mensesStime);
-                        if (mDateInfo != null) {
+                        DateInfo dateInfo = Utils.getDateInfo(info.mensesStime);
+                        if (dateInfo != null) {
                             // The dot shows when the day count is at most info.before. For
                             // example, with before = 3, a count of 2 shows the dot and 4 does not.
                             // Nothing in this fragment hides the dot again.
-                            int days = DateUtils.getDaysBetweenDate2(mDateInfo, todayInfo);
+                            int days = DateUtils.getDaysBetweenDate2(dateInfo, todayInfo);
                             if (days <= info.before) {
                                 periodRed.setVisibility(View.VISIBLE);
                             }
@@ -182,16 +182,16 @@ public class CareFragment extends BaseLoveMsgFragment implements View.OnClickLis
                 if (periodResult.bodys.menses == null) {
                     return;
                 }
-                Calendar mCurrentCalendar = Calendar.getInstance();
+                Calendar currentCalendar = Calendar.getInstance();
                 for (PeriodInfo p : periodResult.bodys.menses) {
                     Calendar calendar = Utils.getMonthAndDay(p.time);
                     // Matches a date in the current month that falls between today and today +
                     // before, inclusive. For example, today is the 10th and before = 3, so days 10
                     // to 13 match. A date in the next month never matches. The first match shows
                     // the dot and stops the loop.
-                    if (mCurrentCalendar.get(Calendar.MONTH) + 1 == calendar.get(Calendar.MONTH) + 1
-                            && mCurrentCalendar.get(Calendar.DAY_OF_MONTH) + p.before >= calendar.get(Calendar.DAY_OF_MONTH)
-                            && mCurrentCalendar.get(Calendar.DAY_OF_MONTH) <= calendar.get(Calendar.DAY_OF_MONTH)
+                    if (currentCalendar.get(Calendar.MONTH) + 1 == calendar.get(Calendar.MONTH) + 1
+                            && currentCalendar.get(Calendar.DAY_OF_MONTH) + p.before >= calendar.get(Calendar.DAY_OF_MONTH)
+                            && currentCalendar.get(Calendar.DAY_OF_MONTH) <= calendar.get(Calendar.DAY_OF_MONTH)
                             ) {
                         DebugLog.e("show period red circle!!!!");
                         DebugLog.e("m: " + (calendar.get(Calendar.MONTH) + 1) + "d: " + calendar.get(Calendar.DAY_OF_MONTH) + " before: " + p.before);
@@ -223,11 +223,11 @@ public class CareFragment extends BaseLoveMsgFragment implements View.OnClickLis
                 // is tested. Any match gives the same single dot.
                 for (RemindInfo r : remindResult.bodys.reminds) {
                     int[] mds = Utils.getMD(r.time);
-                    Calendar mCurrentCalendar = Calendar.getInstance();
+                    Calendar currentCalendar = Calendar.getInstance();
                     // mds[0] is compared as a 1-based month and mds[1] as a day of the month.
-                    if (mCurrentCalendar.get(Calendar.MONTH) + 1 == mds[0]
-                            && mCurrentCalendar.get(Calendar.DAY_OF_MONTH) + r.before >= mds[1]
-                            && mCurrentCalendar.get(Calendar.DAY_OF_MONTH) <= mds[1]
+                    if (currentCalendar.get(Calendar.MONTH) + 1 == mds[0]
+                            && currentCalendar.get(Calendar.DAY_OF_MONTH) + r.before >= mds[1]
+                            && currentCalendar.get(Calendar.DAY_OF_MONTH) <= mds[1]
                             ) {
                         DebugLog.e("show birthday notify red circle!!!");
                         DebugLog.e("m: " + mds[0] + "d: " + mds[1] + " before: " + r.before);

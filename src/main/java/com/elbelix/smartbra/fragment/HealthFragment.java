@@ -165,7 +165,7 @@ public class HealthFragment extends BaseStepFragment implements View.OnClickList
     }
 
     @Override
-    protected void onNewWeather(final WeatherInfo mWeatherInfo) {
+    protected void onNewWeather(final WeatherInfo weatherInfo) {
         // The weather block appears after a 500 ms delay and assumes the view fields are already
         // bound.
         postDelayed(new Runnable() {
@@ -175,9 +175,9 @@ public class HealthFragment extends BaseStepFragment implements View.OnClickList
                 Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim
                         .view_touch_larger_anim);
                 weatherLayout.startAnimation(anim);
-                extraWeatherMsg.setText(mWeatherInfo.WD);
-                addrWeatherInfo.setText(mWeatherInfo.city+" "+mWeatherInfo.weather+" "+mWeatherInfo.l_tmp+"℃"+"~"
-                        +mWeatherInfo.h_tmp+"℃");
+                extraWeatherMsg.setText(weatherInfo.WD);
+                addrWeatherInfo.setText(weatherInfo.city+" "+weatherInfo.weather+" "+weatherInfo.l_tmp+"℃"+"~"
+                        +weatherInfo.h_tmp+"℃");
             }
         }, 500);
     }

@@ -84,10 +84,10 @@ public class IntelligentFragment extends BasePushMsgFragment implements View.OnC
     //设置充电状态
     public void setPowerState(boolean isCharging){
         this.isCharging=isCharging;
-        String versionName = PreferUtils.getHardwareVersion(mContext);
+        String hardwareVersion = PreferUtils.getHardwareVersion(mContext);
         // This uses the last stored percent. After a disconnect it is 0, so the 0% icon shows
         // until a new reading arrives.
-        if("2.5.2".equals(versionName)||currentPowerPercent>100){
+        if("2.5.2".equals(hardwareVersion)||currentPowerPercent>100){
             if (null == batteryView) return ;
             batteryView.setVisibility(View.GONE);
             lowBatteryMsg.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class IntelligentFragment extends BasePushMsgFragment implements View.OnC
     }
 
     @Override
-    public void onAccepted(boolean isConnected) {
+    public void onAccepted(boolean isAccept) {
     }
 
     /**
