@@ -314,12 +314,12 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
                         if (hasSdcard()) {
                             cropImageUri = Uri.fromFile(cropFile);
                             Uri newUri = Uri.parse(PhotoUtils.getPath(getActivity(), data.getData()));
-                            Uri imgName = newUri;
+                            Uri pickedUri = newUri;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)//7.0及以上通过FileProvider进行Uri的转换
                             {
-                                imgName = FileProvider.getUriForFile(SmartBraApp.getApp(), "com.elbelix.smartbra.fileprovider", new File(newUri.getPath()));
+                                pickedUri = FileProvider.getUriForFile(SmartBraApp.getApp(), "com.elbelix.smartbra.fileprovider", new File(newUri.getPath()));
                             }
-                            PhotoFUtils.cropImageUri(this, imgName, cropImageUri, 1, 1, 480, 480, REQUEST_CODE_CROP);
+                            PhotoFUtils.cropImageUri(this, pickedUri, cropImageUri, 1, 1, 480, 480, REQUEST_CODE_CROP);
                         } else {
                             Toast.makeText(getActivity(), "设备没有SD卡", Toast.LENGTH_SHORT).show();
                         }
@@ -396,11 +396,11 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
             mayRequestReadWrite(2);
 
         } else if (id == R.id.suggestion) {
-            Intent intent2 = new Intent(getContext(), WebActivity.class);
-            intent2.putExtra("title", getResources().getString(R.string.help_and_feedback));
+            Intent intent = new Intent(getContext(), WebActivity.class);
+            intent.putExtra("title", getResources().getString(R.string.help_and_feedback));
             String helpUrl = PreferUtils.getSDKUrlForHelpAndFeedback(mContext);
-            intent2.putExtra("url", TextUtils.isEmpty(helpUrl) ? "https://app.example:8080/app/html/helpLang.do?" : helpUrl);
-            startActivity(intent2);
+            intent.putExtra("url", TextUtils.isEmpty(helpUrl) ? "https://app.example:8080/app/html/helpLang.do?" : helpUrl);
+            startActivity(intent);
 
         } else if (id == R.id.header) {
             PortraitDialog dialog = new PortraitDialog(getActivity(), R.style.Dialog, this);
@@ -455,11 +455,11 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
             existDialog.show();
 
         } else if (id == R.id.user_agreement) {
-            Intent intent4 = new Intent(getContext(), WebActivity.class);
-            intent4.putExtra("title", getResources().getString(R.string.mine_user_protocol));
+            Intent intent = new Intent(getContext(), WebActivity.class);
+            intent.putExtra("title", getResources().getString(R.string.mine_user_protocol));
             String agreementUrl = PreferUtils.getSDKUrlForUserAgreement(mContext);
-            intent4.putExtra("url", TextUtils.isEmpty(agreementUrl) ? "https://app.example:8080/app/html/agreementLang.do" : agreementUrl);
-            startActivity(intent4);
+            intent.putExtra("url", TextUtils.isEmpty(agreementUrl) ? "https://app.example:8080/app/html/agreementLang.do" : agreementUrl);
+            startActivity(intent);
 
         } else if (id == R.id.gender) {
             if (!canUpdateSex) {
@@ -589,7 +589,7 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
                 @Override
                 public void onSuccess(UploadResult result) {
                     fileId = result.bodys.fileId;
-                    RequestHandle h = ApiUtils.updateHead(uId, fileId, new ResponseHandler<UserInfoResult>(mContext, UserInfoResult.class) {
+                    RequestHandle headHandle = ApiUtils.updateHead(uId, fileId, new ResponseHandler<UserInfoResult>(mContext, UserInfoResult.class) {
                         @Override
                         public void onSuccess(UserInfoResult result) {
                             dismissLoading();
@@ -602,7 +602,7 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
                             dismissLoading();
                         }
                     });
-                    SmartBraApp.getApp().getNetHandleManager().push(h, ((BaseTintActivity) mContext).getClass());
+                    SmartBraApp.getApp().getNetHandleManager().push(headHandle, ((BaseTintActivity) mContext).getClass());
                 }
             });
             SmartBraApp.getApp().getNetHandleManager().push(handle, ((BaseTintActivity) mContext).getClass());
