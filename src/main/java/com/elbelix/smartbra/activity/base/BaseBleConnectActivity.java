@@ -880,15 +880,15 @@ public abstract class BaseBleConnectActivity extends BaseNewBleScanActivity impl
 			public void onSuccess(int statusCode, Header[] headers, byte[] body) {
 				if (body != null) {
 
-					String t = new String(body);
-					DebugLog.e("t: " + t);
-					if (!TextUtils.isEmpty(t)) {
+					String json = new String(body);
+					DebugLog.e("t: " + json);
+					if (!TextUtils.isEmpty(json)) {
 						Gson gson = new Gson();
-						JsonObject obj = new JsonParser().parse(t).getAsJsonObject();
-						JsonElement statusElement = obj.get("status");
+						JsonObject jsonObject = new JsonParser().parse(json).getAsJsonObject();
+						JsonElement statusElement = jsonObject.get("status");
 						if (statusElement != null && !statusElement.isJsonNull() && "1".equals(statusElement.getAsString())) {
-							PreferUtils.setAppConfig(mContext, t);
-							AppConfig appConfig = gson.fromJson(t, AppConfig.class);
+							PreferUtils.setAppConfig(mContext, json);
+							AppConfig appConfig = gson.fromJson(json, AppConfig.class);
 							SmartBraApp.getApp().setAppConfig(appConfig);
 							isBind = appConfig.getIsBind();
 						}

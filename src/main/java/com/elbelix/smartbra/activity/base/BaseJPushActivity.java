@@ -241,11 +241,11 @@ public abstract class BaseJPushActivity extends BaseBleConnectActivity implement
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String SmartBraAppKey = SmartBraHelper.getSmartBraAppKey(mContext);
+                String smartBraAppKey = SmartBraHelper.getSmartBraAppKey(mContext);
                 RequestHandle requestHandle = ApiUtils.loginTokenUpdate(uId,
                         uId, appVersion, phoneBrand,
                         location, city, lat,
-                        lon, SmartBraAppKey,
+                        lon, smartBraAppKey,
                         new ResponseHandler<com.elbelix.smartbra.vo.Callback>(mContext, com.elbelix.smartbra.vo.Callback.class) {
                             @Override
                             public void onSuccess(com.elbelix.smartbra.vo.Callback result) {
