@@ -53,7 +53,7 @@ public abstract class BaseCheckNotifyActivity extends BaseDFUActivity
     * 月经日程提醒(生理期)
     * */
     private void queryPeriodRecord(){
-        RequestHandle mPeriodHandle =  ApiUtils.queryPeriodRedcord(uId,new ResponseHandler<PeriodRecordResult>(this,PeriodRecordResult.class) {
+        RequestHandle periodHandle =  ApiUtils.queryPeriodRedcord(uId,new ResponseHandler<PeriodRecordResult>(this,PeriodRecordResult.class) {
             @Override
             public void onFailure(int statusCode) {
 
@@ -86,7 +86,7 @@ public abstract class BaseCheckNotifyActivity extends BaseDFUActivity
 
 
         // The handle is registered with the app against this activity.
-        SmartBraApp.getApp().pushNetHandle(mPeriodHandle,this);
+        SmartBraApp.getApp().pushNetHandle(periodHandle,this);
     }
 
     /*
@@ -95,7 +95,7 @@ public abstract class BaseCheckNotifyActivity extends BaseDFUActivity
     private void getPeriods(){
 
 
-        RequestHandle mPeriodHandle = ApiUtils.queryPeriods(uId, new ResponseHandler<PeriodResult>(mContext,PeriodResult.class){
+        RequestHandle periodHandle = ApiUtils.queryPeriods(uId, new ResponseHandler<PeriodResult>(mContext,PeriodResult.class){
 
             @Override public void onFailure(int statusCode) {
 
@@ -129,7 +129,7 @@ public abstract class BaseCheckNotifyActivity extends BaseDFUActivity
                 }
             }
         });
-        SmartBraApp.getApp().getNetHandleManager().push(mPeriodHandle, getClass());
+        SmartBraApp.getApp().getNetHandleManager().push(periodHandle, getClass());
 
     }
 
@@ -139,7 +139,7 @@ public abstract class BaseCheckNotifyActivity extends BaseDFUActivity
      * 提醒功能
      */
     private void queryNotifyList() {
-        RequestHandle mNotifyHandle = ApiUtils.queryBirthdayList(uId, new ResponseHandler<RemindResult>(mContext, RemindResult.class) {
+        RequestHandle notifyHandle = ApiUtils.queryBirthdayList(uId, new ResponseHandler<RemindResult>(mContext, RemindResult.class) {
 
             @Override
             public void onFailure(int statusCode) {
@@ -178,7 +178,7 @@ public abstract class BaseCheckNotifyActivity extends BaseDFUActivity
             }
         });
 
-        SmartBraApp.getApp().getNetHandleManager().push(mNotifyHandle, getClass());
+        SmartBraApp.getApp().getNetHandleManager().push(notifyHandle, getClass());
     }
 
 }

@@ -70,14 +70,14 @@ public abstract class BaseNewBleScanActivity extends BaseBleEnableActivity {
                         // The type suffix comes from the first manufacturer-specific data entry
                         // (valueAt(0)), converted through DataConverter.
                         String type= DataConverter.hexStringToString(DataConverter.bytesToHexString(scanResult.getScanRecord().getManufacturerSpecificData().valueAt(0)), 2);
-                        String realdevice=scanResult.getDevice().getName();
-                        DebugLog.e("deviceName:"+realdevice+",flag:"+type);
-                        if(!TextUtils.isEmpty(realdevice)) {
+                        String realName=scanResult.getDevice().getName();
+                        DebugLog.e("deviceName:"+realName+",flag:"+type);
+                        if(!TextUtils.isEmpty(realName)) {
                             // The display name becomes the part before the first "_", then "_",
                             // then the type. For example, "ABC_01" with type "7" gives "ABC_7".
                             // The full advertised name is kept as the real name.
-                            scanResult.getScanRecord().setDeviceName(realdevice.split("_")[0]+"_"+type);
-                            scanResult.getScanRecord().setDeviceRealName(realdevice);
+                            scanResult.getScanRecord().setDeviceName(realName.split("_")[0]+"_"+type);
+                            scanResult.getScanRecord().setDeviceRealName(realName);
                         }else{
                             // If the device has no name, only a display name is set and the real
                             // name is left untouched.

@@ -109,9 +109,9 @@ public class BaseTitleActivity extends BaseDialogActivity implements View.OnClic
      * The content is appended inside rootView, so it sits below the title bar.
      */
     public void setContentViewWithTop(int layoutId){
-        View mContentView = View.inflate(this, layoutId, null);
+        View contentView = View.inflate(this, layoutId, null);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        rootView.addView(mContentView,lp);
+        rootView.addView(contentView,lp);
     }
 
     /**
@@ -119,9 +119,9 @@ public class BaseTitleActivity extends BaseDialogActivity implements View.OnClic
      * at the top of the screen.
      */
     public void setContentWithTransferTop(int layoutId){
-        View mContentView = View.inflate(this, layoutId, null);
+        View contentView = View.inflate(this, layoutId, null);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        frame.addView(mContentView,0,lp);
+        frame.addView(contentView,0,lp);
     }
 
     public void setRightImgClickListener(View.OnClickListener listener){
