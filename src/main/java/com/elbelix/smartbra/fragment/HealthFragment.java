@@ -77,8 +77,8 @@ public class HealthFragment extends BaseStepFragment implements View.OnClickList
         dialogGoalDistance.setOnGoalDistancePickerListener(new DialogGoalDistance
                 .OnGoalDistancePickerListener() {
             @Override
-            public void onNewGoalDistance(int km, String s) {
-                goalStep.setText(s);
+            public void onNewGoalDistance(int km, String distanceStr) {
+                goalStep.setText(distanceStr);
                 // The goal distance in km becomes a step goal at 0.8 m per step, so 5 km gives
                 // 6250 steps.
                 goalStepValue = (int) (km * 1000 / 0.8d);

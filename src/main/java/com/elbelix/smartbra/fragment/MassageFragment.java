@@ -868,14 +868,14 @@ public class MassageFragment extends BasePushMsgFragment implements View.OnClick
     private ScanMenuDialog scanMenuDialog;
 
     @Override
-    public void onBoMiMsgCome(Interact interact, String key) {
+    public void onBoMiMsgCome(Interact interact, String msg) {
         // This reads gender from preferences rather than the cached field. No dialog is shown
         // while care is already accepted or for gender 1.
         if (!wasCared && PreferUtils.getGender(mContext) != 1) {
             if (miDialog == null) {
                 miDialog = new MiDialog(mContext);
             }
-            miDialog.setInteract(interact, key);
+            miDialog.setInteract(interact, msg);
             miDialog.setListner(onInteractListner);
             miDialog.show();
         }
