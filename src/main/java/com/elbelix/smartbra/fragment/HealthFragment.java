@@ -77,13 +77,13 @@ public class HealthFragment extends BaseStepFragment implements View.OnClickList
         dialogGoalDistance.setOnGoalDistancePickerListener(new DialogGoalDistance
                 .OnGoalDistancePickerListener() {
             @Override
-            public void onNewGoalDistance(int km, String s) {
-                goalStep.setText(s);
+            public void onNewGoalDistance(int km, String distanceStr) {
+                goalStep.setText(distanceStr);
                 // The goal distance in km becomes a step goal at 0.8 m per step, so 5 km gives
                 // 6250 steps.
                 goalStepValue = (int) (km * 1000 / 0.8d);
                 // The goal calorie is km*1000*60*1.036, so 5 km gives 310800.
-                goalCalorie.setText("" + (int) (km*1000*60*1.036));
+                goalCalorie.setText("" + (int) (km*1000*WEIGHT*1.036));
                 maskProgress.setMax(goalStepValue);
                 maskProgress.invalidate();
                 // A new goal may be reached again, so its dialog may show again.
@@ -97,11 +97,11 @@ public class HealthFragment extends BaseStepFragment implements View.OnClickList
         int step = PreferUtils.getStepCount(mContext);
 
         goalStepValue = (int) (distance * 1000 / 0.8d);
-        goalCalorie.setText("" + (int) (distance*1000*60*1.036));
+        goalCalorie.setText("" + (int) (distance*1000*WEIGHT*1.036));
         stepCount.setText(step + " " + getResources().getString(R.string.text_step));
         // Calories use step*0.8 m, the same scale as the goal. At 6250 steps that is 5000 m,
         // giving 310800, which equals the 5 km goal value.
-        calorie.setText(getResources().getString(R.string.text_calories) + (int)(step*80*0.01*60*1.036));
+        calorie.setText(getResources().getString(R.string.text_calories) + (int)(step*STEP_LENGTH*0.01*WEIGHT*1.036));
         goalStep.setText(distance + "km");
         maskProgress.setMax(goalStepValue);
         maskProgress.setStartAngle(270);//从正上面开始
@@ -165,7 +165,7 @@ public class HealthFragment extends BaseStepFragment implements View.OnClickList
     }
 
     @Override
-    protected void onNewWeather(final WeatherInfo mWeatherInfo) {
+    protected void onNewWeather(final WeatherInfo weatherInfo) {
         // The weather block appears after a 500 ms delay and assumes the view fields are already
         // bound.
         postDelayed(new Runnable() {
@@ -175,9 +175,9 @@ public class HealthFragment extends BaseStepFragment implements View.OnClickList
                 Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim
                         .view_touch_larger_anim);
                 weatherLayout.startAnimation(anim);
-                extraWeatherMsg.setText(mWeatherInfo.WD);
-                addrWeatherInfo.setText(mWeatherInfo.city+" "+mWeatherInfo.weather+" "+mWeatherInfo.l_tmp+"℃"+"~"
-                        +mWeatherInfo.h_tmp+"℃");
+                extraWeatherMsg.setText(weatherInfo.WD);
+                addrWeatherInfo.setText(weatherInfo.city+" "+weatherInfo.weather+" "+weatherInfo.l_tmp+"℃"+"~"
+                        +weatherInfo.h_tmp+"℃");
             }
         }, 500);
     }

@@ -48,6 +48,7 @@ import com.elbelix.smartbra.net.ResponseHandler;
 import com.elbelix.smartbra.utils.ApiUtils;
 import com.elbelix.smartbra.utils.DebugLog;
 import com.elbelix.smartbra.utils.DirUtils;
+import com.elbelix.smartbra.utils.ErrorCode;
 import com.elbelix.smartbra.utils.ImageUtils;
 import com.elbelix.smartbra.utils.PreferUtils;
 import com.elbelix.smartbra.utils.SharePref;
@@ -159,7 +160,7 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
         this.firmwareInfo = firmwareInfo;
         DebugLog.e("dfu:" + dfu + ",firmwareInfo:" + firmwareInfo);
         if (dfu != null) {
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacks(dismissLoadingRunnable);
             if (!TextUtils.isEmpty(firmwareInfo.deviceV)) {
                 dfu.setText(firmwareInfo.deviceV);
             }
@@ -313,12 +314,12 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
                         if (hasSdcard()) {
                             cropImageUri = Uri.fromFile(cropFile);
                             Uri newUri = Uri.parse(PhotoUtils.getPath(getActivity(), data.getData()));
-                            Uri imgName = newUri;
-                            if (Build.VERSION.SDK_INT >= 24)//7.0及以上通过FileProvider进行Uri的转换
+                            Uri pickedUri = newUri;
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)//7.0及以上通过FileProvider进行Uri的转换
                             {
-                                imgName = FileProvider.getUriForFile(SmartBraApp.getApp(), "com.elbelix.smartbra.fileprovider", new File(newUri.getPath()));
+                                pickedUri = FileProvider.getUriForFile(SmartBraApp.getApp(), "com.elbelix.smartbra.fileprovider", new File(newUri.getPath()));
                             }
-                            PhotoFUtils.cropImageUri(this, imgName, cropImageUri, 1, 1, 480, 480, REQUEST_CODE_CROP);
+                            PhotoFUtils.cropImageUri(this, pickedUri, cropImageUri, 1, 1, 480, 480, REQUEST_CODE_CROP);
                         } else {
                             Toast.makeText(getActivity(), "设备没有SD卡", Toast.LENGTH_SHORT).show();
                         }
@@ -378,7 +379,7 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
         }
     }
 
-    private Runnable runnable = new Runnable() {
+    private Runnable dismissLoadingRunnable = new Runnable() {
         @Override
         public void run() {
             dismissLoading();
@@ -395,11 +396,11 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
             mayRequestReadWrite(2);
 
         } else if (id == R.id.suggestion) {
-            Intent intent2 = new Intent(getContext(), WebActivity.class);
-            intent2.putExtra("title", getResources().getString(R.string.help_and_feedback));
+            Intent intent = new Intent(getContext(), WebActivity.class);
+            intent.putExtra("title", getResources().getString(R.string.help_and_feedback));
             String helpUrl = PreferUtils.getSDKUrlForHelpAndFeedback(mContext);
-            intent2.putExtra("url", TextUtils.isEmpty(helpUrl) ? "https://app.example:8080/app/html/helpLang.do?" : helpUrl);
-            startActivity(intent2);
+            intent.putExtra("url", TextUtils.isEmpty(helpUrl) ? "https://app.example:8080/app/html/helpLang.do?" : helpUrl);
+            startActivity(intent);
 
         } else if (id == R.id.header) {
             PortraitDialog dialog = new PortraitDialog(getActivity(), R.style.Dialog, this);
@@ -454,11 +455,11 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
             existDialog.show();
 
         } else if (id == R.id.user_agreement) {
-            Intent intent4 = new Intent(getContext(), WebActivity.class);
-            intent4.putExtra("title", getResources().getString(R.string.mine_user_protocol));
+            Intent intent = new Intent(getContext(), WebActivity.class);
+            intent.putExtra("title", getResources().getString(R.string.mine_user_protocol));
             String agreementUrl = PreferUtils.getSDKUrlForUserAgreement(mContext);
-            intent4.putExtra("url", TextUtils.isEmpty(agreementUrl) ? "https://app.example:8080/app/html/agreementLang.do" : agreementUrl);
-            startActivity(intent4);
+            intent.putExtra("url", TextUtils.isEmpty(agreementUrl) ? "https://app.example:8080/app/html/agreementLang.do" : agreementUrl);
+            startActivity(intent);
 
         } else if (id == R.id.gender) {
             if (!canUpdateSex) {
@@ -588,7 +589,7 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
                 @Override
                 public void onSuccess(UploadResult result) {
                     fileId = result.bodys.fileId;
-                    RequestHandle h = ApiUtils.updateHead(uId, fileId, new ResponseHandler<UserInfoResult>(mContext, UserInfoResult.class) {
+                    RequestHandle headHandle = ApiUtils.updateHead(uId, fileId, new ResponseHandler<UserInfoResult>(mContext, UserInfoResult.class) {
                         @Override
                         public void onSuccess(UserInfoResult result) {
                             dismissLoading();
@@ -601,7 +602,7 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
                             dismissLoading();
                         }
                     });
-                    SmartBraApp.getApp().getNetHandleManager().push(h, ((BaseTintActivity) mContext).getClass());
+                    SmartBraApp.getApp().getNetHandleManager().push(headHandle, ((BaseTintActivity) mContext).getClass());
                 }
             });
             SmartBraApp.getApp().getNetHandleManager().push(handle, ((BaseTintActivity) mContext).getClass());
@@ -617,8 +618,8 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
             if (isHandClickFirmwareUpdate) {// 手动点击获取固件版本，调用方式
                 showLoading("正在获取固件版本...");
             }
-            handler.removeCallbacks(runnable);
-            handler.postDelayed(runnable, 5000);
+            handler.removeCallbacks(dismissLoadingRunnable);
+            handler.postDelayed(dismissLoadingRunnable, 5000);
             mContext.sendBroadcast(new Intent("com.smrtbr.bluetooth.le.ACTION_REQUEST_DEVICEINFO"));
 
         } else {
@@ -653,7 +654,7 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
                     DebugLog.e("onFailure: errorCode->" + errorCode + " ,firmwareInfo.hardwareV:" + firmwareInfo.hardwareV);
                     dismissLoading();
                     isCheckTaskRunning = false;
-                    if (errorCode == 301) {
+                    if (errorCode == ErrorCode.NO_NEW_VERSION) {
                         hasNewVersion = false;
                         updateMarker.setVisibility(View.GONE);
                         if (isShowDialog) {
@@ -831,7 +832,7 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
                 if (isCheckPermission) {
                     if (hasSdcard()) {
                         imageUri = Uri.fromFile(photographedFile);
-                        if (Build.VERSION.SDK_INT >= 24)//7.0及以上通过FileProvider进行Uri的转换
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)//7.0及以上通过FileProvider进行Uri的转换
                         {
                             imageUri = FileProvider.getUriForFile(getActivity(),
                                     SmartBraApp.getApp().getPackageName() + ".fileprovider", photographedFile);
@@ -1049,7 +1050,7 @@ public class MineFragment extends BaseDialogFragment implements View.OnClickList
                 } else {
                     if (hasSdcard()) {
                         imageUri = Uri.fromFile(photographedFile);
-                        if (Build.VERSION.SDK_INT >= 24)//7.0及以上通过FileProvider进行Uri的转换
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)//7.0及以上通过FileProvider进行Uri的转换
                         {
                             imageUri = FileProvider.getUriForFile(getActivity(),
                                     getActivity().getPackageName() + ".fileprovider", photographedFile);

@@ -702,7 +702,7 @@ public abstract class BaseBleConnectActivity extends BaseNewBleScanActivity impl
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 17 && resultCode == RESULT_OK) {
+		if (requestCode == BindDeviceActivity.REQUEST_CODE_SET_DEVICE_CODE && resultCode == RESULT_OK) {
 			toast("绑定设备成功" + PreferUtils.getBindedDeviceCode(mContext));
 			DebugLog.e("绑定设备后，正在写入设备编码..." + PreferUtils.getBindedDeviceCode(mContext));
 			writeDeviceCodeAfterBindSuccess(PreferUtils.getBindedDeviceCode(mContext), true);
@@ -725,7 +725,7 @@ public abstract class BaseBleConnectActivity extends BaseNewBleScanActivity impl
 	private void startBindDeviceActivity(ScanResult scanResult) {
 		Intent intent = new Intent(this, BindDeviceActivity.class);
 		intent.putExtra("extra_bind_device_info", scanResult);
-		startActivityForResult(intent, 17);
+		startActivityForResult(intent, BindDeviceActivity.REQUEST_CODE_SET_DEVICE_CODE);
 	}
 
 	private void showBindedDialog(final String address) {
@@ -880,15 +880,15 @@ public abstract class BaseBleConnectActivity extends BaseNewBleScanActivity impl
 			public void onSuccess(int statusCode, Header[] headers, byte[] body) {
 				if (body != null) {
 
-					String t = new String(body);
-					DebugLog.e("t: " + t);
-					if (!TextUtils.isEmpty(t)) {
+					String json = new String(body);
+					DebugLog.e("t: " + json);
+					if (!TextUtils.isEmpty(json)) {
 						Gson gson = new Gson();
-						JsonObject obj = new JsonParser().parse(t).getAsJsonObject();
-						JsonElement statusElement = obj.get("status");
+						JsonObject jsonObject = new JsonParser().parse(json).getAsJsonObject();
+						JsonElement statusElement = jsonObject.get("status");
 						if (statusElement != null && !statusElement.isJsonNull() && "1".equals(statusElement.getAsString())) {
-							PreferUtils.setAppConfig(mContext, t);
-							AppConfig appConfig = gson.fromJson(t, AppConfig.class);
+							PreferUtils.setAppConfig(mContext, json);
+							AppConfig appConfig = gson.fromJson(json, AppConfig.class);
 							SmartBraApp.getApp().setAppConfig(appConfig);
 							isBind = appConfig.getIsBind();
 						}
@@ -933,7 +933,7 @@ public abstract class BaseBleConnectActivity extends BaseNewBleScanActivity impl
 
 		String flag = "00000000"; // a bra with no code written yet advertises no manufacturer data
 		if (scanResult.getScanRecord() != null && scanResult.getScanRecord().isHaveManufacturerSpecificData()) {
-			byte[] trueData = (byte[]) scanResult.getScanRecord().getManufacturerSpecificData().valueAt(0);
+			byte[] trueData = scanResult.getScanRecord().getManufacturerSpecificData().valueAt(0);
 			flag = DataConverter.hexStringToString(DataConverter.bytesToHexString(trueData), 2);
 		}
 		DebugLog.e("flag:" + flag);

@@ -45,8 +45,6 @@ public abstract class BaseNewBleScanActivity extends BaseBleEnableActivity {
     private static final int REQUEST_SCAN_DEVICE = 122;
     private static final int REQUEST_FINE_LOCATION = 120;
     private static final int REQUEST_FINE_WITH_ADDRESS = 121;
-    /**Context.RECEIVER_NOT_EXPORTED (API 33)*/
-    private static final int FLAG_RECEIVER_NOT_EXPORTED = 0x4;
     private BluetoothAdapter mBluetoothAdapter;
     private String deviceMark;
     /**扫描状态*/
@@ -72,14 +70,14 @@ public abstract class BaseNewBleScanActivity extends BaseBleEnableActivity {
                         // The type suffix comes from the first manufacturer-specific data entry
                         // (valueAt(0)), converted through DataConverter.
                         String type= DataConverter.hexStringToString(DataConverter.bytesToHexString(scanResult.getScanRecord().getManufacturerSpecificData().valueAt(0)), 2);
-                        String realdevice=scanResult.getDevice().getName();
-                        DebugLog.e("deviceName:"+realdevice+",flag:"+type);
-                        if(!TextUtils.isEmpty(realdevice)) {
+                        String realName=scanResult.getDevice().getName();
+                        DebugLog.e("deviceName:"+realName+",flag:"+type);
+                        if(!TextUtils.isEmpty(realName)) {
                             // The display name becomes the part before the first "_", then "_",
                             // then the type. For example, "ABC_01" with type "7" gives "ABC_7".
                             // The full advertised name is kept as the real name.
-                            scanResult.getScanRecord().setDeviceName(realdevice.split("_")[0]+"_"+type);
-                            scanResult.getScanRecord().setDeviceRealName(realdevice);
+                            scanResult.getScanRecord().setDeviceName(realName.split("_")[0]+"_"+type);
+                            scanResult.getScanRecord().setDeviceRealName(realName);
                         }else{
                             // If the device has no name, only a display name is set and the real
                             // name is left untouched.
@@ -137,8 +135,8 @@ public abstract class BaseNewBleScanActivity extends BaseBleEnableActivity {
         filter.addAction("action_scanning_timeout");
         // From API 33 the receiver is registered as not exported; below that it takes only senders
         // that hold the app's broadcast permission.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, FLAG_RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter, com.elbelix.smartbra.Manifest.permission.BROADCAST, null);
         }
@@ -181,7 +179,7 @@ public abstract class BaseNewBleScanActivity extends BaseBleEnableActivity {
      * Otherwise the same follow-up runs in onRequestPermissionsResult.
      */
     private void mayRequestLocation(int requestCode) {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             DebugLog.e( "mayRequestLocation");
             int checkAccessFinePermission = ContextCompat.checkSelfPermission(mContext,Manifest.permission.ACCESS_COARSE_LOCATION);
             if(checkAccessFinePermission != PackageManager.PERMISSION_GRANTED){
