@@ -1119,6 +1119,6 @@ public class MassageFragment extends BasePushMsgFragment implements View.OnClick
         String dataToCache = sb.toString();
         String fileName = Utils.getReportFileName();
         DebugLog.e("缓存文件名:" + fileName + ",上报数据:" + dataToCache);
-        AppendFile.method1(fileName, dataToCache);
+        AppendFile.appendLine(fileName, dataToCache);
     }
 }

@@ -9,7 +9,7 @@ import java.io.IOException;
  */
 public class AppendFile {
 
-    public static void method1(String fileName, String content) {
+    public static void appendLine(String fileName, String content) {
         File file = new File(fileName);
         File dir = file.getParentFile();
         if (dir != null && !dir.exists()) {
