@@ -157,7 +157,7 @@ public class SmartBraApp extends BaseSDKApp {
     }
 
     private void enabledStrictMode() {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
                     .detectAll()
                     .penaltyLog().penaltyDeath().build());

@@ -242,7 +242,7 @@ public class Download {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             Uri uri = Uri.fromFile(t);
-                            if (Build.VERSION.SDK_INT >= 24) {//7.0及以上通过FileProvider进行Uri的转换
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0及以上通过FileProvider进行Uri的转换
                                 uri = FileProvider.getUriForFile(mContext, "com.elbelix.smartbra.fileprovider", t);
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             }
