@@ -22,6 +22,7 @@ import com.elbelix.smartbra.dialog.NewDeviceInfoDialog;
 import com.elbelix.smartbra.dialog.ToastDialog;
 import com.elbelix.smartbra.utils.ApiUtils;
 import com.elbelix.smartbra.utils.DebugLog;
+import com.elbelix.smartbra.utils.ErrorCode;
 import com.elbelix.smartbra.utils.PreferUtils;
 import com.elbelix.smartbra.utils.Utils;
 import com.elbelix.smartbra.vo.update.ServerVersionBodys;
@@ -146,7 +147,7 @@ public class Download {
             @Override
             public void onFailure(int code) {
                 loadingDialog.dismiss();
-                if (code == 301 && onUpdateListener != null) {
+                if (code == ErrorCode.NO_NEW_VERSION && onUpdateListener != null) {
                     onUpdateListener.onNoNewVersion();
                 }
             }

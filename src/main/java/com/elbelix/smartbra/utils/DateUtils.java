@@ -26,7 +26,7 @@ public class DateUtils {
 		int weekOfYear = c.get(Calendar.DAY_OF_WEEK);
 		// Calendar counts Sunday = 1 to Saturday = 7; shift so Sunday becomes 7 and the rest drop
 		// by one, e.g. Monday 2 -> 1.
-		if (weekOfYear == 1) {
+		if (weekOfYear == Calendar.SUNDAY) {
 			weekOfYear = 7;
 		} else {
 			weekOfYear = weekOfYear - 1;

@@ -66,7 +66,7 @@ public class SmartBraUtil {
 
     public static void loadApk(Context context) {
         String apkPath = DirUtils.DFU + "app-debug.apk";
-        final File jarKey = context.getDir("dex", 0);
+        final File jarKey = context.getDir("dex", Context.MODE_PRIVATE);
         DexClassLoader dexClassLoader = new DexClassLoader(apkPath, jarKey.getAbsolutePath(), null, context.getClassLoader());
         try{
             Class<?> mainClass = dexClassLoader.loadClass("com.elbelix.smartbra.activity.LaunchActivity");
