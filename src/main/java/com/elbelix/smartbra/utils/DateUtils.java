@@ -258,7 +258,6 @@ public class DateUtils {
 		return dateStr;
 	}
 	private static String getStatetime(int days,int i) {
-		String computerTime = "";
 		SimpleDateFormat dateformat1 = null;
 		// Only the first entry of the list carries the month (MM-dd), and the rest show the day
 		// alone. With days = 0 the single entry is dd only. Locale.US keeps ASCII digits whatever
@@ -272,7 +271,6 @@ public class DateUtils {
 		// Offset i is relative to the current moment, so a negative i moves into the past.
 		calendar1.add(Calendar.DAY_OF_MONTH, i);// 为间隔天数
 		Date m = calendar1.getTime();
-		computerTime = dateformat1.format(m);
-		return computerTime;
+		return dateformat1.format(m);
 	}
 }

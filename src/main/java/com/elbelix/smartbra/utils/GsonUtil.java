@@ -16,8 +16,7 @@ public class GsonUtil {
      */
     public static String obj2JsonStr(Object obj){
         // A new Gson is built per call, so no configuration is shared between calls.
-        String str = new Gson().toJson(obj);
-        return str;
+        return new Gson().toJson(obj);
     }
 
 
@@ -30,8 +29,7 @@ public class GsonUtil {
     public static Object jsonStr2Obj(String str, Class<?> clazz){
         // Null or empty input yields null, and malformed JSON throws JsonSyntaxException. The
         // caller must cast the result to clazz.
-        Object obj = new Gson().fromJson(str, clazz);
-        return obj;
+        return new Gson().fromJson(str, clazz);
     }
 
     /**
@@ -42,17 +40,14 @@ public class GsonUtil {
     public static List<Object> jsonStr2ObjList(String str){
         // TypeToken keeps the generic type past erasure. With Object elements, Gson yields numbers
         // as Double and objects as maps.
-        List<Object> list = new Gson().fromJson(str, new TypeToken<List<Object>>(){}.getType());
-        return list;
+        return new Gson().fromJson(str, new TypeToken<List<Object>>(){}.getType());
     }
 
     public static List<String> jsonStr2StrList(String str){
-        List<String> list = new Gson().fromJson(str, new TypeToken<List<String>>(){}.getType());
-        return list;
+        return new Gson().fromJson(str, new TypeToken<List<String>>(){}.getType());
     }
 
     public static List<Map<String, Object>> jsonStr2ListMaps(String str){
-        List<Map<String, Object>> list = new Gson().fromJson(str, new TypeToken<List<Map<String, Object>>>(){}.getType());
-        return list;
+        return new Gson().fromJson(str, new TypeToken<List<Map<String, Object>>>(){}.getType());
     }
 }

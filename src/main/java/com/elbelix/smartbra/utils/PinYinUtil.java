@@ -16,7 +16,6 @@ public class PinYinUtil {
         }
         // 获取第一个字符并转成汉字拼音
         String PinYin = Pinyin.toPinyin(str.charAt(0));
-        String head = PinYin.substring(0, 1).toUpperCase(Locale.getDefault());
-        return head;
+        return PinYin.substring(0, 1).toUpperCase(Locale.getDefault());
     }
 }

@@ -68,8 +68,7 @@ public class Utils {
     public static float dip2FloatPx(Context context, float dpValue){
         // The 0.5 offset is kept without truncation, so the result is half a pixel above the exact
         // value.
-        float px = dpValue * getDensity(context) + 0.5f;
-        return px;
+        return dpValue * getDensity(context) + 0.5f;
     }
 
     public static double sp2px(Context context, double spValue) {
@@ -167,9 +166,8 @@ public class Utils {
         try {
             String pkName = context.getPackageName();
             PackageManager manager = context.getPackageManager();
-            PackageInfo packageInfo = manager
+            return manager
                     .getPackageInfo(pkName, 0);
-            return packageInfo;
         } catch (Exception e) {
             e.printStackTrace();
         }
