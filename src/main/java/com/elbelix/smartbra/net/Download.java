@@ -224,7 +224,7 @@ public class Download {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        int percent = (int) ((double) current * 100 / (double) count);
+                        int percent = (int) ((double) current * 100 / count);
                         DebugLog.e("percent:" + percent);
                         version.setText(String.format(mContext.getResources().getString(R.string.app_download_progress),
                                 entity.no, percent));

@@ -68,7 +68,7 @@ public class SDKResManager {
         // AssetManager has no public constructor for this use, and addAssetPath is hidden, so both
         // go through reflection. If instantiation fails, assets stays null and is retried next
         // call. If addAssetPath fails, an empty manager is cached.
-        assets = (AssetManager) AssetManager.class.newInstance();
+        assets = AssetManager.class.newInstance();
         Method addassetpath = AssetManager.class.getDeclaredMethod("addAssetPath", String.class);
         addassetpath.setAccessible(true);
         addassetpath.invoke(assets, mSDKResPath);

@@ -194,11 +194,11 @@ public class DateUtils {
 			if(d1.after(d2)){
 				return 0;
 			}
-			Long diff = d2.getTime() - d1.getTime(); 
+			long diff = d2.getTime() - d1.getTime(); 
 			// Milliseconds to whole days, rounded, as a day across a daylight-saving change is 23 or 25 hours:
 			// 172800000 / 86400000 = 2.
-			Long days = Math.round(diff / (1000.0 * 60 * 60 * 24));
-			int d = (int)(long)days;
+			long days = Math.round(diff / (1000.0 * 60 * 60 * 24));
+			int d = (int) days;
 			GDebug.e(TAG, "d: "+d);
 			return d;
 		} catch (NumberFormatException e) {
@@ -222,9 +222,9 @@ public class DateUtils {
 			Date d1 = df.parse(starDate);
 			Date d2 = df.parse(endDate);
 			// No ordering check here, so an end before the start gives a negative count.
-			Long diff = d2.getTime() - d1.getTime(); 
-			Long days = Math.round(diff / (1000.0 * 60 * 60 * 24));
-			int d = (int)(long)days;
+			long diff = d2.getTime() - d1.getTime(); 
+			long days = Math.round(diff / (1000.0 * 60 * 60 * 24));
+			int d = (int) days;
 			GDebug.e(TAG, "d: "+d);
 			return d;
 		} catch (NumberFormatException e) {
