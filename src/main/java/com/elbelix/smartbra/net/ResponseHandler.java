@@ -36,14 +36,14 @@ public abstract class ResponseHandler<T extends com.elbelix.smartbra.vo.Callback
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
         if (reference.get() != null) {
-            onFailure(i);
+            onFailure(statusCode);
         }
     }
 
     @Override
-    public void onSuccess(int i, Header[] headerArray, byte[] bytes) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
         if (bytes != null) {
             String responseBody = new String(bytes);
             DebugLog.e("responseBody: " + responseBody);
