@@ -185,10 +185,10 @@ public class Download {
 
     public void dowload(final ServerVersionInfo entity) {
         View view = View.inflate(mContext, R.layout.download_notification_layout, null);
-        final ProgressBar mBar = (ProgressBar) view.findViewById(R.id.progressbar);
-        final TextView view1 = (TextView) view.findViewById(R.id.name);
+        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+        final TextView name = (TextView) view.findViewById(R.id.name);
         final TextView version = (TextView) view.findViewById(R.id.verson);
-        view1.setVisibility(View.GONE);
+        name.setVisibility(View.GONE);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setView(view);
@@ -196,8 +196,8 @@ public class Download {
                 builder.setTitle("正在下载新版本")
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.dismiss();
+                            public void onClick(DialogInterface dialogInterface, int which) {
+                                dialogInterface.dismiss();
                                 Message message = Message.obtain();
                                 message.what = 2;
                                 mHandler.sendMessage(message);
@@ -228,7 +228,7 @@ public class Download {
                         DebugLog.e("percent:" + percent);
                         version.setText(String.format(mContext.getResources().getString(R.string.app_download_progress),
                                 entity.no, percent));
-                        mBar.setProgress(percent);
+                        progressBar.setProgress(percent);
                     }
                 });
             }
