@@ -189,15 +189,15 @@ public class SmartBraApp extends BaseSDKApp {
 
     }
 
-    public void finishActivity(Class<? extends BaseTintActivity> activity) {
+    public void finishActivity(Class<? extends BaseTintActivity> activityClass) {
         // 栈以类名为键
-        WeakReference<Activity> act = activity != null ? mActivityStack.remove(activity.getName()) : null;
+        WeakReference<Activity> act = activityClass != null ? mActivityStack.remove(activityClass.getName()) : null;
         if (act != null) {
-            Activity finish = act.get();
+            Activity activity = act.get();
 
-            if (finish != null) {
-                if (!finish.isFinishing()) {
-                    finish.finish();
+            if (activity != null) {
+                if (!activity.isFinishing()) {
+                    activity.finish();
 
                 }
             }
@@ -212,11 +212,11 @@ public class SmartBraApp extends BaseSDKApp {
         for (String key : mActivityStack.keySet()) {
             WeakReference<Activity> act = mActivityStack.get(key);
             if (act != null) {
-                Activity finish = act.get();
+                Activity activity = act.get();
 
-                if (finish != null) {
-                    if (!finish.isFinishing()) {
-                        finish.finish();
+                if (activity != null) {
+                    if (!activity.isFinishing()) {
+                        activity.finish();
                     }
                 }
             }
