@@ -23,15 +23,15 @@ public class DateUtils {
 		// the DateInfo months below. The result runs Monday = 1 to Sunday = 7.
 		Calendar c = Calendar.getInstance();
 		c.set(year,month,day);
-		int weekOfYear = c.get(Calendar.DAY_OF_WEEK);
+		int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
 		// Calendar counts Sunday = 1 to Saturday = 7; shift so Sunday becomes 7 and the rest drop
 		// by one, e.g. Monday 2 -> 1.
-		if (weekOfYear == Calendar.SUNDAY) {
-			weekOfYear = 7;
+		if (dayOfWeek == Calendar.SUNDAY) {
+			dayOfWeek = 7;
 		} else {
-			weekOfYear = weekOfYear - 1;
+			dayOfWeek = dayOfWeek - 1;
 		}
-		return weekOfYear;
+		return dayOfWeek;
 	}
 
 	/**
@@ -258,19 +258,19 @@ public class DateUtils {
 		return dateStr;
 	}
 	private static String getStatetime(int days,int i) {
-		SimpleDateFormat dateformat1 = null;
+		SimpleDateFormat dateFormat = null;
 		// Only the first entry of the list carries the month (MM-dd), and the rest show the day
 		// alone. With days = 0 the single entry is dd only. Locale.US keeps ASCII digits whatever
 		// the device language.
 		if(i==days && days<0 || i==0 && days>0){
-			dateformat1 = new SimpleDateFormat("MM-dd",Locale.US);
+			dateFormat = new SimpleDateFormat("MM-dd",Locale.US);
 		}else{
-			dateformat1 = new SimpleDateFormat("dd",Locale.US);
+			dateFormat = new SimpleDateFormat("dd",Locale.US);
 		}
-		Calendar calendar1 = Calendar.getInstance(); // 得到日历
+		Calendar calendar = Calendar.getInstance(); // 得到日历
 		// Offset i is relative to the current moment, so a negative i moves into the past.
-		calendar1.add(Calendar.DAY_OF_MONTH, i);// 为间隔天数
-		Date m = calendar1.getTime();
-		return dateformat1.format(m);
+		calendar.add(Calendar.DAY_OF_MONTH, i);// 为间隔天数
+		Date date = calendar.getTime();
+		return dateFormat.format(date);
 	}
 }
