@@ -76,11 +76,11 @@ public class Utils {
         return spValue * scale + 0.5;
     }
 
-    public static boolean isEmail(String paramString) {
+    public static boolean isEmail(String email) {
         // The part after the last dot must be 2 to 4 letters, or 1 to 3 digits in the bracketed
         // address form.
         Pattern p = Pattern.compile("^([a-zA-Z0-9_\\-\\.]+)[@]((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$"); //匹配
-        Matcher m = p.matcher(paramString);
+        Matcher m = p.matcher(email);
         return m.matches();
     }
 
@@ -89,17 +89,17 @@ public class Utils {
      * @return true 代表格式正确
      * @return false 代表格式有误
      */
-    public static boolean matchsNumbersAndLetters(String paramStr) {
+    public static boolean matchsNumbersAndLetters(String password) {
         // 6 to 16 ASCII letters and digits, neither all digits nor all letters.
         Pattern p = Pattern.compile("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,16}$"); //匹配
-        Matcher m = p.matcher(paramStr);
+        Matcher m = p.matcher(password);
         return m.matches();
     }
 
-    public static boolean matchsNumbersOrLetters(String paramStr) {
+    public static boolean matchsNumbersOrLetters(String password) {
         // 6 to 20 ASCII letters and digits in any mix, including all of one kind.
         Pattern p = Pattern.compile("^[0-9A-Za-z]{6,20}$"); //字母，数字
-        Matcher m = p.matcher(paramStr);
+        Matcher m = p.matcher(password);
         return m.matches();
     }
 
@@ -275,7 +275,7 @@ public class Utils {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
-        int MonthOfYear = calendar.get(Calendar.MONTH) + 1;
+        int monthOfYear = calendar.get(Calendar.MONTH) + 1;
         int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
         int lastDay = 0;
         // Keys are collected newest first, walking back from today, and stop at the first day of
@@ -285,10 +285,10 @@ public class Utils {
             if (lastDay <= 0) {
                 break;
             }
-            xLabel.add("step_count" + (year + "-" + String.format("%02d", MonthOfYear) + "-"
+            xLabel.add("step_count" + (year + "-" + String.format("%02d", monthOfYear) + "-"
                     + String.format("%02d", lastDay)));
             GDebug.e("makeHealthXLabel",
-                    "step_count" + (year + "-" + String.format("%02d", MonthOfYear) + "-"
+                    "step_count" + (year + "-" + String.format("%02d", monthOfYear) + "-"
                             + String.format("%02d", lastDay)));
         }
         if (xLabel.size() == 7) {
@@ -296,9 +296,9 @@ public class Utils {
         }
         // Back-fill from the last days of the previous month. On the 3rd of a month after a 28-day
         // month, the keys are days 03, 02, 01, then 28, 27, 26, 25 of the previous month.
-        int lastMonth = MonthOfYear == 1 ? 12 : MonthOfYear - 1;
+        int lastMonth = monthOfYear == 1 ? 12 : monthOfYear - 1;
         int day = 0;
-        int lastYear = MonthOfYear == 1 ? year - 1 : year;
+        int lastYear = monthOfYear == 1 ? year - 1 : year;
         day = DateUtils.getDaysWithMonthAndYear(lastYear, lastMonth);
         int size = xLabel.size();
         for (int i = 0; i < 7 - size; i++) {
@@ -397,7 +397,7 @@ public class Utils {
         ArrayList<String> xLabel = new ArrayList<String>();
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
-        int MonthOfYear = calendar.get(Calendar.MONTH) + 1;
+        int monthOfYear = calendar.get(Calendar.MONTH) + 1;
         int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
         int lastDay = 0;
         for (int i = 0; i < 7; i++) {
@@ -417,9 +417,9 @@ public class Utils {
         if (xLabel.size() == 7) {
             return sort(xLabel);
         }
-        int lastMonth = MonthOfYear == 1 ? 12 : MonthOfYear - 1;
+        int lastMonth = monthOfYear == 1 ? 12 : monthOfYear - 1;
         int day = 0;
-        int lastYear = MonthOfYear == 1 ? year - 1 : year;
+        int lastYear = monthOfYear == 1 ? year - 1 : year;
         day = DateUtils.getDaysWithMonthAndYear(lastYear, lastMonth);
         int size = xLabel.size();
         for (int i = 0; i < 7 - size; i++) {
