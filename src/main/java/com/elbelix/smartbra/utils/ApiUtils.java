@@ -36,9 +36,9 @@ public class ApiUtils {
 	}
 
 	// 上传文件
-	public static RequestHandle uploadFile(int mId, String fileName, AsyncHttpResponseHandler responseHandle) throws FileNotFoundException {
+	public static RequestHandle uploadFile(int uId, String fileName, AsyncHttpResponseHandler responseHandle) throws FileNotFoundException {
 		NetParams params = new NetParams();
-		params.put("uId", mId);
+		params.put("uId", uId);
 		params.put("file", new File(fileName));
 		return client.post("https://api.example:8080/app/upload/fileUpload.do", params, responseHandle);
 	}
@@ -693,7 +693,7 @@ public class ApiUtils {
 	}
 
 	// 发送查找设备的验证码
-	public static RequestHandle sendCodeForFindDevice(int userId, String dId, String tId, String msg, String phoneNum, AsyncHttpResponseHandler responseHandle) {
+	public static RequestHandle sendCodeForFindDevice(int userId, String dId, String mac, String msg, String phoneNum, AsyncHttpResponseHandler responseHandle) {
 		RequestParams params = new RequestParams();
 		params.put("uId", userId);
 		if (!TextUtils.isEmpty(dId)) {
@@ -703,23 +703,23 @@ public class ApiUtils {
 			params.put("msg", msg);
 		}
 		// 每个手机获取的mac地址形式都不一样，需要处理一下
-		if (tId.contains(":")) {
-			tId = tId.replace(":", "");
+		if (mac.contains(":")) {
+			mac = mac.replace(":", "");
 		}
-		params.put("mac", tId);
+		params.put("mac", mac);
 		params.put("phone", phoneNum);
 		DebugLog.e("https://api.example:8080/app/SMS/sendCodeForFindDevice.do" + "?" + params.toString());
 		return client.post("https://api.example:8080/app/SMS/sendCodeForFindDevice.do", params, responseHandle);
 	}
 
 	// 丢失找回
-	public static RequestHandle getBackDevice(int userId, String tId, String code, AsyncHttpResponseHandler responseHandle) {
+	public static RequestHandle getBackDevice(int userId, String mac, String code, AsyncHttpResponseHandler responseHandle) {
 		RequestParams params = new RequestParams();
 		params.put("uId", userId);
-		if (tId.contains(":")) {
-			tId = tId.replace(":", "");
+		if (mac.contains(":")) {
+			mac = mac.replace(":", "");
 		}
-		params.put("mac", tId);
+		params.put("mac", mac);
 		params.put("code", code);
 		DebugLog.e("https://api.example:8080/app/usersDevice/getBackDevice.do" + "?" + params.toString());
 		return client.post("https://api.example:8080/app/usersDevice/getBackDevice.do", params, responseHandle);
