@@ -101,9 +101,9 @@ public class DirUtils {
     }
 
     public static void makeRootDir(){
-        File _path = new File(MAIN_DIR);
-        if(!_path.exists()){
-            _path.mkdirs();
+        File path = new File(MAIN_DIR);
+        if(!path.exists()){
+            path.mkdirs();
         }
     }
 

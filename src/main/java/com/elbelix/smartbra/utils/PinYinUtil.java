@@ -15,7 +15,7 @@ public class PinYinUtil {
             return "#";
         }
         // 获取第一个字符并转成汉字拼音
-        String PinYin = Pinyin.toPinyin(str.charAt(0));
-        return PinYin.substring(0, 1).toUpperCase(Locale.getDefault());
+        String pinyin = Pinyin.toPinyin(str.charAt(0));
+        return pinyin.substring(0, 1).toUpperCase(Locale.getDefault());
     }
 }

@@ -66,14 +66,14 @@ public class SmartBraUtil {
 
     public static void loadApk(Context context) {
         String apkPath = DirUtils.DFU + "app-debug.apk";
-        final File jarKey = context.getDir("dex", Context.MODE_PRIVATE);
-        DexClassLoader dexClassLoader = new DexClassLoader(apkPath, jarKey.getAbsolutePath(), null, context.getClassLoader());
+        final File dexOutputDir = context.getDir("dex", Context.MODE_PRIVATE);
+        DexClassLoader dexClassLoader = new DexClassLoader(apkPath, dexOutputDir.getAbsolutePath(), null, context.getClassLoader());
         try{
             Class<?> mainClass = dexClassLoader.loadClass("com.elbelix.smartbra.activity.LaunchActivity");
             Class[] constructorParams = new Class[0];
-            Object ob = mainClass.getConstructor(constructorParams).newInstance();
+            Object mainActivity = mainClass.getConstructor(constructorParams).newInstance();
 
-            Intent intent = new Intent(context, ob.getClass());
+            Intent intent = new Intent(context, mainActivity.getClass());
 
             context.startActivity(intent);
 
