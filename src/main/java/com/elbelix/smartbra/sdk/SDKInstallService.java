@@ -140,9 +140,9 @@ public class SDKInstallService extends Service {
     @Override
     public void onReceive(Context context, Intent intent) {
       if ("action_permission_request_done".equals(intent.getAction())) {
-        int request_flag = intent.getIntExtra("extra_permission_request_flag", -1);
+        int requestFlag = intent.getIntExtra("extra_permission_request_flag", -1);
         // Only the flag this service sent in requestPermission is acted on.
-        if (REQUEST_PERMISSION_FLAG == request_flag) {
+        if (REQUEST_PERMISSION_FLAG == requestFlag) {
           DirUtils.makeDirs();
 
           Log.e(TAG, "get Permission in 6.0");

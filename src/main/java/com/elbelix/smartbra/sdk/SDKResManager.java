@@ -69,9 +69,9 @@ public class SDKResManager {
         // go through reflection. If instantiation fails, assets stays null and is retried next
         // call. If addAssetPath fails, an empty manager is cached.
         assets = AssetManager.class.newInstance();
-        Method addassetpath = AssetManager.class.getDeclaredMethod("addAssetPath", String.class);
-        addassetpath.setAccessible(true);
-        addassetpath.invoke(assets, mSDKResPath);
+        Method addAssetPath = AssetManager.class.getDeclaredMethod("addAssetPath", String.class);
+        addAssetPath.setAccessible(true);
+        addAssetPath.invoke(assets, mSDKResPath);
       } catch (IllegalAccessException e) {
         e.printStackTrace();
       } catch (NoSuchMethodException e) {
