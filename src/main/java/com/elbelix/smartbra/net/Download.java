@@ -22,6 +22,7 @@ import com.elbelix.smartbra.dialog.NewDeviceInfoDialog;
 import com.elbelix.smartbra.dialog.ToastDialog;
 import com.elbelix.smartbra.utils.ApiUtils;
 import com.elbelix.smartbra.utils.DebugLog;
+import com.elbelix.smartbra.utils.ErrorCode;
 import com.elbelix.smartbra.utils.PreferUtils;
 import com.elbelix.smartbra.utils.Utils;
 import com.elbelix.smartbra.vo.update.ServerVersionBodys;
@@ -146,7 +147,7 @@ public class Download {
             @Override
             public void onFailure(int code) {
                 loadingDialog.dismiss();
-                if (code == 301 && onUpdateListener != null) {
+                if (code == ErrorCode.NO_NEW_VERSION && onUpdateListener != null) {
                     onUpdateListener.onNoNewVersion();
                 }
             }
@@ -184,10 +185,10 @@ public class Download {
 
     public void dowload(final ServerVersionInfo entity) {
         View view = View.inflate(mContext, R.layout.download_notification_layout, null);
-        final ProgressBar mBar = (ProgressBar) view.findViewById(R.id.progressbar);
-        final TextView view1 = (TextView) view.findViewById(R.id.name);
+        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+        final TextView name = (TextView) view.findViewById(R.id.name);
         final TextView version = (TextView) view.findViewById(R.id.verson);
-        view1.setVisibility(View.GONE);
+        name.setVisibility(View.GONE);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setView(view);
@@ -195,8 +196,8 @@ public class Download {
                 builder.setTitle("正在下载新版本")
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.dismiss();
+                            public void onClick(DialogInterface dialogInterface, int which) {
+                                dialogInterface.dismiss();
                                 Message message = Message.obtain();
                                 message.what = 2;
                                 mHandler.sendMessage(message);
@@ -223,11 +224,11 @@ public class Download {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        int percent = (int) ((double) current * 100 / (double) count);
+                        int percent = (int) ((double) current * 100 / count);
                         DebugLog.e("percent:" + percent);
                         version.setText(String.format(mContext.getResources().getString(R.string.app_download_progress),
                                 entity.no, percent));
-                        mBar.setProgress(percent);
+                        progressBar.setProgress(percent);
                     }
                 });
             }
@@ -242,7 +243,7 @@ public class Download {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             Uri uri = Uri.fromFile(t);
-                            if (Build.VERSION.SDK_INT >= 24) {//7.0及以上通过FileProvider进行Uri的转换
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0及以上通过FileProvider进行Uri的转换
                                 uri = FileProvider.getUriForFile(mContext, "com.elbelix.smartbra.fileprovider", t);
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             }

@@ -23,15 +23,15 @@ public class DateUtils {
 		// the DateInfo months below. The result runs Monday = 1 to Sunday = 7.
 		Calendar c = Calendar.getInstance();
 		c.set(year,month,day);
-		int weekOfYear = c.get(Calendar.DAY_OF_WEEK);
+		int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
 		// Calendar counts Sunday = 1 to Saturday = 7; shift so Sunday becomes 7 and the rest drop
 		// by one, e.g. Monday 2 -> 1.
-		if (weekOfYear == 1) {
-			weekOfYear = 7;
+		if (dayOfWeek == Calendar.SUNDAY) {
+			dayOfWeek = 7;
 		} else {
-			weekOfYear = weekOfYear - 1;
+			dayOfWeek = dayOfWeek - 1;
 		}
-		return weekOfYear;
+		return dayOfWeek;
 	}
 
 	/**
@@ -194,11 +194,11 @@ public class DateUtils {
 			if(d1.after(d2)){
 				return 0;
 			}
-			Long diff = d2.getTime() - d1.getTime(); 
+			long diff = d2.getTime() - d1.getTime(); 
 			// Milliseconds to whole days, rounded, as a day across a daylight-saving change is 23 or 25 hours:
 			// 172800000 / 86400000 = 2.
-			Long days = Math.round(diff / (1000.0 * 60 * 60 * 24));
-			int d = (int)(long)days;
+			long days = Math.round(diff / (1000.0 * 60 * 60 * 24));
+			int d = (int) days;
 			GDebug.e(TAG, "d: "+d);
 			return d;
 		} catch (NumberFormatException e) {
@@ -222,9 +222,9 @@ public class DateUtils {
 			Date d1 = df.parse(starDate);
 			Date d2 = df.parse(endDate);
 			// No ordering check here, so an end before the start gives a negative count.
-			Long diff = d2.getTime() - d1.getTime(); 
-			Long days = Math.round(diff / (1000.0 * 60 * 60 * 24));
-			int d = (int)(long)days;
+			long diff = d2.getTime() - d1.getTime(); 
+			long days = Math.round(diff / (1000.0 * 60 * 60 * 24));
+			int d = (int) days;
 			GDebug.e(TAG, "d: "+d);
 			return d;
 		} catch (NumberFormatException e) {
@@ -258,21 +258,19 @@ public class DateUtils {
 		return dateStr;
 	}
 	private static String getStatetime(int days,int i) {
-		String computerTime = "";
-		SimpleDateFormat dateformat1 = null;
+		SimpleDateFormat dateFormat = null;
 		// Only the first entry of the list carries the month (MM-dd), and the rest show the day
 		// alone. With days = 0 the single entry is dd only. Locale.US keeps ASCII digits whatever
 		// the device language.
 		if(i==days && days<0 || i==0 && days>0){
-			dateformat1 = new SimpleDateFormat("MM-dd",Locale.US);
+			dateFormat = new SimpleDateFormat("MM-dd",Locale.US);
 		}else{
-			dateformat1 = new SimpleDateFormat("dd",Locale.US);
+			dateFormat = new SimpleDateFormat("dd",Locale.US);
 		}
-		Calendar calendar1 = Calendar.getInstance(); // 得到日历
+		Calendar calendar = Calendar.getInstance(); // 得到日历
 		// Offset i is relative to the current moment, so a negative i moves into the past.
-		calendar1.add(Calendar.DAY_OF_MONTH, i);// 为间隔天数
-		Date m = calendar1.getTime();
-		computerTime = dateformat1.format(m);
-		return computerTime;
+		calendar.add(Calendar.DAY_OF_MONTH, i);// 为间隔天数
+		Date date = calendar.getTime();
+		return dateFormat.format(date);
 	}
 }
