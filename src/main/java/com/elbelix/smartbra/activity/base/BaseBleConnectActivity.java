@@ -762,10 +762,10 @@ public abstract class BaseBleConnectActivity extends BaseNewBleScanActivity impl
 		mFindDeviceDialog.setListner(new FindDeviceDialog.OnConfirmListner() {
 
 			@Override
-			public void confirm(String username, String userphone) {
+			public void confirm(String phone, String msg) {
 				if (Utils.isNetworkAvailable(mContext)) {
 					mFindDeviceDialog.dismiss();
-					RequestHandle findHandle = ApiUtils.sendCodeForFindDevice(PreferUtils.getUid(mContext), null, address, userphone, username, new ResponseHandler<CodeInfo>(mContext, CodeInfo.class) {
+					RequestHandle findHandle = ApiUtils.sendCodeForFindDevice(PreferUtils.getUid(mContext), null, address, msg, phone, new ResponseHandler<CodeInfo>(mContext, CodeInfo.class) {
 
 						@Override
 						public void onSuccess(CodeInfo t) {
