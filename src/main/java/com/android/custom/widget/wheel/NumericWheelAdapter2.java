@@ -50,7 +50,7 @@ public class NumericWheelAdapter2 implements WheelAdapter {
 		if (index >= 0 && index < getItemsCount()) {
 			// Steps of 50, matching ITEM_VALUE_INTERVAL: with minValue 2, index 0 shows 100 and
 			// index 3 shows 250.
-			final int value = (minValue + index) * 50;
+			final int value = (minValue + index) * ITEM_VALUE_INTERVAL;
 			// Format receives the scaled int; a null format gives plain decimal.
 			values = format != null ? String.format(format, value) : Integer.toString(value);
 			// Holds the last item built, not the selected one.
