@@ -57,8 +57,8 @@ public class DelRecylerItemView extends SlideView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// on touch down in status 2 the item is shrunk and the event is not consumed
-		if (event.getAction() == MotionEvent.ACTION_DOWN && getStatus() == 2) {
+		// on touch down while open the item is shrunk and the event is not consumed
+		if (event.getAction() == MotionEvent.ACTION_DOWN && getStatus() == SLIDE_STATUS_ON) {
 			shrink();
 			return false;
 		}
