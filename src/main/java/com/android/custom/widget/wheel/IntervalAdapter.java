@@ -27,17 +27,17 @@ public class IntervalAdapter extends NumericWheelAdapter {
 		// Indices 0 to 4 give 15, 30, 60, 90 and 120; any other index, negatives included, gives
 		// "15".
 		if (index == 0) {
-			return String.valueOf("15");
+			return "15";
 		}else if (index == 1) {
-			return String.valueOf("30");
+			return "30";
 		}else if (index == 2) {
-			return String.valueOf("60");
+			return "60";
 		}else if (index == 3) {
-			return String.valueOf("90");
+			return "90";
 		}else if (index == 4) {
-			return String.valueOf("120");
+			return "120";
 		}else {
-			return String.valueOf("15");
+			return "15";
 		}
 
 	}

@@ -122,7 +122,7 @@ public class BaseChartView extends RelativeLayout {
     private void initialDefaultLabel() {
         // Only the first X label carries the month suffix, e.g. "1月", "2", "3".
         for (int i = 0; i < YScaleNum; i++) {
-            YLabel.add(String.valueOf((i + 1) + "km"));
+            YLabel.add((i + 1) + "km");
         }
         for (int j = 0; j < XScaleNum; j++) {
             if (j != 0) {

@@ -132,13 +132,13 @@ public class StepChartView extends RelativeLayout {
      */
     private void initialDefaultLabel() {
         for (int i = 0; i < YScaleNum; i++) {
-            YLabel.add(String.valueOf((i + 1) + "km"));
+            YLabel.add((i + 1) + "km");
         }
         for (int j = 0; j < XScaleNum; j++) {
             if (j != 0) {
                 XLabel.add(String.valueOf(j + 1));
             } else {
-                XLabel.add(String.valueOf((j + 1) + getResources().getString(R.string.text_month)));
+                XLabel.add((j + 1) + getResources().getString(R.string.text_month));
             }
         }
     }
