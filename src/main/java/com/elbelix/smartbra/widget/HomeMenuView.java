@@ -116,7 +116,7 @@ public class HomeMenuView extends SquareView {
         // All six buttons share this one LayoutParams instance, so changing it resizes every
         // button.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Utils.dip2px(this.getContext(), 60f), Utils
-                .dip2px(this.getContext(), (float) 60));
+                .dip2px(this.getContext(), 60f));
         thump = (TextView) View.inflate(getContext(), R.layout.menu_home, null);
         thump.setLayoutParams(params);
         this.addView(thump);

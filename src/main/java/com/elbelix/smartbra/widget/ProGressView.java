@@ -214,7 +214,7 @@ public class ProGressView extends RelativeLayout {
 			}
 			if (isHit) {
 				// The track starts valueViewW / 2 in from the left edge.
-				percent = (event.getX() - valueViewW / 2) / (float) fullValue;
+				percent = (event.getX() - valueViewW / 2) / fullValue;
 				// Clamped to 0..1, so the value stays between 0 and maxValue.
 				percent = percent > 1 ? 1 : percent;
 				percent = percent < 0 ? 0 : percent;

@@ -228,7 +228,7 @@ public class BaseChartView extends RelativeLayout {
             float baseline = (r.bottom + r.top - fontMetrics.bottom - fontMetrics.top) / 2;
             paint.setTextAlign(Paint.Align.CENTER);
             // The text starts a quarter of the label column in from the left edge.
-            canvas.drawText(YLabel.get(j), (float) (r.centerX() - XLabelWidth / 4), baseline, scalePaint);
+            canvas.drawText(YLabel.get(j), r.centerX() - XLabelWidth / 4, baseline, scalePaint);
         }
 
         // 绘制X轴刻度值，它们水平排列，
