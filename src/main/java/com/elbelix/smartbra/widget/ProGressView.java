@@ -50,7 +50,7 @@ public class ProGressView extends RelativeLayout {
 
 	private int circleDrawable, contentColor;
 
-	private Paint paint1, paint2;
+	private Paint trackPaint, progressPaint;
 
 	private ValueDialog dialog;
 
@@ -110,16 +110,16 @@ public class ProGressView extends RelativeLayout {
 				: R.color.blue_color;
 		circleDrawable = gender == 2 ? R.drawable.wife_progress_cricle_dra
 				: R.drawable.husband_progress_cricle_dra;
-		paint1 = new Paint();
-		paint2 = new Paint();
+		trackPaint = new Paint();
+		progressPaint = new Paint();
 
-		paint1.setAntiAlias(true);
-		paint1.setStrokeWidth(Utils.dip2FloatPx(getContext(), 1.2f));
-		paint1.setColor(getResources().getColor(R.color.week_white2));
+		trackPaint.setAntiAlias(true);
+		trackPaint.setStrokeWidth(Utils.dip2FloatPx(getContext(), 1.2f));
+		trackPaint.setColor(getResources().getColor(R.color.week_white2));
 
-		paint2.setAntiAlias(true);
-		paint2.setStrokeWidth(Utils.dip2FloatPx(getContext(), 1.2f));
-		paint2.setColor(getResources().getColor(contentColor));
+		progressPaint.setAntiAlias(true);
+		progressPaint.setStrokeWidth(Utils.dip2FloatPx(getContext(), 1.2f));
+		progressPaint.setColor(getResources().getColor(contentColor));
 
 		circle = new CircleView(getContext());
 		circle.setBackgroundResource(circleDrawable);
@@ -155,42 +155,42 @@ public class ProGressView extends RelativeLayout {
 		fullValue = viewWidth - valueViewW;
 		int left = (int) (fullValue * percent) + valueViewW / 2 + circleWidth / 2;
 
-		int r0 = left;
+		int right = left;
 		left = left - circleWidth;
 		// Keeps the thumb from starting left of the start of the track.
 		if (left < valueViewW / 2 - circleWidth / 2) {
 			left = valueViewW / 2 - circleWidth / 2;
 		}
-		if (r0 - left < circleWidth) {
-			r0 = left + circleWidth;
+		if (right - left < circleWidth) {
+			right = left + circleWidth;
 		}
 
 		int top = viewHeight / 2 - circleHeight / 2;
 		int bottom = viewHeight / 2 + circleHeight / 2;
 
-		circle.layout(left, top, r0, bottom);
+		circle.layout(left, top, right, bottom);
 
 		// the value label is centered above the circle
-		int center = (left + r0) / 2;
-		r0 = center + valueViewW / 2;
+		int center = (left + right) / 2;
+		right = center + valueViewW / 2;
 		left = center - valueViewW / 2;
 		// The label is clamped at the left edge only.
 		if (left < 0) {
 			left = 0;
 		}
 
-		if (r0 - left < valueViewW) {
-			r0 = valueViewW + left;
+		if (right - left < valueViewW) {
+			right = valueViewW + left;
 		}
 
 		// The label's bottom sits 2dp below the circle's top, so the two overlap slightly.
 		valueView.layout(left, viewHeight / 2 - circleHeight / 2 + Utils.dip2px(getContext(), 2)
-				- valueViewH, r0, viewHeight / 2 - circleHeight / 2
+				- valueViewH, right, viewHeight / 2 - circleHeight / 2
 				+ Utils.dip2px(getContext(), 2));
 
 		// The value is truncated. Example: 0.456 x 200 shows 91.
 		valueView.setText((int) (percent * maxValue) + sign);
-		GDebug.e(TAG, "valueView center: " + (left + r0) / 2
+		GDebug.e(TAG, "valueView center: " + (left + right) / 2
 				+ " \n circle center : " + center);
 
 	}
@@ -269,8 +269,8 @@ public class ProGressView extends RelativeLayout {
 		float stopX = percent == 1 ? getWidth() - valueViewW / 2 : (fullValue * percent)
 				+ valueViewW / 2;
 		canvas.drawLine(valueViewW / 2, getHeight() / 2, getWidth() - valueViewW / 2,
-				getHeight() / 2, paint1);// 横线
-		canvas.drawLine(valueViewW / 2, getHeight() / 2, stopX, getHeight() / 2, paint2);
+				getHeight() / 2, trackPaint);// 横线
+		canvas.drawLine(valueViewW / 2, getHeight() / 2, stopX, getHeight() / 2, progressPaint);
 
 	}
 }
