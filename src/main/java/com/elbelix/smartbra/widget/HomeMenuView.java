@@ -271,40 +271,34 @@ public class HomeMenuView extends SquareView {
             if (1 == i) {
                 // Angles are in radians, and screen y grows downward, so a positive sine places
                 // the button below center. PI/7.2 is 25°: right of center, slightly below.
-                double cos1 = Math.cos(Math.PI / 7.2D);
-                int x = (int) (center + radius * cos1);
+                int x = (int) (center + radius * Math.cos(Math.PI / 7.2D));
                 int y = (int) (centerY + radius * Math.sin(Math.PI / 7.2D));
                 // Centers the child on the computed point. Integer halving can trim one pixel from
                 // odd sizes.
                 view.layout(x - childWidth / 2, y - childHeight / 2, x + childWidth / 2, y + childHeight / 2);
             } else if (2 == i) {
                 // PI/2 is 90°: straight below center.
-                double cos1 = Math.cos(Math.PI / 2.0);
-                int x = (int) (center + radius * cos1);
+                int x = (int) (center + radius * Math.cos(Math.PI / 2.0));
                 int y = (int) (centerY + radius * Math.sin(Math.PI / 2.0));
                 view.layout(x - childWidth / 2, y - childHeight / 2, x + childWidth / 2, y + childHeight / 2);
             } else if (3 == i) {
                 // 2.70526… rad is 155°: left of center, slightly below, mirroring index 1.
-                double cos1 = Math.cos(2.705260340591211D);
-                int x = (int) (center + radius * cos1);
+                int x = (int) (center + radius * Math.cos(2.705260340591211D));
                 int y = (int) (centerY + radius * Math.sin(2.705260340591211D));
                 view.layout(x - childWidth / 2, y - childHeight / 2, x + childWidth / 2, y + childHeight / 2);
             } else if (4 == i) {
                 // 3.57792… rad is 205°: left of center, slightly above.
-                double cos1 = Math.cos(3.5779249665883754D);
-                int x = (int) (center + radius * cos1);
+                int x = (int) (center + radius * Math.cos(3.5779249665883754D));
                 int y = (int) (centerY + radius * Math.sin(3.5779249665883754D));
                 view.layout(x - childWidth / 2, y - childHeight / 2, x + childWidth / 2, y + childHeight / 2);
             } else if (5 == i) {
                 // 1.5·PI is 270°: straight above center.
-                double cos1 = Math.cos(1.5D * Math.PI);
-                int x = (int) (center + radius * cos1);
+                int x = (int) (center + radius * Math.cos(1.5D * Math.PI));
                 int y = (int) (centerY + radius * Math.sin(1.5D * Math.PI));
                 view.layout(x - childWidth / 2, y - childHeight / 2, x + childWidth / 2, y + childHeight / 2);
             } else if (6 == i) {
                 // 5.84685… rad is 335°: right of center, slightly above.
-                double cos1 = Math.cos(5.8468529941810035D);
-                int x = (int) (center + radius * cos1);
+                int x = (int) (center + radius * Math.cos(5.8468529941810035D));
                 int y = (int) (centerY + radius * Math.sin(5.8468529941810035D));
                 view.layout(x - childWidth / 2, y - childHeight / 2, x + childWidth / 2, y + childHeight / 2);
             }
