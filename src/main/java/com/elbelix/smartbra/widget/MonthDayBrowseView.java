@@ -156,22 +156,22 @@ public class MonthDayBrowseView extends View {
     }
 
     /**
-     * Despite its name, this returns the 1-based horizontal slot (x) of a day within its week row.
+     * Returns the 1-based horizontal slot (x) of a day within its week row.
      * A DateUtils value of 7 wraps to slot 1 and any other value w goes to w + 1. The month is
      * passed 0-based.
      */
-    private int getItemRow(int date) {
+    private int getItemColumn(int date) {
         int week = DateUtils.getWeeakWithDate(currentYear, currentMonth - 1, date, getContext());
         return week == 7 ? 1 : week + 1;
     }
 
     /**
-     * Despite its name, this returns the 1-based vertical week row (y). Example: if day 1 sits in
+     * Returns the 1-based vertical week row (y). Example: if day 1 sits in
      * slot 4, day 4 gives 7 / 7 = 1 with no remainder, so row 1. Day 10 gives 13 / 7 = 1 with
      * remainder 6, so row 2.
      */
-    private int getItemColumn(int date) {
-        int firstDayIndex = getItemRow(1);
+    private int getItemRow(int date) {
+        int firstDayIndex = getItemColumn(1);
         int lastDayIndex = date + firstDayIndex - 1;
         int t = lastDayIndex % 7;
         return lastDayIndex / 7 + (t == 0 ? 0 : 1);
@@ -276,10 +276,10 @@ public class MonthDayBrowseView extends View {
         height = lp.height;
     }
 
-    private int[] getItemcoordinate(int row, int column) {
+    private int[] getItemcoordinate(int column, int row) {
         // Returns the centre of the cell. The first argument is the x slot, the second the y row.
         // Example: with 100 x 50 cells, (3, 2) gives (250, 75).
-        return new int[] { itemWidth * row - itemWidth / 2, itemHeight * column - itemHeight / 2 };
+        return new int[] { itemWidth * column - itemWidth / 2, itemHeight * row - itemHeight / 2 };
     }
 
     @Override
@@ -330,8 +330,8 @@ public class MonthDayBrowseView extends View {
 
         // Numbers are drawn last, so they stay above every fill and mark.
         for (int i = 1; i <= nowDay; i++) {
-            int week = getItemRow(i);
-            int[] dd = getItemcoordinate(week, getItemColumn(i));
+            int week = getItemColumn(i);
+            int[] dd = getItemcoordinate(week, getItemRow(i));
             targetRect.set(dd[0] - itemWidth / 2, dd[1] - itemHeight / 2, dd[0] + itemWidth / 2,
                     dd[1] + itemHeight / 2);
             Paint.FontMetricsInt fontMetrics = mPaint.getFontMetricsInt();
@@ -346,7 +346,7 @@ public class MonthDayBrowseView extends View {
     }
 
     private void drawChecked(int day, Canvas canvas) {
-        int[] dd = getItemcoordinate(getItemRow(day), getItemColumn(day));
+        int[] dd = getItemcoordinate(getItemColumn(day), getItemRow(day));
         circlePaint.setColor(getResources().getColor(R.color.period_bg_color));
         circlePaint.setStyle(Paint.Style.STROKE);
         // The 1px inset keeps the outlines and fills of neighbouring cells apart.
@@ -356,7 +356,7 @@ public class MonthDayBrowseView extends View {
     }
 
     private void drawCircle(int day, Canvas canvas) {
-        int[] dd = getItemcoordinate(getItemRow(day), getItemColumn(day));
+        int[] dd = getItemcoordinate(getItemColumn(day), getItemRow(day));
         circlePaint.setColor(Color.parseColor(circleColor));
         circlePaint.setStyle(Paint.Style.FILL);
         int radis = itemWidth > itemHeight ? itemHeight : itemWidth;
@@ -395,7 +395,7 @@ public class MonthDayBrowseView extends View {
     }
 
     private void drawOvulate(int day, Canvas canvas) {
-        int[] dd = getItemcoordinate(getItemRow(day), getItemColumn(day));
+        int[] dd = getItemcoordinate(getItemColumn(day), getItemRow(day));
         RectF rf = new RectF(dd[0] - itemWidth / 2 + 1, dd[1] - itemHeight / 2, dd[0]
                 + itemWidth / 2 - 1, dd[1] + itemHeight / 2);
         // The star's right edge sits 10dp left of the cell centre, and its top is one sixth of the
@@ -413,7 +413,7 @@ public class MonthDayBrowseView extends View {
      * @param color
      */
     private void drawRoundRect(int day, Canvas canvas, int color) {
-        int[] dd = getItemcoordinate(getItemRow(day), getItemColumn(day));
+        int[] dd = getItemcoordinate(getItemColumn(day), getItemRow(day));
         circlePaint.setColor(color);
         circlePaint.setStyle(Paint.Style.FILL);
         canvas.drawRoundRect(new RectF(dd[0] - itemWidth / 2 + 1, dd[1] - itemHeight / 2 + 1, dd[0]
@@ -430,8 +430,8 @@ public class MonthDayBrowseView extends View {
         RectF rf = new RectF();
         int i = 1;
         for (; i <= days; i++) {
-            int week = getItemRow(i);
-            int[] dd = getItemcoordinate(week, getItemColumn(i));
+            int week = getItemColumn(i);
+            int[] dd = getItemcoordinate(week, getItemRow(i));
             rf.set(dd[0] - itemWidth / 2, dd[1] - itemHeight / 2, dd[0] + itemWidth / 2,
                     dd[1] + itemHeight / 2);
             if (rf.contains(x, y)) {
