@@ -173,8 +173,8 @@ public class MonthDayBrowseView extends View {
     private int getItemRow(int date) {
         int firstDayIndex = getItemColumn(1);
         int lastDayIndex = date + firstDayIndex - 1;
-        int t = lastDayIndex % 7;
-        return lastDayIndex / 7 + (t == 0 ? 0 : 1);
+        int remainder = lastDayIndex % 7;
+        return lastDayIndex / 7 + (remainder == 0 ? 0 : 1);
     }
 
     /**
@@ -236,18 +236,18 @@ public class MonthDayBrowseView extends View {
         mCircle.setLayoutParams(lp);
     }
 
-    private void init(Context mContext) {
-        this.mContext = mContext;
-        scrollGap = Utils.dip2px(mContext, 10);
+    private void init(Context context) {
+        this.mContext = context;
+        scrollGap = Utils.dip2px(context, 10);
         rectRound = getResources().getDimensionPixelSize(R.dimen.period_rect_round);
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
-        mPaint.setTextSize((float) Utils.sp2px(mContext, 13));
+        mPaint.setTextSize((float) Utils.sp2px(context, 13));
         mPaint.setColor(Color.parseColor("#c0ffffff"));
 
         circlePaint = new Paint();
         circlePaint.setAntiAlias(true);
-        circlePaint.setStrokeWidth(Utils.dip2px(mContext, 1));
+        circlePaint.setStrokeWidth(Utils.dip2px(context, 1));
         Calendar calendar = Calendar.getInstance();
         targetRect = new Rect();
 
@@ -285,7 +285,7 @@ public class MonthDayBrowseView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int nowDay = getMonthOfDays();
+        int days = getMonthOfDays();
         // The outline is drawn first, and the fill loops skip the checked day so the outline stays
         // visible. On overlapping days a later fill covers an earlier one, in the order period,
         // pregnancy, forecast.
@@ -329,11 +329,11 @@ public class MonthDayBrowseView extends View {
         }
 
         // Numbers are drawn last, so they stay above every fill and mark.
-        for (int i = 1; i <= nowDay; i++) {
+        for (int i = 1; i <= days; i++) {
             int week = getItemColumn(i);
-            int[] dd = getItemcoordinate(week, getItemRow(i));
-            targetRect.set(dd[0] - itemWidth / 2, dd[1] - itemHeight / 2, dd[0] + itemWidth / 2,
-                    dd[1] + itemHeight / 2);
+            int[] center = getItemcoordinate(week, getItemRow(i));
+            targetRect.set(center[0] - itemWidth / 2, center[1] - itemHeight / 2, center[0] + itemWidth / 2,
+                    center[1] + itemHeight / 2);
             Paint.FontMetricsInt fontMetrics = mPaint.getFontMetricsInt();
             // Centres the text vertically. fontMetrics.top is negative, so subtracting it moves
             // the baseline down from the top of the text box.
@@ -341,27 +341,27 @@ public class MonthDayBrowseView extends View {
                     + (targetRect.bottom - targetRect.top - fontMetrics.bottom + fontMetrics.top)
                     / 2 - fontMetrics.top;
             canvas.drawText(String.valueOf(i),
-                    dd[0] - mPaint.measureText(String.valueOf(i)) / 2, baseline, mPaint);
+                    center[0] - mPaint.measureText(String.valueOf(i)) / 2, baseline, mPaint);
         }
     }
 
     private void drawChecked(int day, Canvas canvas) {
-        int[] dd = getItemcoordinate(getItemColumn(day), getItemRow(day));
+        int[] center = getItemcoordinate(getItemColumn(day), getItemRow(day));
         circlePaint.setColor(getResources().getColor(R.color.period_bg_color));
         circlePaint.setStyle(Paint.Style.STROKE);
         // The 1px inset keeps the outlines and fills of neighbouring cells apart.
-        canvas.drawRoundRect(new RectF(dd[0] - itemWidth / 2 + 1, dd[1] - itemHeight / 2 + 1, dd[0]
-                + itemWidth / 2 - 1, dd[1] + itemHeight / 2 - 1), rectRound, rectRound,
+        canvas.drawRoundRect(new RectF(center[0] - itemWidth / 2 + 1, center[1] - itemHeight / 2 + 1, center[0]
+                + itemWidth / 2 - 1, center[1] + itemHeight / 2 - 1), rectRound, rectRound,
                 circlePaint);
     }
 
     private void drawCircle(int day, Canvas canvas) {
-        int[] dd = getItemcoordinate(getItemColumn(day), getItemRow(day));
+        int[] center = getItemcoordinate(getItemColumn(day), getItemRow(day));
         circlePaint.setColor(Color.parseColor(circleColor));
         circlePaint.setStyle(Paint.Style.FILL);
         int radis = itemWidth > itemHeight ? itemHeight : itemWidth;
         radis = radis * 1 / 2;
-        canvas.drawCircle(dd[0], dd[1], radis, circlePaint);
+        canvas.drawCircle(center[0], center[1], radis, circlePaint);
     }
 
     /**
@@ -395,9 +395,9 @@ public class MonthDayBrowseView extends View {
     }
 
     private void drawOvulate(int day, Canvas canvas) {
-        int[] dd = getItemcoordinate(getItemColumn(day), getItemRow(day));
-        RectF rf = new RectF(dd[0] - itemWidth / 2 + 1, dd[1] - itemHeight / 2, dd[0]
-                + itemWidth / 2 - 1, dd[1] + itemHeight / 2);
+        int[] center = getItemcoordinate(getItemColumn(day), getItemRow(day));
+        RectF rf = new RectF(center[0] - itemWidth / 2 + 1, center[1] - itemHeight / 2, center[0]
+                + itemWidth / 2 - 1, center[1] + itemHeight / 2);
         // The star's right edge sits 10dp left of the cell centre, and its top is one sixth of the
         // way down the cell.
         canvas.drawBitmap(starMark,
@@ -413,11 +413,11 @@ public class MonthDayBrowseView extends View {
      * @param color
      */
     private void drawRoundRect(int day, Canvas canvas, int color) {
-        int[] dd = getItemcoordinate(getItemColumn(day), getItemRow(day));
+        int[] center = getItemcoordinate(getItemColumn(day), getItemRow(day));
         circlePaint.setColor(color);
         circlePaint.setStyle(Paint.Style.FILL);
-        canvas.drawRoundRect(new RectF(dd[0] - itemWidth / 2 + 1, dd[1] - itemHeight / 2 + 1, dd[0]
-                + itemWidth / 2 - 1, dd[1] + itemHeight / 2 - 1), rectRound, rectRound,
+        canvas.drawRoundRect(new RectF(center[0] - itemWidth / 2 + 1, center[1] - itemHeight / 2 + 1, center[0]
+                + itemWidth / 2 - 1, center[1] + itemHeight / 2 - 1), rectRound, rectRound,
                 circlePaint);
     }
 
@@ -431,9 +431,9 @@ public class MonthDayBrowseView extends View {
         int i = 1;
         for (; i <= days; i++) {
             int week = getItemColumn(i);
-            int[] dd = getItemcoordinate(week, getItemRow(i));
-            rf.set(dd[0] - itemWidth / 2, dd[1] - itemHeight / 2, dd[0] + itemWidth / 2,
-                    dd[1] + itemHeight / 2);
+            int[] center = getItemcoordinate(week, getItemRow(i));
+            rf.set(center[0] - itemWidth / 2, center[1] - itemHeight / 2, center[0] + itemWidth / 2,
+                    center[1] + itemHeight / 2);
             if (rf.contains(x, y)) {
                 return i;
             }
