@@ -29,11 +29,11 @@ public class TranslateCurve {
     /**
      * 画笔
      */
-    private Paint paint, paint2;
+    private Paint curvePaint, gradientPaint;
     /**
      * new 出来的 数据 路径
      */
-    private Path path, path2, path3, path4;
+    private Path fullPath, fullGradientPath, shownPath, shownGradientPath;
 
     /**
      * 外界数据
@@ -58,12 +58,12 @@ public class TranslateCurve {
     private Shader mShader;
 
 
-    public void setCurvePaint(Paint paint) {
-        this.paint = paint;
+    public void setCurvePaint(Paint curvePaint) {
+        this.curvePaint = curvePaint;
     }
 
-    public void setGradientPaint(Paint paint2) {
-        this.paint2 = paint2;
+    public void setGradientPaint(Paint gradientPaint) {
+        this.gradientPaint = gradientPaint;
     }
 
     public void setIsEnableGradient(boolean isEnableGradient) {
@@ -73,10 +73,10 @@ public class TranslateCurve {
     public TranslateCurve(StepChartView stepChartView) {
         this.stepChartView = stepChartView;
         this.context = stepChartView.getContext();
-        path = new Path();
-        path2 = new Path();
-        path3 = new Path();
-        path4 = new Path();
+        fullPath = new Path();
+        fullGradientPath = new Path();
+        shownPath = new Path();
+        shownGradientPath = new Path();
         pathMeasure = new PathMeasure();
 
         // Drives the fraction of the curve length that has been drawn, from 0 to 1 over 1500 ms.
@@ -94,18 +94,18 @@ public class TranslateCurve {
             float value = (float) animator.getAnimatedValue();
 
             PointF pointF = new PointF();
-            float[] temp = new float[2];
+            float[] pos = new float[2];
             // Finds the point at this fraction along the full curve. For example, with a length of
             // 600 and value 0.5, the point is 300 px along the path.
-            pathMeasure.getPosTan(pathMeasure.getLength() * value, temp, null);
-            pointF.x = temp[0];
-            pointF.y = temp[1];
+            pathMeasure.getPosTan(pathMeasure.getLength() * value, pos, null);
+            pointF.x = pos[0];
+            pointF.y = pos[1];
 
 
             // 把 x 小于移动点 x 的所有数据点 加上移动点 组成新的点集
             ArrayList<PointF> list = makeNewPointFsWithEndPointF(pointF);
             // 根据 数据点。  生成path
-            configPathWithPoints(list, path3, path4);
+            configPathWithPoints(list, shownPath, shownGradientPath);
 
             invalidate();
         }
@@ -114,7 +114,7 @@ public class TranslateCurve {
     /**
      * 根据当前移动的 x.y。 覆盖数据点。  生成新的数据点对象
      */
-    private ArrayList<PointF> makeNewPointFsWithEndPointF(PointF md) {
+    private ArrayList<PointF> makeNewPointFsWithEndPointF(PointF endPoint) {
         // data must already be set. The animator is only started from setData, so this holds
         // during updates.
         int length = data.size();
@@ -127,12 +127,12 @@ public class TranslateCurve {
             // Keeps the points strictly left of the moving point, in list order, so a point at the
             // same x is not duplicated. The partial curve follows the full one only when data
             // ascends in x.
-            if (pointF.x < md.x) {
+            if (pointF.x < endPoint.x) {
                 cPoint.add(pointF);
             }
         }
         // The moving point is always appended, so the list is never empty.
-        cPoint.add(md);
+        cPoint.add(endPoint);
         return cPoint;
     }
 
@@ -143,18 +143,18 @@ public class TranslateCurve {
 
 
     /**
-     * path3 and path4 stay empty until the first animation frame, so an earlier draw paints
-     * nothing.
+     * shownPath and shownGradientPath stay empty until the first animation frame, so an earlier
+     * draw paints nothing.
      */
     public void draw(Canvas canvas) {
 
         // The gradient area is drawn first so that the curve stroke lies on top of it.
         if (isEnableGradient) {
-            paint2.setShader(mShader);
-            canvas.drawPath(path4, paint2);
+            gradientPaint.setShader(mShader);
+            canvas.drawPath(shownGradientPath, gradientPaint);
         }
 
-        canvas.drawPath(path3, paint);
+        canvas.drawPath(shownPath, curvePaint);
     }
 
     /**
@@ -174,7 +174,7 @@ public class TranslateCurve {
         float y = points.get(0).y;
         path.moveTo(x, y);
 
-        PointF mPointF;
+        PointF curPoint;
         PointF prePoint;
         PointF nextPoint;
         // 控制点方向的单位增量
@@ -198,32 +198,32 @@ public class TranslateCurve {
 
         for (int i = 1; i < size; i++) {
 
-            mPointF = points.get(i);
+            curPoint = points.get(i);
             prePoint = points.get(i - 1);
 
-            sl = (float) Math.sqrt(Math.pow(mPointF.x - prePoint.x, 2) + Math.pow(mPointF.y - prePoint.y, 2));// 两点间距离
+            sl = (float) Math.sqrt(Math.pow(curPoint.x - prePoint.x, 2) + Math.pow(curPoint.y - prePoint.y, 2));// 两点间距离
 
             // kx and ky hold the direction computed in the previous pass, and they are 0 on the
             // first pass. For example, pre (0,0), cur (100,0) and kx 0.4 give sl 100 and controlX
             // 40.
             controlX = prePoint.x + kx * sl;
             // Capping at the midpoint keeps both handles in their own half of the segment along x.
-            controlX = Math.min(controlX, (prePoint.x + mPointF.x) / 2);// 控制点 x 不超过两点中点
+            controlX = Math.min(controlX, (prePoint.x + curPoint.x) / 2);// 控制点 x 不超过两点中点
 
             controlY = prePoint.y + ky * sl;
             // 把下一个点作为  计算手把手辅助线的点
-            nextPoint = (i + 1 < size) ? points.get(i + 1) : mPointF;
+            nextPoint = (i + 1 < size) ? points.get(i + 1) : curPoint;
             nextSl = (float) Math.sqrt(Math.pow(nextPoint.x - prePoint.x, 2) + Math.pow(nextPoint.y - prePoint.y, 2));
             // The direction at the current point uses the chord from prePoint to nextPoint. For
             // example, (0,0) to (200,0) gives kx 0.4 and ky 0. The last point uses itself as
             // nextPoint.
             kx = (nextSl != 0) ? (nextPoint.x - prePoint.x) / nextSl * SMOOTHNESS : 0;
             ky = (nextSl != 0) ? (nextPoint.y - prePoint.y) / nextSl * SMOOTHNESS : 0;
-            endControlX = mPointF.x - kx * sl;
+            endControlX = curPoint.x - kx * sl;
             // The end handle is pulled back by the same factor and floored at the midpoint.
-            endControlX = Math.max(endControlX, (prePoint.x + mPointF.x) / 2);
+            endControlX = Math.max(endControlX, (prePoint.x + curPoint.x) / 2);
 
-            endControlY = mPointF.y - sl * ky;
+            endControlY = curPoint.y - sl * ky;
 
             // make sure the control point in the content area
 
@@ -239,16 +239,16 @@ public class TranslateCurve {
 
 
             // make sure point is in content area
-            mPointF.x = (mPointF.x < cRect.left) ? cRect.left : mPointF.x;
-            mPointF.x = (mPointF.x > cRect.right) ? cRect.right : mPointF.x;
+            curPoint.x = (curPoint.x < cRect.left) ? cRect.left : curPoint.x;
+            curPoint.x = (curPoint.x > cRect.right) ? cRect.right : curPoint.x;
 
-            mPointF.y = mPointF.y > cRect.bottom ? cRect.bottom : mPointF.y;
-            mPointF.y = mPointF.y < cRect.top ? cRect.top : mPointF.y;
+            curPoint.y = curPoint.y > cRect.bottom ? cRect.bottom : curPoint.y;
+            curPoint.y = curPoint.y < cRect.top ? cRect.top : curPoint.y;
 
-            // mPointF was clamped in place, which changes the caller's PointF objects.
-            path.cubicTo(controlX, controlY, endControlX, endControlY, mPointF.x, mPointF.y);
+            // curPoint was clamped in place, which changes the caller's PointF objects.
+            path.cubicTo(controlX, controlY, endControlX, endControlY, curPoint.x, curPoint.y);
             if (isEnableGradient) {
-                gradientPath.cubicTo(controlX, controlY, endControlX, endControlY, mPointF.x, mPointF.y);
+                gradientPath.cubicTo(controlX, controlY, endControlX, endControlY, curPoint.x, curPoint.y);
             }
         }
 
@@ -288,8 +288,8 @@ public class TranslateCurve {
         this.data = data;
         // Build the full curve before handing it to pathMeasure, because the animation traces its
         // length. This needs cRect set first, and it clamps the points of data in place.
-        configPathWithPoints(data, this.path, this.path2);
-        pathMeasure.setPath(path, false);
+        configPathWithPoints(data, this.fullPath, this.fullGradientPath);
+        pathMeasure.setPath(fullPath, false);
         // If the animator is already running it is not restarted. The running sweep goes on along
         // the newly measured path.
         if (!animator.isRunning()) {
