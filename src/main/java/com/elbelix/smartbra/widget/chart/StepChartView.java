@@ -22,8 +22,8 @@ public class StepChartView extends RelativeLayout {
 
     public static final String TAG = "BaseChartView";
 
-    private Paint paint ;  // 曲线画笔
-    private Paint paint2 ; // 渐变填充画笔
+    private Paint curvePaint ;  // 曲线画笔
+    private Paint gradientPaint ; // 渐变填充画笔
     private Paint overridePaint; //填充颜色
     private ArrayList<PointF> PointFs;
     private float XScale = 8; //X轴刻度长度
@@ -82,8 +82,8 @@ public class StepChartView extends RelativeLayout {
 
 
     private void initial() {
-        paint = new Paint();
-        paint2 = new Paint();
+        curvePaint = new Paint();
+        gradientPaint = new Paint();
         scalePaint = new Paint();
         scalePaint.setColor(getResources().getColor(R.color.week_white2));
         scalePaint.setTextSize(Utils.dip2px(getContext(), 12));
@@ -103,17 +103,17 @@ public class StepChartView extends RelativeLayout {
         endColor = getResources().getColor(R.color.care_gradient_end);
 
 
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setAntiAlias(true);
-        paint.setColor(lineColor);
-        paint.setStrokeWidth(lineWidth);
+        curvePaint.setStyle(Paint.Style.STROKE);
+        curvePaint.setAntiAlias(true);
+        curvePaint.setColor(lineColor);
+        curvePaint.setStrokeWidth(lineWidth);
 
-        paint2.setColor(Color.BLUE);
-        paint2.setStyle(Paint.Style.FILL);
+        gradientPaint.setColor(Color.BLUE);
+        gradientPaint.setStyle(Paint.Style.FILL);
 
         curve = new TranslateCurve(this);
-        curve.setCurvePaint(paint);
-        curve.setGradientPaint(paint2);
+        curve.setCurvePaint(curvePaint);
+        curve.setGradientPaint(gradientPaint);
         // The gradient flag is passed to the curve only here.
         curve.setIsEnableGradient(isEnableGradient);
     }
@@ -179,9 +179,9 @@ public class StepChartView extends RelativeLayout {
         // Needs a non-empty YLabel whose size matches YScaleNum.
         XLabelWidth = scalePaint.measureText(YLabel.get(YScaleNum - 1)) + 25;
 
-        Rect rect2 = new Rect();   //文字的边框
-        scalePaint.getTextBounds(YLabel.get(0), 0, YLabel.get(0).length(), rect2);
-        labelHeight = rect2.height() + 30;
+        Rect textBounds = new Rect();   //文字的边框
+        scalePaint.getTextBounds(YLabel.get(0), 0, YLabel.get(0).length(), textBounds);
+        labelHeight = textBounds.height() + 30;
 
         // For example, 300 px tall with labelHeight 40 and five labels gives (300 - 60) / 5 = 48
         // per step.
@@ -201,34 +201,34 @@ public class StepChartView extends RelativeLayout {
     /**
      * setData 通过可变Float数组设置图标数据
      */
-    public void setData(ArrayList<Float[]> da) {
+    public void setData(ArrayList<Float[]> values) {
         // Uses the current sizes. If called before the first onSizeChanged, the points are rebuilt
         // once the size is known.
-        data = da;
+        data = values;
         mShader = new LinearGradient(0, 0, 0, YLength,
                 new int[]{Color.argb(0x99, 0xf8, 0x44, 0x4a), Color.argb(0x4b, 0xf8, 0x44, 0x4a),
                         Color.argb(0x00, 0xf8, 0x44, 0x4a)}, null, Shader.TileMode.CLAMP);
         curve.setContentRect(new RectF(XLabelWidth, labelHeight / 2, XLabelWidth + XScale * (XScaleNum - 1), YLength - labelHeight));
         curve.setShader(mShader);
-        converToPointFs(da);
+        converToPointFs(values);
     }
 
-    private void converToPointFs(ArrayList<Float[]> da) {
+    private void converToPointFs(ArrayList<Float[]> values) {
         // Replaces the point list. Empty input gives an empty list and does not touch gap.
         PointFs = new ArrayList<>();
-        int size = da.size();
+        int size = values.size();
         for (int i = 0; i < size; i++) {
-            Float[] v2 = da.get(i);
+            Float[] entry = values.get(i);
             PointF pointF = new PointF();
-            // v2[0] is 1-based, so 1 lands on the first grid line and each further unit adds
+            // entry[0] is 1-based, so 1 lands on the first grid line and each further unit adds
             // XScale.
-            pointF.x = (XLabelWidth + (XScale * (v2[0] - 1)));
+            pointF.x = (XLabelWidth + (XScale * (entry[0] - 1)));
             // 纵坐标值最大按30处理
-            float v = v2[1] >= 31 ? 30 : v2[1];
+            float value = entry[1] >= 31 ? 30 : entry[1];
             // Values of 31 and above are drawn as 30, and lower values pass unchanged. With gap
             // 10, YScale 48, YLength 300 and labelHeight 40, a value of 35 maps to y = 300 - (3 *
             // 48 + 40) = 116.
-            pointF.y = (YLength - (v / gap * YScale + labelHeight));
+            pointF.y = (YLength - (value / gap * YScale + labelHeight));
             PointFs.add(pointF);
         }
         curve.setData(PointFs);
@@ -273,7 +273,7 @@ public class StepChartView extends RelativeLayout {
                     XLabelWidth, (YLength - labelHeight) - ((j + 1) * YScale) - labelHeight / 2);
             Paint.FontMetricsInt fontMetrics = scalePaint.getFontMetricsInt();
             float baseline = (r.bottom + r.top - fontMetrics.bottom - fontMetrics.top) / 2;
-            paint.setTextAlign(Paint.Align.CENTER);
+            curvePaint.setTextAlign(Paint.Align.CENTER);
             canvas.drawText(YLabel.get(j), r.centerX() - XLabelWidth / 4, baseline, scalePaint);
         }
         // 绘制X轴刻度值
@@ -285,7 +285,7 @@ public class StepChartView extends RelativeLayout {
                     x + halfWidth, (YLength - labelHeight / 2) - labelHeight / 2);
             Paint.FontMetricsInt fontMetrics = scalePaint.getFontMetricsInt();
             float baseline = (r2.bottom + r2.top - fontMetrics.bottom - fontMetrics.top) / 2;
-            paint.setTextAlign(Paint.Align.CENTER);
+            curvePaint.setTextAlign(Paint.Align.CENTER);
             // scalePaint keeps its default left alignment, so subtracting halfWidth centres the
             // label on its grid line.
             canvas.drawText(XLabel.get(k), r2.centerX() - halfWidth, baseline,
