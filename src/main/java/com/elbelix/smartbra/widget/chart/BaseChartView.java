@@ -46,8 +46,8 @@ public class BaseChartView extends RelativeLayout {
     private ArrayList<String> YLabel = new ArrayList<String>();
     private float maxValue = 0;
 
-    private Paint paint = new Paint();  // 折线画笔
-    private Paint paint2 = new Paint(); // 渐变填充画笔
+    private Paint linePaint = new Paint();  // 折线画笔
+    private Paint gradientPaint = new Paint(); // 渐变填充画笔
     private Paint scalePaint;
     private float axisWidth; //轴线的宽度
     private Paint axisPaint; //轴线画笔
@@ -168,9 +168,9 @@ public class BaseChartView extends RelativeLayout {
         // size.
         XLabelWidth = scalePaint.measureText(YLabel.get(YScaleNum - 1)) + 25;
 
-        Rect rect2 = new Rect();   //文字的边框
-        scalePaint.getTextBounds(YLabel.get(0), 0, YLabel.get(0).length(), rect2);
-        labelHeight = rect2.height() + 30;
+        Rect textBounds = new Rect();   //文字的边框
+        scalePaint.getTextBounds(YLabel.get(0), 0, YLabel.get(0).length(), textBounds);
+        labelHeight = textBounds.height() + 30;
 
         // The plot is YLength minus 1.5 label heights, split into YScaleNum steps. For example,
         // 300 px tall with labelHeight 40 and five labels gives (300 - 60) / 5 = 48.
@@ -200,9 +200,9 @@ public class BaseChartView extends RelativeLayout {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setAntiAlias(true);
-        paint.setColor(Color.BLUE);
+        linePaint.setStyle(Paint.Style.STROKE);
+        linePaint.setAntiAlias(true);
+        linePaint.setColor(Color.BLUE);
         // 绘制X轴刻度
         for (int i = 0; i < XScaleNum; i++) {
             float x = XLabelWidth + (i * XScale);
@@ -226,7 +226,7 @@ public class BaseChartView extends RelativeLayout {
                     XLabelWidth, (YLength - labelHeight) - ((j + 1) * YScale) - labelHeight / 2);
             Paint.FontMetricsInt fontMetrics = scalePaint.getFontMetricsInt();
             float baseline = (r.bottom + r.top - fontMetrics.bottom - fontMetrics.top) / 2;
-            paint.setTextAlign(Paint.Align.CENTER);
+            linePaint.setTextAlign(Paint.Align.CENTER);
             // The text starts a quarter of the label column in from the left edge.
             canvas.drawText(YLabel.get(j), r.centerX() - XLabelWidth / 4, baseline, scalePaint);
         }
@@ -240,42 +240,42 @@ public class BaseChartView extends RelativeLayout {
                     x + halfWidth, (YLength - labelHeight / 2) - labelHeight / 2);
             Paint.FontMetricsInt fontMetrics = scalePaint.getFontMetricsInt();
             float baseline = (r2.bottom + r2.top - fontMetrics.bottom - fontMetrics.top) / 2;
-            paint.setTextAlign(Paint.Align.CENTER);
+            linePaint.setTextAlign(Paint.Align.CENTER);
             // scalePaint keeps its default left alignment, so subtracting halfWidth centres the
             // label on its grid line.
             canvas.drawText(XLabel.get(k), r2.centerX() - halfWidth, baseline,
                     scalePaint);
         }
         // 开始绘制图表
-        paint.setColor(lineColor);
-        paint.setStrokeWidth(lineWidth);
+        linePaint.setColor(lineColor);
+        linePaint.setStrokeWidth(lineWidth);
 
-        paint2.setColor(Color.BLUE);
-        paint2.setStyle(Paint.Style.FILL);
+        gradientPaint.setColor(Color.BLUE);
+        gradientPaint.setStyle(Paint.Style.FILL);
         Path path = new Path();
-        Path path2 = new Path();// 空区域的渲染路径
+        Path fillPath = new Path();// 空区域的渲染路径
         // The fill path starts at the bottom-left of the plot so the area under the line can be
         // closed.
         if (isEnableGradient)
-            path2.moveTo(XLabelWidth, YLength - labelHeight);
+            fillPath.moveTo(XLabelWidth, YLength - labelHeight);
         for (int i = 0; i < data.size(); i++) {
-            Float[] v1 = data.get(i);
-            // v1[0] is a 1-based X position, so 1 lands on the first grid line. With gap 10, value
-            // 25, YScale 48, YLength 300 and labelHeight 40, y = 300 - (2.5 * 48 + 40) = 140.
-            float v1panit = v1[1] / gap;
-            float v1y = (YLength - (v1panit * YScale + labelHeight));
+            Float[] point = data.get(i);
+            // point[0] is a 1-based X position, so 1 lands on the first grid line. With gap 10,
+            // value 25, YScale 48, YLength 300 and labelHeight 40, y = 300 - (2.5 * 48 + 40) = 140.
+            float steps = point[1] / gap;
+            float pointY = (YLength - (steps * YScale + labelHeight));
 
             if (i == 0) {
-                float v1x = XLabelWidth + (XScale * (v1[0] - 1));
-                path.moveTo(XLabelWidth + (XScale * (v1[0] - 1)), v1y);
+                float v1x = XLabelWidth + (XScale * (point[0] - 1));
+                path.moveTo(XLabelWidth + (XScale * (point[0] - 1)), pointY);
             } else {
-                path.lineTo(XLabelWidth + (XScale * (v1[0] - 1)), v1y);
+                path.lineTo(XLabelWidth + (XScale * (point[0] - 1)), pointY);
             }
             if (isEnableGradient)
-                path2.lineTo(XLabelWidth + (XScale * (v1[0] - 1)), v1y);
+                fillPath.lineTo(XLabelWidth + (XScale * (point[0] - 1)), pointY);
 
-            if (maxValue < v1y) {
-                maxValue = v1y;
+            if (maxValue < pointY) {
+                maxValue = pointY;
 
             }
 
@@ -289,8 +289,8 @@ public class BaseChartView extends RelativeLayout {
         // The fill path drops back to the axis under the last point. With no data, the fill path
         // is only a moveTo.
         if (isEnableGradient && !data.isEmpty()) {
-            Float[] v1 = data.get(data.size() - 1);
-            path2.lineTo(XLabelWidth + (XScale * (v1[0] - 1)), YLength - labelHeight);
+            Float[] last = data.get(data.size() - 1);
+            fillPath.lineTo(XLabelWidth + (XScale * (last[0] - 1)), YLength - labelHeight);
         }
 
         // 只有一个数据点时画一条到末端的水平线
@@ -302,11 +302,11 @@ public class BaseChartView extends RelativeLayout {
 
         if (isEnableGradient) {
             // The fill is drawn before the line, so the line stays on top.
-            paint2.setShader(mShader);
-            canvas.drawPath(path2, paint2);
+            gradientPaint.setShader(mShader);
+            canvas.drawPath(fillPath, gradientPaint);
         }
 
-        canvas.drawPath(path, paint);
+        canvas.drawPath(path, linePaint);
 
     }
 }
