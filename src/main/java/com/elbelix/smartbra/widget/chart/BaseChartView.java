@@ -266,7 +266,6 @@ public class BaseChartView extends RelativeLayout {
             float pointY = (YLength - (steps * YScale + labelHeight));
 
             if (i == 0) {
-                float v1x = XLabelWidth + (XScale * (point[0] - 1));
                 path.moveTo(XLabelWidth + (XScale * (point[0] - 1)), pointY);
             } else {
                 path.lineTo(XLabelWidth + (XScale * (point[0] - 1)), pointY);
