@@ -86,9 +86,9 @@ public class AnimateCreator {
         try {
             // mClass must declare a (Context) constructor, and setAccessible also allows a
             // non-public one. Any failure is caught and no heart is shown.
-            Constructor<? extends BaseAnimView> constructor1 = mClass.getDeclaredConstructor(Context.class);
-            constructor1.setAccessible(true);
-            animationView = constructor1.newInstance(root.getContext());
+            Constructor<? extends BaseAnimView> constructor = mClass.getDeclaredConstructor(Context.class);
+            constructor.setAccessible(true);
+            animationView = constructor.newInstance(root.getContext());
             animationView.setLayoutParams(params);
             //设置动画起点
             animationView.setStartPosition(
