@@ -222,13 +222,13 @@ public class BaseChartView extends RelativeLayout {
         for (int j = 0; j < YScaleNum; j++) {
             // Label j belongs to grid line j + 1, so the axis line has no label. The rect is
             // centred on that line with top and bottom swapped.
-            RectF r = new RectF(0, (YLength - labelHeight) - ((j + 1) * YScale) + labelHeight / 2,
+            RectF yLabelRect = new RectF(0, (YLength - labelHeight) - ((j + 1) * YScale) + labelHeight / 2,
                     XLabelWidth, (YLength - labelHeight) - ((j + 1) * YScale) - labelHeight / 2);
             Paint.FontMetricsInt fontMetrics = scalePaint.getFontMetricsInt();
-            float baseline = (r.bottom + r.top - fontMetrics.bottom - fontMetrics.top) / 2;
+            float baseline = (yLabelRect.bottom + yLabelRect.top - fontMetrics.bottom - fontMetrics.top) / 2;
             linePaint.setTextAlign(Paint.Align.CENTER);
             // The text starts a quarter of the label column in from the left edge.
-            canvas.drawText(YLabel.get(j), r.centerX() - XLabelWidth / 4, baseline, scalePaint);
+            canvas.drawText(YLabel.get(j), yLabelRect.centerX() - XLabelWidth / 4, baseline, scalePaint);
         }
 
         // 绘制X轴刻度值，它们水平排列，
@@ -236,14 +236,14 @@ public class BaseChartView extends RelativeLayout {
             float halfWidth = scalePaint.measureText(XLabel.get(k)) / 2;
             float x = XLabelWidth + k * XScale;
             // The rect covers the bottom band from YLength - labelHeight to YLength.
-            RectF r2 = new RectF(x - halfWidth, (YLength - labelHeight / 2) + labelHeight / 2,
+            RectF xLabelRect = new RectF(x - halfWidth, (YLength - labelHeight / 2) + labelHeight / 2,
                     x + halfWidth, (YLength - labelHeight / 2) - labelHeight / 2);
             Paint.FontMetricsInt fontMetrics = scalePaint.getFontMetricsInt();
-            float baseline = (r2.bottom + r2.top - fontMetrics.bottom - fontMetrics.top) / 2;
+            float baseline = (xLabelRect.bottom + xLabelRect.top - fontMetrics.bottom - fontMetrics.top) / 2;
             linePaint.setTextAlign(Paint.Align.CENTER);
             // scalePaint keeps its default left alignment, so subtracting halfWidth centres the
             // label on its grid line.
-            canvas.drawText(XLabel.get(k), r2.centerX() - halfWidth, baseline,
+            canvas.drawText(XLabel.get(k), xLabelRect.centerX() - halfWidth, baseline,
                     scalePaint);
         }
         // 开始绘制图表
