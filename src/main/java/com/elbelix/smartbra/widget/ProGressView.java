@@ -124,8 +124,8 @@ public class ProGressView extends RelativeLayout {
 		circle = new CircleView(getContext());
 		circle.setBackgroundResource(circleDrawable);
 		circleWidth = circleHeight = Utils.dip2px(getContext(), 8);
-		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(circleWidth, circleWidth);
-		circle.setLayoutParams(rlp);
+		RelativeLayout.LayoutParams circleParams = new RelativeLayout.LayoutParams(circleWidth, circleWidth);
+		circle.setLayoutParams(circleParams);
 
 		dialog = new ValueDialog(getContext());
 
@@ -136,8 +136,8 @@ public class ProGressView extends RelativeLayout {
 		valueView.setGravity(Gravity.CENTER);
 		valueViewH = Utils.dip2px(getContext(), 25);
 		valueViewW = (int) (valueViewH * 1.7);
-		RelativeLayout.LayoutParams rlp2 = new RelativeLayout.LayoutParams(valueViewW, valueViewH);
-		valueView.setLayoutParams(rlp2);
+		RelativeLayout.LayoutParams valueParams = new RelativeLayout.LayoutParams(valueViewW, valueViewH);
+		valueView.setLayoutParams(valueParams);
 
 		addView(circle);
 		addView(valueView);
