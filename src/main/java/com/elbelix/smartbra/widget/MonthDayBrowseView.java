@@ -156,25 +156,25 @@ public class MonthDayBrowseView extends View {
     }
 
     /**
-     * Despite its name, this returns the 1-based horizontal slot (x) of a day within its week row.
+     * Returns the 1-based horizontal slot (x) of a day within its week row.
      * A DateUtils value of 7 wraps to slot 1 and any other value w goes to w + 1. The month is
      * passed 0-based.
      */
-    private int getItemRow(int date) {
+    private int getItemColumn(int date) {
         int week = DateUtils.getWeeakWithDate(currentYear, currentMonth - 1, date, getContext());
         return week == 7 ? 1 : week + 1;
     }
 
     /**
-     * Despite its name, this returns the 1-based vertical week row (y). Example: if day 1 sits in
+     * Returns the 1-based vertical week row (y). Example: if day 1 sits in
      * slot 4, day 4 gives 7 / 7 = 1 with no remainder, so row 1. Day 10 gives 13 / 7 = 1 with
      * remainder 6, so row 2.
      */
-    private int getItemColumn(int date) {
-        int firstDayIndex = getItemRow(1);
+    private int getItemRow(int date) {
+        int firstDayIndex = getItemColumn(1);
         int lastDayIndex = date + firstDayIndex - 1;
-        int t = lastDayIndex % 7;
-        return lastDayIndex / 7 + (t == 0 ? 0 : 1);
+        int remainder = lastDayIndex % 7;
+        return lastDayIndex / 7 + (remainder == 0 ? 0 : 1);
     }
 
     /**
@@ -236,18 +236,18 @@ public class MonthDayBrowseView extends View {
         mCircle.setLayoutParams(lp);
     }
 
-    private void init(Context mContext) {
-        this.mContext = mContext;
-        scrollGap = Utils.dip2px(mContext, 10);
+    private void init(Context context) {
+        this.mContext = context;
+        scrollGap = Utils.dip2px(context, 10);
         rectRound = getResources().getDimensionPixelSize(R.dimen.period_rect_round);
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
-        mPaint.setTextSize((float) Utils.sp2px(mContext, 13));
+        mPaint.setTextSize((float) Utils.sp2px(context, 13));
         mPaint.setColor(Color.parseColor("#c0ffffff"));
 
         circlePaint = new Paint();
         circlePaint.setAntiAlias(true);
-        circlePaint.setStrokeWidth(Utils.dip2px(mContext, 1));
+        circlePaint.setStrokeWidth(Utils.dip2px(context, 1));
         Calendar calendar = Calendar.getInstance();
         targetRect = new Rect();
 
@@ -276,16 +276,16 @@ public class MonthDayBrowseView extends View {
         height = lp.height;
     }
 
-    private int[] getItemcoordinate(int row, int column) {
+    private int[] getItemcoordinate(int column, int row) {
         // Returns the centre of the cell. The first argument is the x slot, the second the y row.
         // Example: with 100 x 50 cells, (3, 2) gives (250, 75).
-        return new int[] { itemWidth * row - itemWidth / 2, itemHeight * column - itemHeight / 2 };
+        return new int[] { itemWidth * column - itemWidth / 2, itemHeight * row - itemHeight / 2 };
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int nowDay = getMonthOfDays();
+        int days = getMonthOfDays();
         // The outline is drawn first, and the fill loops skip the checked day so the outline stays
         // visible. On overlapping days a later fill covers an earlier one, in the order period,
         // pregnancy, forecast.
@@ -329,11 +329,11 @@ public class MonthDayBrowseView extends View {
         }
 
         // Numbers are drawn last, so they stay above every fill and mark.
-        for (int i = 1; i <= nowDay; i++) {
-            int week = getItemRow(i);
-            int[] dd = getItemcoordinate(week, getItemColumn(i));
-            targetRect.set(dd[0] - itemWidth / 2, dd[1] - itemHeight / 2, dd[0] + itemWidth / 2,
-                    dd[1] + itemHeight / 2);
+        for (int i = 1; i <= days; i++) {
+            int week = getItemColumn(i);
+            int[] center = getItemcoordinate(week, getItemRow(i));
+            targetRect.set(center[0] - itemWidth / 2, center[1] - itemHeight / 2, center[0] + itemWidth / 2,
+                    center[1] + itemHeight / 2);
             Paint.FontMetricsInt fontMetrics = mPaint.getFontMetricsInt();
             // Centres the text vertically. fontMetrics.top is negative, so subtracting it moves
             // the baseline down from the top of the text box.
@@ -341,27 +341,27 @@ public class MonthDayBrowseView extends View {
                     + (targetRect.bottom - targetRect.top - fontMetrics.bottom + fontMetrics.top)
                     / 2 - fontMetrics.top;
             canvas.drawText(String.valueOf(i),
-                    dd[0] - mPaint.measureText(String.valueOf(i)) / 2, baseline, mPaint);
+                    center[0] - mPaint.measureText(String.valueOf(i)) / 2, baseline, mPaint);
         }
     }
 
     private void drawChecked(int day, Canvas canvas) {
-        int[] dd = getItemcoordinate(getItemRow(day), getItemColumn(day));
+        int[] center = getItemcoordinate(getItemColumn(day), getItemRow(day));
         circlePaint.setColor(getResources().getColor(R.color.period_bg_color));
         circlePaint.setStyle(Paint.Style.STROKE);
         // The 1px inset keeps the outlines and fills of neighbouring cells apart.
-        canvas.drawRoundRect(new RectF(dd[0] - itemWidth / 2 + 1, dd[1] - itemHeight / 2 + 1, dd[0]
-                + itemWidth / 2 - 1, dd[1] + itemHeight / 2 - 1), rectRound, rectRound,
+        canvas.drawRoundRect(new RectF(center[0] - itemWidth / 2 + 1, center[1] - itemHeight / 2 + 1, center[0]
+                + itemWidth / 2 - 1, center[1] + itemHeight / 2 - 1), rectRound, rectRound,
                 circlePaint);
     }
 
     private void drawCircle(int day, Canvas canvas) {
-        int[] dd = getItemcoordinate(getItemRow(day), getItemColumn(day));
+        int[] center = getItemcoordinate(getItemColumn(day), getItemRow(day));
         circlePaint.setColor(Color.parseColor(circleColor));
         circlePaint.setStyle(Paint.Style.FILL);
         int radis = itemWidth > itemHeight ? itemHeight : itemWidth;
         radis = radis * 1 / 2;
-        canvas.drawCircle(dd[0], dd[1], radis, circlePaint);
+        canvas.drawCircle(center[0], center[1], radis, circlePaint);
     }
 
     /**
@@ -395,9 +395,9 @@ public class MonthDayBrowseView extends View {
     }
 
     private void drawOvulate(int day, Canvas canvas) {
-        int[] dd = getItemcoordinate(getItemRow(day), getItemColumn(day));
-        RectF rf = new RectF(dd[0] - itemWidth / 2 + 1, dd[1] - itemHeight / 2, dd[0]
-                + itemWidth / 2 - 1, dd[1] + itemHeight / 2);
+        int[] center = getItemcoordinate(getItemColumn(day), getItemRow(day));
+        RectF rf = new RectF(center[0] - itemWidth / 2 + 1, center[1] - itemHeight / 2, center[0]
+                + itemWidth / 2 - 1, center[1] + itemHeight / 2);
         // The star's right edge sits 10dp left of the cell centre, and its top is one sixth of the
         // way down the cell.
         canvas.drawBitmap(starMark,
@@ -413,11 +413,11 @@ public class MonthDayBrowseView extends View {
      * @param color
      */
     private void drawRoundRect(int day, Canvas canvas, int color) {
-        int[] dd = getItemcoordinate(getItemRow(day), getItemColumn(day));
+        int[] center = getItemcoordinate(getItemColumn(day), getItemRow(day));
         circlePaint.setColor(color);
         circlePaint.setStyle(Paint.Style.FILL);
-        canvas.drawRoundRect(new RectF(dd[0] - itemWidth / 2 + 1, dd[1] - itemHeight / 2 + 1, dd[0]
-                + itemWidth / 2 - 1, dd[1] + itemHeight / 2 - 1), rectRound, rectRound,
+        canvas.drawRoundRect(new RectF(center[0] - itemWidth / 2 + 1, center[1] - itemHeight / 2 + 1, center[0]
+                + itemWidth / 2 - 1, center[1] + itemHeight / 2 - 1), rectRound, rectRound,
                 circlePaint);
     }
 
@@ -430,10 +430,10 @@ public class MonthDayBrowseView extends View {
         RectF rf = new RectF();
         int i = 1;
         for (; i <= days; i++) {
-            int week = getItemRow(i);
-            int[] dd = getItemcoordinate(week, getItemColumn(i));
-            rf.set(dd[0] - itemWidth / 2, dd[1] - itemHeight / 2, dd[0] + itemWidth / 2,
-                    dd[1] + itemHeight / 2);
+            int week = getItemColumn(i);
+            int[] center = getItemcoordinate(week, getItemRow(i));
+            rf.set(center[0] - itemWidth / 2, center[1] - itemHeight / 2, center[0] + itemWidth / 2,
+                    center[1] + itemHeight / 2);
             if (rf.contains(x, y)) {
                 return i;
             }
