@@ -466,7 +466,7 @@ public class PeroidPagerAdapter extends ViewpagerAdapter<MonthDayBrowseView> {
             public int compare(ParsePeriodInfo lhs, ParsePeriodInfo rhs) {
                 // Every start month here belongs to the current year, because other records are
                 // skipped above. So ordering by month, then day, is date order.
-                return Integer.valueOf(lhs.getPredictS().getMonth() * 100 + lhs.getPredictS().getDay()).compareTo(Integer.valueOf(rhs.getPredictS().getMonth() * 100 + rhs.getPredictS().getDay()));
+                return Integer.valueOf(monthDay(lhs)).compareTo(Integer.valueOf(monthDay(rhs)));
             }
         });
 
@@ -478,8 +478,8 @@ public class PeroidPagerAdapter extends ViewpagerAdapter<MonthDayBrowseView> {
 
             @Override
             public int compare(ParsePeriodInfo lhs, ParsePeriodInfo rhs) {
-                int lm = lhs.getPredictS().getMonth() * 100 + lhs.getPredictS().getDay();
-                int rm = rhs.getPredictS().getMonth() * 100 + rhs.getPredictS().getDay();
+                int lm = monthDay(lhs);
+                int rm = monthDay(rhs);
                 return Integer.valueOf(lm).compareTo(Integer.valueOf(rm));
             }
         });
@@ -492,8 +492,8 @@ public class PeroidPagerAdapter extends ViewpagerAdapter<MonthDayBrowseView> {
 
             @Override
             public int compare(ParsePeriodInfo lhs, ParsePeriodInfo rhs) {
-                int lm = lhs.getPredictS().getMonth() * 100 + lhs.getPredictS().getDay();
-                int rm = rhs.getPredictS().getMonth() * 100 + rhs.getPredictS().getDay();
+                int lm = monthDay(lhs);
+                int rm = monthDay(rhs);
                 return Integer.valueOf(lm).compareTo(Integer.valueOf(rm));
             }
         });
@@ -510,14 +510,19 @@ public class PeroidPagerAdapter extends ViewpagerAdapter<MonthDayBrowseView> {
 
             @Override
             public int compare(ParsePeriodInfo lhs, ParsePeriodInfo rhs) {
-                int lm = lhs.getPredictS().getMonth() * 100 + lhs.getPredictS().getDay();
-                int rm = rhs.getPredictS().getMonth() * 100 + rhs.getPredictS().getDay();
+                int lm = monthDay(lhs);
+                int rm = monthDay(rhs);
                 return Integer.valueOf(lm).compareTo(Integer.valueOf(rm));
             }
         });
 
         drawData();
         return periodInfos;
+    }
+
+    /** The start's month and day as one number (month * 100 + day), which orders starts within a year. */
+    private static int monthDay(ParsePeriodInfo info) {
+        return info.getPredictS().getMonth() * 100 + info.getPredictS().getDay();
     }
 
     private void predictBetween() {
